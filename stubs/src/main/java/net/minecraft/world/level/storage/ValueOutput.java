@@ -1,0 +1,10 @@
+// Stand-in for the game: where an object writes its saved data.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+
+public interface ValueOutput {
+    <T> void store(String key, Codec<T> codec, T value);
+
+    ValueOutput child(String key);
+}
