@@ -3,10 +3,12 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.util.ProblemReporter;
 
@@ -37,5 +39,14 @@ public class TagValueInput implements ValueInput {
     @Override
     public Optional<ValueInput> child(String key) {
         return input.getCompound(key).map(child -> new TagValueInput(reporter, child));
+    }
+
+    @Override
+    public Iterable<ValueInput> childrenListOrEmpty(String key) {
+        if (!(input.get(key) instanceof ListTag list)) {
+            return List.of();
+        }
+        return list.stream().filter(CompoundTag.class::isInstance)
+                .map(child -> (ValueInput) new TagValueInput(reporter, (CompoundTag) child)).toList();
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.serialization.Codec;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.util.ProblemReporter;
 
@@ -32,6 +33,17 @@ public class TagValueOutput implements ValueOutput {
         var child = new CompoundTag();
         output.put(key, child);
         return new TagValueOutput(reporter, child);
+    }
+
+    @Override
+    public ValueOutputList childrenList(String key) {
+        var list = new ListTag();
+        output.put(key, list);
+        return () -> {
+            var child = new CompoundTag();
+            list.add(child);
+            return new TagValueOutput(reporter, child);
+        };
     }
 
     public CompoundTag buildResult() {

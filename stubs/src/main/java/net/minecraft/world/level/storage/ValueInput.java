@@ -9,4 +9,6 @@ public interface ValueInput {
     <T> Optional<T> read(String key, Codec<T> codec);
 
     Optional<ValueInput> child(String key);
+
+    Iterable<ValueInput> childrenListOrEmpty(String key);
 }

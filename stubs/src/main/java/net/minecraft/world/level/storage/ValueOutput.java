@@ -7,4 +7,10 @@ public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
     ValueOutput child(String key);
+
+    ValueOutputList childrenList(String key);
+
+    interface ValueOutputList {
+        ValueOutput addChild();
+    }
 }

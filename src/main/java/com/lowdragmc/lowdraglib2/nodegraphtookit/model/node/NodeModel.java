@@ -1,0 +1,41 @@
+package com.lowdragmc.lowdraglib2.nodegraphtookit.model.node;
+
+import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.model.GraphElementModel;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.model.graph.GraphModel;
+
+import java.util.List;
+import java.util.UUID;
+
+import lombok.Getter;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.ExtraCodecs;
+import net.minecraft.world.level.storage.ValueOutput;
+import org.joml.Vector2f;
+
+/**
+ * A node placed in a graph.
+ */
+@Getter
+public abstract class NodeModel extends GraphElementModel {
+    protected final Vector2f position;
+
+    protected NodeModel(GraphModel graphModel, UUID uid, Vector2f position) {
+        super(graphModel, uid);
+        this.position = new Vector2f(position);
+    }
+
+    public abstract Component getTitle();
+
+    /**
+     * The lines shown when the title is hovered; the title comes first.
+     */
+    public Tooltips getTitleTooltips() {
+        return Tooltips.of(List.of(getTitle()));
+    }
+
+    public void save(ValueOutput output) {
+        output.store("uid", UUID_CODEC, uid);
+        output.store("position", ExtraCodecs.VECTOR2F, position);
+    }
+}
