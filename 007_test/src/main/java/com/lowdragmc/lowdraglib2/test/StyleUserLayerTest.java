@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -25,9 +25,9 @@ public class StyleUserLayerTest {
     /**
      * The three fonts must differ so the result shows which layer won.
      */
-    private static final ResourceLocation THEME = ResourceLocation.withDefaultNamespace("alt");
-    private static final ResourceLocation USER = ResourceLocation.withDefaultNamespace("uniform");
-    private static final ResourceLocation INLINE = ResourceLocation.withDefaultNamespace("illageralt");
+    private static final Identifier THEME = Identifier.withDefaultNamespace("alt");
+    private static final Identifier USER = Identifier.withDefaultNamespace("uniform");
+    private static final Identifier INLINE = Identifier.withDefaultNamespace("illageralt");
 
     private static ModularUI attach(UIElement root) {
         var mui = new ModularUI(UI.of(root), null);
@@ -42,7 +42,7 @@ public class StyleUserLayerTest {
     }
 
     @Nullable
-    private static ResourceLocation font(ModularUI mui, UIElement element) {
+    private static Identifier font(ModularUI mui, UIElement element) {
         // Computed values are only refreshed by a recalculation, so every read runs one first to
         // see the latest classes, children and sheets.
         mui.getStyleEngine().calculateStyle();
@@ -50,7 +50,7 @@ public class StyleUserLayerTest {
     }
 
     private static boolean expect(GameTestHelper helper, ModularUI mui, UIElement element,
-                                  @Nullable ResourceLocation expected, String when) {
+                                  @Nullable Identifier expected, String when) {
         var actual = font(mui, element);
         // Objects.equals lets an expected null match an unstyled element.
         if (Objects.equals(actual, expected)) return true;
