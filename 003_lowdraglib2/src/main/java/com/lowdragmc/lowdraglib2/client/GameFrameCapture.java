@@ -18,6 +18,7 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
@@ -31,6 +32,7 @@ import org.joml.Vector4fc;
  * Helper singleton that captures the Minecraft game frame into a {@link RenderTarget}
  * so windows can blit it back.
  */
+@OnlyIn(Dist.CLIENT)
 @EventBusSubscriber(modid = "ldlib2", value = Dist.CLIENT)
 public final class GameFrameCapture {
     private static final int IDLE_FRAMES = 200;

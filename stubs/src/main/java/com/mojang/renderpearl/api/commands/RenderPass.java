@@ -1,0 +1,31 @@
+// Stand-in for the game's GPU API: a render pass; the stand-in renderer draws nothing, so only its closed state is kept.
+package com.mojang.renderpearl.api.commands;
+
+import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
+import com.mojang.renderpearl.api.textures.GpuSampler;
+import com.mojang.renderpearl.api.textures.GpuTextureView;
+
+public class RenderPass implements AutoCloseable {
+    private boolean closed;
+
+    public void setPipeline(CompiledRenderPipeline pipeline) {
+    }
+
+    public void setUniform(String name, GpuTextureView view, GpuSampler sampler) {
+        if (view.isClosed()) {
+            throw new IllegalStateException("texture view for " + name + " is closed");
+        }
+    }
+
+    public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the game's GPU API: the device that makes textures, views and command encoders.
+package com.mojang.renderpearl.api.device;
+
+import com.mojang.renderpearl.api.GpuFormat;
+import com.mojang.renderpearl.api.commands.CommandEncoder;
+import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.renderpearl.api.textures.GpuTextureView;
+
+import java.util.function.Supplier;
+
+public class GpuDevice {
+    public GpuTexture createTexture(Supplier<String> label, int usage, GpuFormat format, int width, int height,
+                                    int depthOrLayers, int mipLevels) {
+        return new GpuTexture(usage, format, width, height);
+    }
+
+    public GpuTextureView createTextureView(GpuTexture texture) {
+        return new GpuTextureView(texture);
+    }
+
+    public CommandEncoder createCommandEncoder() {
+        return new CommandEncoder();
+    }
+}

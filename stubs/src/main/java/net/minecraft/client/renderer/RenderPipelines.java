@@ -1,0 +1,31 @@
+// Stand-in for the game: the pipelines the game defines, of the older renderer and of the newer GPU API.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.renderpearl.api.GpuFormat;
+import com.mojang.renderpearl.api.pipeline.BlendFunction;
+import com.mojang.renderpearl.api.pipeline.ColorTargetState;
+
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder()
+            .withLocation(Identifier.withDefaultNamespace("pipeline/gui_textured"))
+            .withSampler("Sampler0")
+            .build();
+    public static final com.mojang.renderpearl.api.pipeline.RenderPipeline BLIT_DEPTH_BOUNDS =
+            pipeline("blit_depth_bounds", null, GpuFormat.RGBA32_FLOAT);
+    public static final com.mojang.renderpearl.api.pipeline.RenderPipeline OIT_DEPTH_BOUNDS_CULL =
+            pipeline("oit_depth_bounds_cull", null, GpuFormat.RGBA32_FLOAT);
+    public static final com.mojang.renderpearl.api.pipeline.RenderPipeline OIT_COMPOSITE =
+            pipeline("oit_composite", BlendFunction.TRANSLUCENT, GpuFormat.RGBA8_UNORM);
+
+    private RenderPipelines() {}
+
+    private static com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline(String name, BlendFunction blend, GpuFormat format) {
+        return new com.mojang.renderpearl.api.pipeline.RenderPipeline(Identifier.withDefaultNamespace("pipeline/" + name),
+                List.of(new ColorTargetState(blend, format, 0xF)));
+    }
+}
