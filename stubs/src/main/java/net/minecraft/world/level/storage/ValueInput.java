@@ -11,4 +11,8 @@ public interface ValueInput {
     Optional<ValueInput> child(String key);
 
     Iterable<ValueInput> childrenListOrEmpty(String key);
+
+    default int getIntOr(String key, int defaultValue) {
+        return read(key, Codec.INT).orElse(defaultValue);
+    }
 }

@@ -10,6 +10,10 @@ public interface ValueOutput {
 
     ValueOutputList childrenList(String key);
 
+    default void putInt(String key, int value) {
+        store(key, Codec.INT, value);
+    }
+
     interface ValueOutputList {
         ValueOutput addChild();
     }
