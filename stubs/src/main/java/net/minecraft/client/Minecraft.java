@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window, renderer, GUI, level, screen and task queue.
+// Stand-in for the game: the client, with its window, renderer, GUI, level, screen and task queue; no frame loop yet.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -11,8 +11,6 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
-import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,19 +45,12 @@ public class Minecraft {
         return running;
     }
 
-    /** Queues a task for the client thread, which runs it in {@link #runTasks}. */
+    /** Queues a task for the client thread, which runs it in its next frame. */
     public void execute(Runnable task) {
         tasks.add(task);
     }
 
-    public void runTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) {
-            task.run();
-        }
-    }
-
     public void stop() {
         running = false;
-        NeoForge.EVENT_BUS.post(new ClientStoppingEvent(this));
     }
 }
