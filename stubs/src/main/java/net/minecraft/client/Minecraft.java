@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window, renderer, GUI, level, screen and task queue; no frame loop yet.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), renderer, GUI, level, screen, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -7,23 +7,34 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-
+import net.neoforged.neoforge.client.event.FlipFrameEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
+    private static final long FRAME_NANOS = 1_000_000_000L / 60;
     private static Minecraft instance;
 
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Gui gui = new Gui(this);
     @Nullable
     public ClientLevel level;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    @Nullable
+    public LocalPlayer player;
     @Nullable
     public Screen screen;
-    private final Window window = new Window();
+    private final Window window = new Window(854, 480);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
@@ -31,6 +42,7 @@ public class Minecraft {
     public Minecraft() {
         instance = this;
         RenderSystem.initRenderThread();
+        resizeGui();
     }
 
     public static Minecraft getInstance() {
@@ -41,16 +53,66 @@ public class Minecraft {
         return window;
     }
 
-    public boolean isRunning() {
-        return running;
+    public void setScreen(@Nullable Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
     }
 
-    /** Queues a task for the client thread, which runs it in its next frame. */
+    /** Applies the GUI scale option to the window and lays the screen out again at the new size. */
+    public void resizeGui() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get()));
+        if (screen != null) {
+            screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** Runs the task on the client thread at the start of the next frame. */
     public void execute(Runnable task) {
         tasks.add(task);
     }
 
+    public boolean isRunning() {
+        return running;
+    }
+
     public void stop() {
         running = false;
+    }
+
+    /** Runs frames until stopped, then tells the mods the client is stopping. */
+    public void run() {
+        while (running) {
+            long start = System.nanoTime();
+            runFrame();
+            long left = FRAME_NANOS - (System.nanoTime() - start);
+            if (left > 0) {
+                try {
+                    Thread.sleep(left / 1_000_000, (int) (left % 1_000_000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    running = false;
+                }
+            }
+        }
+        NeoForge.EVENT_BUS.post(new ClientStoppingEvent(this));
+    }
+
+    private void runFrame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
+        if (screen != null) {
+            var current = screen;
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(current));
+            current.render();
+        }
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
+        NeoForge.EVENT_BUS.post(new FlipFrameEvent());
     }
 }

@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
+import dev.vfyjxf.taffy.TaffyTree;
 import lombok.Getter;
 import lombok.Setter;
 import net.minecraft.world.entity.player.Player;
@@ -9,7 +10,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A {@link UI} in use: its tree, the player it is shown to (none when headless) and its style engine.
+ * A {@link UI} in use: its tree, the player it is shown to (none when headless) and its style engine;
+ * on a screen, it lays the tree out at the screen's size and hands it the screen's input.
  */
 public class ModularUI {
     public final UI ui;
@@ -22,10 +24,96 @@ public class ModularUI {
     @Setter
     @Nullable
     private AbstractContainerMenu menu;
+    @Getter
+    private int screenWidth;
+    @Getter
+    private int screenHeight;
+    @Getter
+    @Nullable
+    private UIElement focusedElement;
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
         this.player = player;
         ui.rootElement.modularUI = this;
+    }
+
+    public void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        update();
+    }
+
+    /** Recomputes the styles, then lays the tree out at the screen's size. */
+    public void update() {
+        styleEngine.calculateStyle();
+        var tree = new TaffyTree();
+        int root = addNodes(tree, ui.rootElement);
+        tree.computeLayout(root, screenWidth, screenHeight);
+        applyLayout(tree, ui.rootElement, root, 0, 0);
+    }
+
+    private static int addNodes(TaffyTree tree, UIElement element) {
+        var children = element.getChildren();
+        int[] nodes = new int[children.size()];
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i] = addNodes(tree, children.get(i));
+        }
+        return tree.newNode(element.getLayoutStyle(), nodes);
+    }
+
+    /** Nodes were added children first, so a node's children are the numbers just below it. */
+    private static int applyLayout(TaffyTree tree, UIElement element, int node, float parentX, float parentY) {
+        element.applyLayout(tree.getLayout(node), parentX, parentY);
+        var children = element.getChildren();
+        int next = node;
+        for (int i = children.size() - 1; i >= 0; i--) {
+            next = applyLayout(tree, children.get(i), next - 1, element.getPositionX(), element.getPositionY());
+        }
+        return next;
+    }
+
+    public void setFocus(@Nullable UIElement element) {
+        var previous = focusedElement;
+        if (previous == element) return;
+        focusedElement = element;
+        if (previous != null) previous.onFocusChanged(false);
+        if (element != null) element.onFocusChanged(true);
+    }
+
+    public void clearFocus() {
+        setFocus(null);
+    }
+
+    /** The innermost element under the point, later children first; null when the point is outside the root. */
+    @Nullable
+    public UIElement hitTest(float x, float y) {
+        return hitTest(ui.rootElement, x, y);
+    }
+
+    @Nullable
+    private static UIElement hitTest(UIElement element, float x, float y) {
+        var children = element.getChildren();
+        for (int i = children.size() - 1; i >= 0; i--) {
+            var hit = hitTest(children.get(i), x, y);
+            if (hit != null) return hit;
+        }
+        return element.isMouseOver(x, y) ? element : null;
+    }
+
+    /** Gives a press to the element under the pointer, then to its parents until one takes it. */
+    public boolean mouseDown(float x, float y, int button) {
+        for (var element = hitTest(x, y); element != null; element = element.getParent()) {
+            if (element.onMouseDown(x, y, button)) return true;
+        }
+        return false;
+    }
+
+    /** Gives a key to the focused element, then to its parents until one takes it. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        for (var element = focusedElement; element != null; element = element.getParent()) {
+            if (element.onKeyPressed(keyCode, scanCode, modifiers)) return true;
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.layout.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleBag;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleOrigin;
@@ -10,12 +11,18 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
+import dev.vfyjxf.taffy.Layout;
+import dev.vfyjxf.taffy.style.TaffyStyle;
 import lombok.Getter;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A node of the UI tree: an id and classes for selectors, children, and the style values computed for it.
+ * A node of the UI tree: an id and classes for selectors, children, the style values computed for it,
+ * its layout properties and the box the last layout gave it, and what it does with focus, mouse and keys.
+ * <p>
+ * Positions and sizes are in GUI units on the screen; the content box is the box inside the padding.
  */
 public class UIElement {
     @Getter
@@ -32,6 +39,16 @@ public class UIElement {
     /** Set on the root element of a {@link ModularUI}. */
     @Nullable
     ModularUI modularUI;
+    @Getter
+    private final TaffyStyle layoutStyle = new TaffyStyle();
+    @Getter
+    private float positionX;
+    @Getter
+    private float positionY;
+    @Getter
+    private float sizeWidth;
+    @Getter
+    private float sizeHeight;
 
     public UIElement setId(String id) {
         this.id = id;
@@ -102,5 +119,71 @@ public class UIElement {
 
     public void removeLocalStylesheet(Stylesheet stylesheet) {
         localStylesheets.remove(stylesheet);
+    }
+
+    public UIElement layout(Consumer<LayoutStyle> layout) {
+        layout.accept(new LayoutStyle(layoutStyle));
+        return this;
+    }
+
+    /** Takes the box a layout pass gave this element, relative to the parent's box at {@code parentX, parentY}. */
+    void applyLayout(Layout layout, float parentX, float parentY) {
+        float width = getContentWidth();
+        positionX = parentX + layout.x();
+        positionY = parentY + layout.y();
+        sizeWidth = layout.width();
+        sizeHeight = layout.height();
+        if (width != getContentWidth()) {
+            onContentResized();
+        }
+    }
+
+    public float getContentX() {
+        return positionX + layoutStyle.paddingLeft;
+    }
+
+    public float getContentY() {
+        return positionY + layoutStyle.paddingTop;
+    }
+
+    public float getContentWidth() {
+        return sizeWidth - layoutStyle.paddingLeft - layoutStyle.paddingRight;
+    }
+
+    public float getContentHeight() {
+        return sizeHeight - layoutStyle.paddingTop - layoutStyle.paddingBottom;
+    }
+
+    public boolean isMouseOver(float x, float y) {
+        return x >= positionX && x < positionX + sizeWidth && y >= positionY && y < positionY + sizeHeight;
+    }
+
+    /** Gives this element the focus of its UI; keys go to the focused element. */
+    public void focus() {
+        var modularUI = getModularUI();
+        if (modularUI != null) {
+            modularUI.setFocus(this);
+        }
+    }
+
+    public boolean isFocused() {
+        var modularUI = getModularUI();
+        return modularUI != null && modularUI.getFocusedElement() == this;
+    }
+
+    protected void onFocusChanged(boolean focused) {
+    }
+
+    protected void onContentResized() {
+    }
+
+    /** A press over this element, or over a child that did not take it; true when taken. */
+    protected boolean onMouseDown(float x, float y, int button) {
+        return false;
+    }
+
+    /** A key pressed while this element or a child that did not take it is focused; true when taken. */
+    protected boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
     }
 }

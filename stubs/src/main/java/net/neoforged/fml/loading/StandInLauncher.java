@@ -1,5 +1,5 @@
 // Stand-in for the loader and the game's start: loads the mod and runs it on the stand-in game.
-// Usage: StandInLauncher gametest
+// Usage: StandInLauncher gametest | client [scenario...]
 package net.neoforged.fml.loading;
 
 import java.io.File;
@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -29,6 +30,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
@@ -37,6 +39,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforgespi.language.ModFileScanData;
 
 public final class StandInLauncher {
     /** Where the loader looks for mod classes, as its scan of the mod's files would. */
@@ -46,17 +49,33 @@ public final class StandInLauncher {
 
     private StandInLauncher() {}
 
+    /** The property through which the client start names the UI scenarios the mod's runner plays (none: all). */
+    private static final String UI_TEST_PROPERTY = "ldlib2.uitest";
+
     public static void main(String[] args) throws Exception {
-        if (args.length == 0 || !args[0].equals("gametest")) {
-            System.err.println("usage: StandInLauncher gametest");
-            System.exit(2);
+        if (args.length > 0 && args[0].equals("gametest")) {
+            System.exit(runGameTests(load(Dist.DEDICATED_SERVER), System.out));
+        } else if (args.length > 0 && args[0].equals("client")) {
+            System.setProperty(UI_TEST_PROPERTY, String.join(",", Arrays.asList(args).subList(1, args.length)));
+            var minecraft = new Minecraft();
+            load(Dist.CLIENT);
+            minecraft.run();
+            System.exit(0);
         }
-        System.exit(runGameTests(load(Dist.DEDICATED_SERVER), System.out));
+        System.err.println("usage: StandInLauncher gametest | client [scenario...]");
+        System.exit(2);
     }
 
     /** Constructs the mod, registers its subscribers for the side and fires the lifecycle events. */
     public static IEventBus load(Dist dist) throws Exception {
         var modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        var scanData = new ModFileScanData();
+        for (var type : scan()) {
+            for (var annotation : type.getDeclaredAnnotations()) {
+                scanData.getAnnotations().add(new ModFileScanData.AnnotationData(annotation.annotationType().getName(), type.getName()));
+            }
+        }
+        new ModList(List.of(scanData));
         for (var type : scan()) {
             if (type.isAnnotationPresent(Mod.class)) {
                 construct(type, modBus);

@@ -12,6 +12,7 @@ public final class PropertyRegistry {
     private static final Map<String, Property<?>> BY_NAME = new HashMap<>();
 
     public static final Property<Identifier> FONT = register(new Property<>("font", Identifier::parse));
+    public static final Property<Float> FONT_SIZE = register(new Property<>("font-size", Float::valueOf));
 
     private PropertyRegistry() {}
 

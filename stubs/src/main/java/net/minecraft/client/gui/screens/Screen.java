@@ -1,5 +1,47 @@
-// Stand-in for the game: a screen shown over the game.
+// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving the mouse and keys.
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.Minecraft;
+
 public abstract class Screen {
+    protected Minecraft minecraft;
+    public int width;
+    public int height;
+
+    public void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
+    }
+
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
+    /** Called once a frame; the stand-in draws nothing. */
+    public void render() {
+    }
+
+    /** Called when another screen replaces this one. */
+    public void removed() {
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
 }

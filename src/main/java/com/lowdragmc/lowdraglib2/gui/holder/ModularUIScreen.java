@@ -1,0 +1,39 @@
+package com.lowdragmc.lowdraglib2.gui.holder;
+
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+
+import lombok.Getter;
+import net.minecraft.client.gui.screens.Screen;
+
+/**
+ * A plain screen showing a {@link ModularUI}: laid out at the screen's size and updated every frame,
+ * with the screen's mouse presses and keys passed to it.
+ */
+public class ModularUIScreen extends Screen {
+    @Getter
+    private final ModularUI modularUI;
+
+    public ModularUIScreen(ModularUI modularUI) {
+        this.modularUI = modularUI;
+    }
+
+    @Override
+    protected void init() {
+        modularUI.setScreenSize(width, height);
+    }
+
+    @Override
+    public void render() {
+        modularUI.update();
+    }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return modularUI.mouseDown((float) mouseX, (float) mouseY, button);
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return modularUI.keyPressed(keyCode, scanCode, modifiers);
+    }
+}

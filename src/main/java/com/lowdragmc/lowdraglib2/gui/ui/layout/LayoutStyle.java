@@ -1,0 +1,51 @@
+package com.lowdragmc.lowdraglib2.gui.ui.layout;
+
+import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyDimension;
+import dev.vfyjxf.taffy.style.TaffyStyle;
+
+/**
+ * Sets an element's layout properties, in GUI units or, for the percent forms, in percent of the parent.
+ */
+public class LayoutStyle {
+    final TaffyStyle style;
+
+    public LayoutStyle(TaffyStyle style) {
+        this.style = style;
+    }
+
+    public LayoutStyle width(float width) {
+        style.width = TaffyDimension.length(width);
+        return this;
+    }
+
+    public LayoutStyle height(float height) {
+        style.height = TaffyDimension.length(height);
+        return this;
+    }
+
+    public LayoutStyle widthPercent(float percent) {
+        style.width = TaffyDimension.percent(percent / 100);
+        return this;
+    }
+
+    public LayoutStyle heightPercent(float percent) {
+        style.height = TaffyDimension.percent(percent / 100);
+        return this;
+    }
+
+    public LayoutStyle paddingAll(float padding) {
+        style.paddingLeft = style.paddingRight = style.paddingTop = style.paddingBottom = padding;
+        return this;
+    }
+
+    public LayoutStyle gapAll(float gap) {
+        style.gap = gap;
+        return this;
+    }
+
+    public LayoutStyle flexDirection(FlexDirection direction) {
+        style.flexDirection = direction;
+        return this;
+    }
+}

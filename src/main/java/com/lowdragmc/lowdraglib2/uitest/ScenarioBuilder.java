@@ -1,0 +1,122 @@
+package com.lowdragmc.lowdraglib2.uitest;
+
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Collects a scenario's steps. Steps outside a group form the scenario's main line; a failure there
+ * ends the scenario, a failure inside a group ends only that group. Teardowns run at the end, always.
+ * Each action (a step, opening a UI, a click) is followed by the scenario's settle wait.
+ */
+public class ScenarioBuilder {
+    /** How long a wait step waits for its condition before it fails. */
+    static final long WAIT_TIMEOUT_MS = 5000;
+
+    private final int settleMs;
+    private final boolean inGroup;
+    final List<Section> sections = new ArrayList<>();
+    final List<Step> teardowns;
+
+    ScenarioBuilder(int settleMs) {
+        this(settleMs, false, new ArrayList<>());
+    }
+
+    private ScenarioBuilder(int settleMs, boolean inGroup, List<Step> teardowns) {
+        this.settleMs = settleMs;
+        this.inGroup = inGroup;
+        this.teardowns = teardowns;
+    }
+
+    /** One step: polled once a frame, from frame 0 and 0 ms when it starts, until it returns true. */
+    record Step(String name, Poll poll) {
+    }
+
+    @FunctionalInterface
+    interface Poll {
+        boolean poll(TestContext ctx, int frames, long millis);
+    }
+
+    /** Steps that stop at their first failure: a group, or (with no group name) a stretch of the main line. */
+    record Section(@Nullable String group, List<Step> steps) {
+    }
+
+    private ScenarioBuilder add(String name, boolean settles, Poll poll) {
+        if (sections.isEmpty() || sections.getLast().group() != null) {
+            sections.add(new Section(null, new ArrayList<>()));
+        }
+        var steps = sections.getLast().steps();
+        steps.add(new Step(name, poll));
+        if (settles && settleMs > 0) {
+            steps.add(new Step(name + " (settling)", (ctx, frames, millis) -> millis >= settleMs));
+        }
+        return this;
+    }
+
+    public ScenarioBuilder step(String name, Consumer<TestContext> action) {
+        return add(name, true, (ctx, frames, millis) -> {
+            action.accept(ctx);
+            return true;
+        });
+    }
+
+    public ScenarioBuilder check(String name, Predicate<TestContext> condition) {
+        return add(name, false, (ctx, frames, millis) -> {
+            ctx.check(name, condition.test(ctx));
+            return true;
+        });
+    }
+
+    public ScenarioBuilder frames(int count) {
+        return add(count + " frames", false, (ctx, frames, millis) -> frames >= count);
+    }
+
+    /** Builds the UI when the step runs and shows it on a {@link ModularUIScreen}. */
+    public ScenarioBuilder openModularUI(String name, Function<TestContext, ModularUI> factory) {
+        return step(name, ctx -> ctx.mc().setScreen(new ModularUIScreen(factory.apply(ctx))));
+    }
+
+    /** Waits until the current screen shows a ModularUI. */
+    public ScenarioBuilder awaitModularUI() {
+        return add("a ModularUI is shown", false, (ctx, frames, millis) -> {
+            if (ctx.ui() != null) return true;
+            if (millis > WAIT_TIMEOUT_MS) throw new IllegalStateException("none after " + WAIT_TIMEOUT_MS + " ms");
+            return false;
+        });
+    }
+
+    /** Presses and releases a mouse button on the current screen at a point, {x, y} in GUI units, worked out when the step runs. */
+    public ScenarioBuilder clickAt(String name, Function<TestContext, float[]> point, int button) {
+        return step(name, ctx -> {
+            var at = point.apply(ctx);
+            var screen = Objects.requireNonNull(ctx.screen(), "no screen is open");
+            screen.mouseClicked(at[0], at[1], button);
+            screen.mouseReleased(at[0], at[1], button);
+        });
+    }
+
+    public ScenarioBuilder group(String name, Consumer<ScenarioBuilder> group) {
+        if (inGroup) throw new IllegalStateException("Groups do not nest: " + name);
+        var builder = new ScenarioBuilder(settleMs, true, teardowns);
+        group.accept(builder);
+        sections.add(new Section(name, builder.sections.isEmpty() ? List.of() : builder.sections.getFirst().steps()));
+        return this;
+    }
+
+    /** Runs after the scenario's steps, whether or not they failed, in the order added. */
+    public ScenarioBuilder teardown(String name, Consumer<TestContext> action) {
+        teardowns.add(new Step(name, (ctx, frames, millis) -> {
+            action.accept(ctx);
+            return true;
+        }));
+        return this;
+    }
+}

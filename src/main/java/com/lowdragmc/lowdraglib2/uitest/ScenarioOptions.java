@@ -1,0 +1,32 @@
+package com.lowdragmc.lowdraglib2.uitest;
+
+import java.util.List;
+
+import lombok.Getter;
+
+/**
+ * How a scenario is run.
+ */
+@Getter
+public class ScenarioOptions {
+    /** How long the runner waits after each step before the next. */
+    private int defaultSettleMs = 50;
+    private List<String> tags = List.of();
+    /** The GUI scale set for the run and put back after it; 0 leaves the game's. */
+    private int guiScale;
+
+    public ScenarioOptions defaultSettleMs(int ms) {
+        defaultSettleMs = ms;
+        return this;
+    }
+
+    public ScenarioOptions tags(String... tags) {
+        this.tags = List.of(tags);
+        return this;
+    }
+
+    public ScenarioOptions guiScale(int scale) {
+        guiScale = scale;
+        return this;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lowdragmc.lowdraglib2.test.uitest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lowdragmc.lowdraglib2.StandInStart;
+
+import org.junit.jupiter.api.Test;
+
+class TextFieldScrollScenarioTest {
+    @Test
+    void everyCheckOfTheScenarioPassesOnTheClient() throws Exception {
+        var start = StandInStart.run("client", "text_field_scroll");
+        var output = String.join("\n", start.lines());
+        assertTrue(start.closingLine().matches("[1-9]\\d* passed, 0 failed"), output);
+        assertTrue(start.lines().stream().noneMatch(line -> line.contains(": failed")), output);
+        assertEquals(0, start.exitCode(), output);
+    }
+}

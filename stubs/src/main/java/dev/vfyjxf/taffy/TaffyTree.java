@@ -1,0 +1,70 @@
+// Stand-in for the taffy layout library: a tree of nodes laid out as flex containers, for the properties TaffyStyle has.
+package dev.vfyjxf.taffy;
+
+import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyStyle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Children are placed one after another along the container's direction, inside its padding and
+ * separated by its gap, from the start; an auto size across that direction stretches to the
+ * container's content box, and an auto size along it is what the node's own children need.
+ */
+public class TaffyTree {
+    private final List<TaffyStyle> styles = new ArrayList<>();
+    private final List<int[]> children = new ArrayList<>();
+    private final List<Layout> layouts = new ArrayList<>();
+
+    public int newNode(TaffyStyle style, int... children) {
+        styles.add(style);
+        this.children.add(children);
+        layouts.add(null);
+        return styles.size() - 1;
+    }
+
+    public void computeLayout(int root, float availableWidth, float availableHeight) {
+        var style = styles.get(root);
+        place(root, 0, 0, style.width.resolveOr(availableWidth, availableWidth), style.height.resolveOr(availableHeight, availableHeight));
+    }
+
+    public Layout getLayout(int node) {
+        return layouts.get(node);
+    }
+
+    private void place(int node, float x, float y, float width, float height) {
+        layouts.set(node, new Layout(x, y, width, height));
+        var style = styles.get(node);
+        boolean row = style.flexDirection == FlexDirection.ROW;
+        float innerWidth = width - style.paddingLeft - style.paddingRight;
+        float innerHeight = height - style.paddingTop - style.paddingBottom;
+        float main = row ? style.paddingLeft : style.paddingTop;
+        for (int child : children.get(node)) {
+            var childStyle = styles.get(child);
+            float childWidth = childStyle.width.resolveOr(innerWidth, row ? intrinsic(child, true) : innerWidth);
+            float childHeight = childStyle.height.resolveOr(innerHeight, row ? innerHeight : intrinsic(child, false));
+            if (row) {
+                place(child, main, style.paddingTop, childWidth, childHeight);
+                main += childWidth + style.gap;
+            } else {
+                place(child, style.paddingLeft, main, childWidth, childHeight);
+                main += childHeight + style.gap;
+            }
+        }
+    }
+
+    /** The size an auto-sized node takes along one axis: its padding and what its children need there. */
+    private float intrinsic(int node, boolean horizontal) {
+        var style = styles.get(node);
+        boolean along = (style.flexDirection == FlexDirection.ROW) == horizontal;
+        var nodes = children.get(node);
+        float content = along && nodes.length > 1 ? style.gap * (nodes.length - 1) : 0;
+        for (int child : nodes) {
+            var size = horizontal ? styles.get(child).width : styles.get(child).height;
+            float childSize = size.isLength() ? size.getValue() : intrinsic(child, horizontal);
+            content = along ? content + childSize : Math.max(content, childSize);
+        }
+        return content + (horizontal ? style.paddingLeft + style.paddingRight : style.paddingTop + style.paddingBottom);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the taffy layout library: the layout properties of one node.
+package dev.vfyjxf.taffy.style;
+
+public class TaffyStyle {
+    public TaffyDimension width = TaffyDimension.AUTO;
+    public TaffyDimension height = TaffyDimension.AUTO;
+    public float paddingLeft;
+    public float paddingRight;
+    public float paddingTop;
+    public float paddingBottom;
+    /** The space between neighbouring children. */
+    public float gap;
+    public FlexDirection flexDirection = FlexDirection.ROW;
+}
