@@ -82,11 +82,6 @@ public final class ItemStack {
         return old;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<T> type) {
-        return (T) components.get(type);
-    }
-
     public ItemStack copy() {
         if (isEmpty()) {
             return EMPTY;

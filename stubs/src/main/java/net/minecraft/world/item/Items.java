@@ -8,7 +8,6 @@ public final class Items {
     public static final Item AIR = register("air");
     public static final Item APPLE = register("apple");
     public static final Item STONE = register("stone");
-    public static final Item DIRT = register("dirt");
     public static final Item DIAMOND = register("diamond");
     public static final Item IRON_INGOT = register("iron_ingot");
     public static final Item GOLD_INGOT = register("gold_ingot");
