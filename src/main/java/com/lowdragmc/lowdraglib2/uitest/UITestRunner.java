@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -59,13 +60,9 @@ public final class UITestRunner {
         return true;
     }
 
-    public int getFailed() {
-        return failed;
-    }
-
     /** The registered scenarios with these names (a path, or a full id), or all of them for a blank list. */
     static Map<String, @Nullable UIScenario> select(String names) {
-        Map<net.minecraft.resources.Identifier, UIScenario> registered = LDLClientRegistries.get(UIScenario.REGISTRY);
+        Map<Identifier, UIScenario> registered = LDLClientRegistries.get(UIScenario.REGISTRY);
         var selected = new LinkedHashMap<String, @Nullable UIScenario>();
         if (names.isBlank()) {
             registered.forEach((id, scenario) -> selected.put(id.getPath(), scenario));
@@ -168,7 +165,7 @@ public final class UITestRunner {
                 return false;
             }
             var options = new ScenarioOptions();
-            var builder = new ScenarioBuilder(0);
+            ScenarioBuilder builder;
             try {
                 scenario.configure(options);
                 builder = new ScenarioBuilder(options.getDefaultSettleMs());
