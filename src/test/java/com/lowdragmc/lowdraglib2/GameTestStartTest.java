@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class GameTestStartTest {
     @Test
     void theGameTestStartRunsEveryGameTestAndAllPass() throws Exception {
-        var start = StandInStart.run("gametest");
+        var start = StandInStart.gameTests();
         assertTrue(start.closingLine().matches("\\d+ passed, 0 failed"), String.join("\n", start.lines()));
         assertEquals(0, start.exitCode());
     }

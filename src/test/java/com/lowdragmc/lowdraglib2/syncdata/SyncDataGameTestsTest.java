@@ -44,11 +44,6 @@ class SyncDataGameTestsTest {
                 .flatMap(s -> s).toList();
         assertEquals(25, names.size());
 
-        var start = StandInStart.run("gametest");
-        var output = String.join("\n", start.lines());
-        for (var name : names) {
-            var line = start.lines().stream().filter(l -> l.startsWith(name + ": ")).findFirst().orElse(name + ": not listed");
-            assertEquals(name + ": passed", line, output);
-        }
+        StandInStart.gameTests().assertPassed(names);
     }
 }

@@ -1,7 +1,5 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.lowdragmc.lowdraglib2.StandInStart;
 
 import java.util.List;
@@ -21,10 +19,6 @@ class ResourceGameTestsTest {
 
     @Test
     void theResourceGameTestsAreListedAndPass() throws Exception {
-        var start = StandInStart.run("gametest");
-        var output = String.join("\n", start.lines());
-        for (var test : TESTS) {
-            assertTrue(start.lines().contains(test + ": passed"), test + " did not pass:\n" + output);
-        }
+        StandInStart.gameTests().assertPassed(TESTS);
     }
 }

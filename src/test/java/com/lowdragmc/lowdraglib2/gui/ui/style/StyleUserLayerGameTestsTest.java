@@ -1,7 +1,5 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.lowdragmc.lowdraglib2.StandInStart;
 
 import java.util.List;
@@ -11,9 +9,7 @@ import org.junit.jupiter.api.Test;
 class StyleUserLayerGameTestsTest {
     @Test
     void theEightUserLayerGameTestsPass() throws Exception {
-        var start = StandInStart.run("gametest");
-        var output = String.join("\n", start.lines());
-        for (var test : List.of(
+        StandInStart.gameTests().assertPassed(List.of(
                 "ldlib2:style_user_sheet_beats_any_theme_rule_but_not_inline",
                 "ldlib2:style_user_rules_follow_class_changes",
                 "ldlib2:style_local_user_sheet_stays_in_its_subtree",
@@ -21,8 +17,6 @@ class StyleUserLayerGameTestsTest {
                 "ldlib2:styleuserlayertest.usersheetbeatsanythemerulebutnotinline",
                 "ldlib2:styleuserlayertest.userrulesfollowclasschanges",
                 "ldlib2:styleuserlayertest.localusersheetstaysinitssubtree",
-                "ldlib2:styleuserlayertest.sheetsonlyapplyatstylesheetoruser")) {
-            assertTrue(start.lines().contains(test + ": passed"), test + " did not pass:\n" + output);
-        }
+                "ldlib2:styleuserlayertest.sheetsonlyapplyatstylesheetoruser"));
     }
 }
