@@ -9,6 +9,7 @@ import com.lowdragmc.lowdraglib2.syncdata.annotation.ManagedCodec;
 import com.lowdragmc.lowdraglib2.syncdata.annotation.Persisted;
 import com.lowdragmc.lowdraglib2.syncdata.mark.IMarkStrategy;
 import com.lowdragmc.lowdraglib2.syncdata.mark.MarkStrategies;
+import com.lowdragmc.lowdraglib2.test.gametest.syncdata.SyncChangeDetectionGameTest;
 import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class MarkStrategyTest {
         if (MarkStrategies.find(SyncProbeHolder.LockableTank.class) != null) {
             failures.add("a tank saving extra state got a fluid strategy");
         }
-        if (MarkStrategies.find(SyncChangeDetectionTest.PassThroughItems.class) != null) {
+        if (MarkStrategies.find(SyncChangeDetectionGameTest.PassThroughItems.class) != null) {
             failures.add("a handler reading slots its own way got a slot strategy");
         }
         // versioned item and fluid containers share one strategy, distinct from the plain one
