@@ -13,14 +13,6 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createFloat(float value) {
-        return createNumeric(value);
-    }
-
-    default T createBoolean(boolean value) {
-        return createNumeric((byte) (value ? 1 : 0));
-    }
-
     T createString(String value);
 
     T createList(Stream<T> input);
@@ -30,10 +22,6 @@ public interface DynamicOps<T> {
     DataResult<Number> getNumberValue(T input);
 
     DataResult<String> getStringValue(T input);
-
-    default DataResult<Boolean> getBooleanValue(T input) {
-        return getNumberValue(input).map(number -> number.byteValue() != 0);
-    }
 
     DataResult<Stream<T>> getStream(T input);
 

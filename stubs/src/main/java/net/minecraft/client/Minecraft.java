@@ -99,17 +99,18 @@ public class Minecraft {
                 }
             }
         }
-        NeoForge.EVENT_BUS.post(new ClientStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ClientStoppingEvent());
     }
 
     private void runFrame() {
+        gameRenderer.gameRenderState().guiRenderState.reset();
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         for (Runnable task; (task = tasks.poll()) != null; ) {
             task.run();
         }
         if (screen != null) {
             var current = screen;
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(current));
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre());
             current.render();
         }
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());

@@ -18,10 +18,6 @@ public record Identifier(String namespace, String path) implements Comparable<Id
                 : new Identifier(location.substring(0, colon), location.substring(colon + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

@@ -109,10 +109,6 @@ public class UIElement {
         styleBag.set(PropertyRegistry.get(property), value, origin);
     }
 
-    public List<Stylesheet> getLocalStylesheets() {
-        return Collections.unmodifiableList(localStylesheets);
-    }
-
     public void addLocalStylesheet(Stylesheet stylesheet) {
         localStylesheets.add(stylesheet);
     }

@@ -38,9 +38,6 @@ public abstract class Screen {
         return false;
     }
 
-    public void mouseMoved(double mouseX, double mouseY) {
-    }
-
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         return false;
     }

@@ -1,17 +1,7 @@
 // Stand-in for the loader: posted on the game bus when the client stops.
 package net.neoforged.neoforge.client.event.lifecycle;
 
-import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.Event;
 
 public class ClientStoppingEvent extends Event {
-    private final Minecraft client;
-
-    public ClientStoppingEvent(Minecraft client) {
-        this.client = client;
-    }
-
-    public Minecraft getClient() {
-        return client;
-    }
 }
