@@ -100,10 +100,9 @@ public class SyncProbeHolder implements IPersistedHolder {
         }
     }
 
-    /** Slots whose version counts slot sets and lock changes, not stacks changed in place. */
-    public static class VersionedItems extends ItemStackTransfer implements IContentVersion {
+    /** Lockable slots whose version counts slot sets and lock changes, not stacks changed in place. */
+    public static class VersionedItems extends LockableItems implements IContentVersion {
         private long version;
-        private boolean locked;
 
         public VersionedItems(int size) {
             super(size);
@@ -122,18 +121,6 @@ public class SyncProbeHolder implements IPersistedHolder {
         @Override
         public long getContentVersion() {
             return version;
-        }
-
-        @Override
-        public void serialize(ValueOutput output) {
-            super.serialize(output);
-            output.store("locked", Codec.BOOL, locked);
-        }
-
-        @Override
-        public void deserialize(ValueInput input) {
-            super.deserialize(input);
-            locked = input.read("locked", Codec.BOOL).orElse(false);
         }
     }
 
