@@ -67,16 +67,8 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag string ? string.value() : "";
     }
 
-    public Tag remove(String key) {
-        return tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

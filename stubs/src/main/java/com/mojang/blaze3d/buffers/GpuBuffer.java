@@ -1,29 +1,19 @@
-// Stand-in for the game's renderer: a buffer on the GPU; it keeps its usage, size and closed state and holds no data.
+// Stand-in for the game's renderer: a buffer on the GPU; it keeps its size and closed state and holds no data.
 package com.mojang.blaze3d.buffers;
 
 public class GpuBuffer implements AutoCloseable {
     public static final int USAGE_COPY_DST = 8;
     public static final int USAGE_UNIFORM = 128;
 
-    private final int usage;
     private final long size;
     private boolean closed;
 
-    public GpuBuffer(int usage, long size) {
-        this.usage = usage;
+    public GpuBuffer(long size) {
         this.size = size;
     }
 
     public GpuBufferSlice slice() {
         return new GpuBufferSlice(this, 0, size);
-    }
-
-    public int usage() {
-        return usage;
-    }
-
-    public long size() {
-        return size;
     }
 
     public boolean isClosed() {

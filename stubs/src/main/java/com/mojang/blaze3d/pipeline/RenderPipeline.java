@@ -36,10 +36,6 @@ public class RenderPipeline {
         return new Builder();
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
     public Identifier getVertexShader() {
         return vertexShader;
     }

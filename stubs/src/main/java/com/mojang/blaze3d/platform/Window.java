@@ -16,14 +16,6 @@ public class Window {
         return backend;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** The requested scale, or the largest that keeps the GUI at least 320 by 240, when 0 or too large. */
     public int calculateScale(int requested) {
         int scale = 1;
@@ -31,10 +23,6 @@ public class Window {
             scale++;
         }
         return scale;
-    }
-
-    public int getGuiScale() {
-        return guiScale;
     }
 
     public void setGuiScale(int guiScale) {

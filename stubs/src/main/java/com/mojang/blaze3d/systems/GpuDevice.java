@@ -22,12 +22,12 @@ public class GpuDevice extends com.mojang.renderpearl.api.device.GpuDevice {
 
     public GpuTexture createTexture(Supplier<String> label, int usage, TextureFormat format, int width, int height,
                                     int depthOrLayers, int mipLevels) {
-        return new GpuTexture(usage, format, width, height);
+        return new GpuTexture(format, width, height);
     }
 
     public GpuTexture createTexture(Supplier<String> label, int usage, GpuFormat format, int width, int height,
                                     int depthOrLayers, int mipLevels) {
-        return new GpuTexture(usage, format, width, height);
+        return new GpuTexture(format, width, height);
     }
 
     public GpuTextureView createTextureView(GpuTexture texture) {
@@ -35,7 +35,7 @@ public class GpuDevice extends com.mojang.renderpearl.api.device.GpuDevice {
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
-        return new GpuBuffer(usage, size);
+        return new GpuBuffer(size);
     }
 
     /** Valid when the source has both of the pipeline's shaders; the stand-in compiles nothing. */

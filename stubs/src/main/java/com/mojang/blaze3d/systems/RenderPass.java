@@ -1,4 +1,4 @@
-// Stand-in for the game's renderer: a render pass; the stand-in renderer draws nothing, so only its closed state is kept.
+// Stand-in for the game's renderer: a render pass; the stand-in renderer draws nothing, so it keeps nothing.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -7,8 +7,6 @@ import com.mojang.blaze3d.textures.GpuSampler;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
 public class RenderPass implements AutoCloseable {
-    private boolean closed;
-
     public void setPipeline(RenderPipeline pipeline) {
     }
 
@@ -30,12 +28,7 @@ public class RenderPass implements AutoCloseable {
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's renderer: a texture; it keeps its usage, format, size and closed state and holds no texels.
+// Stand-in for the game's renderer: a texture; it keeps its format, size and closed state and holds no texels.
 package com.mojang.blaze3d.textures;
 
 public class GpuTexture implements AutoCloseable {
@@ -6,21 +6,15 @@ public class GpuTexture implements AutoCloseable {
     public static final int USAGE_TEXTURE_BINDING = 4;
     public static final int USAGE_RENDER_ATTACHMENT = 8;
 
-    private final int usage;
     private final Enum<?> format;
     private final int width;
     private final int height;
     private boolean closed;
 
-    public GpuTexture(int usage, Enum<?> format, int width, int height) {
-        this.usage = usage;
+    public GpuTexture(Enum<?> format, int width, int height) {
         this.format = format;
         this.width = width;
         this.height = height;
-    }
-
-    public int usage() {
-        return usage;
     }
 
     public Enum<?> getFormat() {

@@ -25,10 +25,6 @@ public final class TaffyDimension {
         return !percent && !isAuto();
     }
 
-    public boolean isPercent() {
-        return percent;
-    }
-
     public boolean isAuto() {
         return Float.isNaN(value);
     }

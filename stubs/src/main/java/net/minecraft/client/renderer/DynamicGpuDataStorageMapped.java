@@ -29,7 +29,7 @@ public class DynamicGpuDataStorageMapped<T> implements DynamicGpuDataStorage<T> 
         this.label = label;
         this.stride = (elementSize + alignment - 1) / alignment * alignment;
         this.capacity = initialCapacity;
-        this.buffer = new GpuBuffer((long) FRAMES_IN_FLIGHT * capacity * stride);
+        this.buffer = new GpuBuffer();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DynamicGpuDataStorageMapped<T> implements DynamicGpuDataStorage<T> 
             // Slices handed out earlier this frame still point into the old buffer.
             retired.add(buffer);
             capacity = grown;
-            buffer = new GpuBuffer((long) FRAMES_IN_FLIGHT * capacity * stride);
+            buffer = new GpuBuffer();
         }
         var slices = new GpuBufferSlice[data.length];
         long region = (long) (frame % FRAMES_IN_FLIGHT) * capacity * stride;

@@ -1,4 +1,4 @@
-// Stand-in for the game's GPU API: a render pass; the stand-in renderer draws nothing, so only its closed state is kept.
+// Stand-in for the game's GPU API: a render pass; the stand-in renderer draws nothing, so it keeps nothing.
 package com.mojang.renderpearl.api.commands;
 
 import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
@@ -6,8 +6,6 @@ import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 public class RenderPass implements AutoCloseable {
-    private boolean closed;
-
     public void setPipeline(CompiledRenderPipeline pipeline) {
     }
 
@@ -20,12 +18,7 @@ public class RenderPass implements AutoCloseable {
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 }

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
 public class GpuDevice {
     public GpuTexture createTexture(Supplier<String> label, int usage, GpuFormat format, int width, int height,
                                     int depthOrLayers, int mipLevels) {
-        return new GpuTexture(usage, format, width, height);
+        return new GpuTexture(format, width);
     }
 
     public GpuTextureView createTextureView(GpuTexture texture) {

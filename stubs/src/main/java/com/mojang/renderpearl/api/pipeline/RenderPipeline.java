@@ -15,10 +15,6 @@ public class RenderPipeline {
         this.colorTargetStates = List.copyOf(colorTargetStates);
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
     public List<ColorTargetState> getColorTargetStates() {
         return colorTargetStates;
     }

@@ -5,7 +5,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public final class Blocks {
-    public static final Block AIR = register("air");
     public static final Block STONE = register("stone");
     public static final Block DIRT = register("dirt");
 
