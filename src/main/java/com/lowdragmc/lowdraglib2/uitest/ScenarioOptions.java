@@ -7,12 +7,13 @@ import lombok.Getter;
 /**
  * How a scenario is run.
  */
-@Getter
 public class ScenarioOptions {
     /** How long the runner waits after each step before the next. */
+    @Getter
     private int defaultSettleMs = 50;
     private List<String> tags = List.of();
     /** The GUI scale set for the run and put back after it; 0 leaves the game's. */
+    @Getter
     private int guiScale;
 
     public ScenarioOptions defaultSettleMs(int ms) {

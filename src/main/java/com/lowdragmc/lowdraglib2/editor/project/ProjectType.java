@@ -2,12 +2,9 @@ package com.lowdragmc.lowdraglib2.editor.project;
 
 import java.util.function.Supplier;
 
-import lombok.Getter;
-
 /**
  * A kind of project: its key, the extension of its files and how a new one is made.
  */
-@Getter
 public final class ProjectType {
     private final String key;
     private final String fileExtension;

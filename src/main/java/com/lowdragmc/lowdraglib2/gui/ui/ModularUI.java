@@ -15,18 +15,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ModularUI {
     public final UI ui;
-    @Getter
     @Nullable
     private final Player player;
     @Getter
     private final StyleEngine styleEngine = new StyleEngine(this);
-    @Getter
     @Setter
     @Nullable
     private AbstractContainerMenu menu;
-    @Getter
     private int screenWidth;
-    @Getter
     private int screenHeight;
     @Getter
     @Nullable

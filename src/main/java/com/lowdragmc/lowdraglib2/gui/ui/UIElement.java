@@ -45,9 +45,7 @@ public class UIElement {
     private float positionX;
     @Getter
     private float positionY;
-    @Getter
     private float sizeWidth;
-    @Getter
     private float sizeHeight;
 
     public UIElement setId(String id) {

@@ -10,11 +10,11 @@ import lombok.Getter;
 /**
  * Something that belongs to one graph model and is known there by its uid.
  */
-@Getter
 public abstract class GraphElementModel {
     public static final Codec<UUID> UUID_CODEC = Codec.STRING.xmap(UUID::fromString, UUID::toString);
 
     protected final GraphModel graphModel;
+    @Getter
     protected final UUID uid;
 
     protected GraphElementModel(GraphModel graphModel, UUID uid) {

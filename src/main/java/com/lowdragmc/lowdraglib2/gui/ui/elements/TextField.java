@@ -4,14 +4,11 @@ import com.lowdragmc.lowdraglib2.client.font.LDFonts;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.utils.TextUtilities;
 
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import lombok.Getter;
-import lombok.Setter;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A single line of editable text. When the text is wider than the content box, a focused field
@@ -24,7 +21,6 @@ public class TextField extends UIElement {
 
     @Getter
     private final TextFieldStyle textFieldStyle = new TextFieldStyle(this);
-    @Getter
     private String text = "";
     @Getter
     private int cursorPos;
@@ -32,10 +28,6 @@ public class TextField extends UIElement {
     @Getter
     private float displayOffset;
     private Predicate<String> validator = value -> true;
-    /** Told each value set with notification. */
-    @Setter
-    @Nullable
-    private Consumer<String> textResponder;
 
     public TextField() {
         layout(layout -> layout.height(TextFieldStyle.DEFAULT_FONT_SIZE + 3));
@@ -76,9 +68,6 @@ public class TextField extends UIElement {
         text = value;
         cursorPos = value.length();
         updateDisplayOffset();
-        if (notify && textResponder != null) {
-            textResponder.accept(value);
-        }
     }
 
     public void setCursor(int cursor) {

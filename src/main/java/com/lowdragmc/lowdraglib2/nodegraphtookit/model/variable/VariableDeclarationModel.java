@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import lombok.Getter;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A graph variable with its kind and value.
  */
-@Getter
 public class VariableDeclarationModel extends VariableDeclarationModelBase {
     private static final Codec<VariableKind> KIND_CODEC = Codec.STRING.xmap(VariableKind::valueOf, VariableKind::name);
     /** The types whose values are saved with the variable. */

@@ -17,7 +17,6 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A variable declared on a graph: its name, type, description and the tooltips set on it from code.
  */
-@Getter
 public abstract class VariableDeclarationModelBase extends GraphElementModel {
     private static final List<Class<?>> PRIMITIVES = List.of(boolean.class, int.class, long.class, float.class, double.class);
     /** A type by its class name; primitive types are found by their keyword. */
@@ -34,10 +33,13 @@ public abstract class VariableDeclarationModelBase extends GraphElementModel {
         }
     }, Class::getName);
 
+    @Getter
     protected final String name;
     protected final Class<?> type;
     /** Never null: no description is the empty string. */
+    @Getter
     protected String description = "";
+    @Getter
     @Nullable
     protected Tooltips tooltips;
 
