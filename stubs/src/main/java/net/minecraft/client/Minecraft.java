@@ -59,7 +59,7 @@ public class Minecraft {
         }
         this.screen = screen;
         if (screen != null) {
-            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }
 
@@ -67,7 +67,7 @@ public class Minecraft {
     public void resizeGui() {
         window.setGuiScale(window.calculateScale(options.guiScale().get()));
         if (screen != null) {
-            screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            screen.resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }
 

@@ -6,21 +6,11 @@ public interface ProblemReporter {
 
     void report(String message);
 
+    /** Only its discarding instance is asked for here, so it keeps no problems. */
     class Collector implements ProblemReporter {
-        public static final Collector DISCARDING = new Collector() {
-            @Override
-            public void report(String message) {}
-        };
-
-        private final java.util.List<String> problems = new java.util.ArrayList<>();
+        public static final Collector DISCARDING = new Collector();
 
         @Override
-        public void report(String message) {
-            problems.add(message);
-        }
-
-        public boolean isEmpty() {
-            return problems.isEmpty();
-        }
+        public void report(String message) {}
     }
 }

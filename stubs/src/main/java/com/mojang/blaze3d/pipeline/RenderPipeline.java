@@ -1,35 +1,18 @@
-// Stand-in for the game's renderer: a render pipeline: its location, shaders, samplers, uniforms and vertex input.
+// Stand-in for the game's renderer: a render pipeline; the stand-in draws nothing, so it keeps only the shaders that preparing it looks up.
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.shaders.UniformType;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import net.minecraft.resources.Identifier;
 
 public class RenderPipeline {
-    private final Identifier location;
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
-    private final List<String> samplers;
-    private final Map<String, UniformType> uniforms;
-    private final boolean cull;
-    private final VertexFormat vertexFormat;
-    private final VertexFormat.Mode vertexMode;
 
     private RenderPipeline(Builder builder) {
-        this.location = builder.location;
         this.vertexShader = builder.vertexShader;
         this.fragmentShader = builder.fragmentShader;
-        this.samplers = List.copyOf(builder.samplers);
-        this.uniforms = Map.copyOf(builder.uniforms);
-        this.cull = builder.cull;
-        this.vertexFormat = builder.vertexFormat;
-        this.vertexMode = builder.vertexMode;
     }
 
     public static Builder builder() {
@@ -44,20 +27,14 @@ public class RenderPipeline {
         return fragmentShader;
     }
 
+    /** Takes every setting the mod's pipelines make; the stand-in keeps the shaders and draws with none of the rest. */
     public static final class Builder {
-        private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private final List<String> samplers = new ArrayList<>();
-        private final Map<String, UniformType> uniforms = new LinkedHashMap<>();
-        private boolean cull = true;
-        private VertexFormat vertexFormat;
-        private VertexFormat.Mode vertexMode;
 
         private Builder() {}
 
         public Builder withLocation(Identifier location) {
-            this.location = location;
             return this;
         }
 
@@ -72,23 +49,18 @@ public class RenderPipeline {
         }
 
         public Builder withSampler(String name) {
-            samplers.add(name);
             return this;
         }
 
         public Builder withUniform(String name, UniformType type) {
-            uniforms.put(name, type);
             return this;
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 
         public Builder withVertexFormat(VertexFormat format, VertexFormat.Mode mode) {
-            this.vertexFormat = format;
-            this.vertexMode = mode;
             return this;
         }
 

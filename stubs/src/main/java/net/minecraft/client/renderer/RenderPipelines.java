@@ -16,16 +16,15 @@ public final class RenderPipelines {
             .withSampler("Sampler0")
             .build();
     public static final com.mojang.renderpearl.api.pipeline.RenderPipeline BLIT_DEPTH_BOUNDS =
-            pipeline("blit_depth_bounds", null, GpuFormat.RGBA32_FLOAT);
+            pipeline(null, GpuFormat.RGBA32_FLOAT);
     public static final com.mojang.renderpearl.api.pipeline.RenderPipeline OIT_DEPTH_BOUNDS_CULL =
-            pipeline("oit_depth_bounds_cull", null, GpuFormat.RGBA32_FLOAT);
+            pipeline(null, GpuFormat.RGBA32_FLOAT);
     public static final com.mojang.renderpearl.api.pipeline.RenderPipeline OIT_COMPOSITE =
-            pipeline("oit_composite", BlendFunction.TRANSLUCENT, GpuFormat.RGBA8_UNORM);
+            pipeline(BlendFunction.TRANSLUCENT, GpuFormat.RGBA8_UNORM);
 
     private RenderPipelines() {}
 
-    private static com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline(String name, BlendFunction blend, GpuFormat format) {
-        return new com.mojang.renderpearl.api.pipeline.RenderPipeline(Identifier.withDefaultNamespace("pipeline/" + name),
-                List.of(new ColorTargetState(blend, format, 0xF)));
+    private static com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline(BlendFunction blend, GpuFormat format) {
+        return new com.mojang.renderpearl.api.pipeline.RenderPipeline(List.of(new ColorTargetState(blend, format, 0xF)));
     }
 }

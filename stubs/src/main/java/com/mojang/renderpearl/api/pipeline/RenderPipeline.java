@@ -1,4 +1,4 @@
-// Stand-in for the game's GPU API: a render pipeline: its location and the colour targets it writes.
+// Stand-in for the game's GPU API: a render pipeline: the colour targets it writes.
 package com.mojang.renderpearl.api.pipeline;
 
 import java.util.ArrayList;
@@ -7,11 +7,9 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 
 public class RenderPipeline {
-    private final Identifier location;
     private final List<ColorTargetState> colorTargetStates;
 
-    public RenderPipeline(Identifier location, List<ColorTargetState> colorTargetStates) {
-        this.location = location;
+    public RenderPipeline(List<ColorTargetState> colorTargetStates) {
         this.colorTargetStates = List.copyOf(colorTargetStates);
     }
 
@@ -20,20 +18,18 @@ public class RenderPipeline {
     }
 
     public Builder toBuilder() {
-        return new Builder(location, colorTargetStates);
+        return new Builder(colorTargetStates);
     }
 
     public static final class Builder {
-        private Identifier location;
         private final List<ColorTargetState> colorTargetStates;
 
-        private Builder(Identifier location, List<ColorTargetState> colorTargetStates) {
-            this.location = location;
+        private Builder(List<ColorTargetState> colorTargetStates) {
             this.colorTargetStates = new ArrayList<>(colorTargetStates);
         }
 
+        /** The stand-in looks no pipeline up by its location, so it keeps none. */
         public Builder withLocation(Identifier location) {
-            this.location = location;
             return this;
         }
 
@@ -47,7 +43,7 @@ public class RenderPipeline {
         }
 
         public RenderPipeline build() {
-            return new RenderPipeline(location, colorTargetStates);
+            return new RenderPipeline(colorTargetStates);
         }
     }
 }

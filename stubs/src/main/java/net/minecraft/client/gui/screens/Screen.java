@@ -1,15 +1,11 @@
 // Stand-in for the game: a screen shown over the game, sized in GUI units, receiving the mouse and keys.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.Minecraft;
-
 public abstract class Screen {
-    protected Minecraft minecraft;
     public int width;
     public int height;
 
-    public void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
+    public void init(int width, int height) {
         this.width = width;
         this.height = height;
         init();
@@ -18,8 +14,8 @@ public abstract class Screen {
     protected void init() {
     }
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
+    public void resize(int width, int height) {
+        init(width, height);
     }
 
     /** Called once a frame; the stand-in draws nothing. */

@@ -6,23 +6,16 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 public final class OitRenderPassProvider {
     private OitRenderPassProvider() {}
 
-    /** The targets a transparent pass writes; the depth-bounds target can be swapped between passes. */
+    /**
+     * The targets a transparent pass writes; the depth-bounds target can be swapped between passes. The
+     * stand-in draws no transparent pass, so it keeps none of them.
+     */
     public static final class Parameters {
-        private GpuTextureView depthBoundsTargetView;
-        private final GpuTextureView[] transmittanceViews;
-        private final GpuTextureView accumulateView;
-        private final GpuTextureView depthView;
-
         public Parameters(GpuTextureView depthBoundsTargetView, GpuTextureView[] transmittanceViews,
                           GpuTextureView accumulateView, GpuTextureView depthView) {
-            this.depthBoundsTargetView = depthBoundsTargetView;
-            this.transmittanceViews = transmittanceViews;
-            this.accumulateView = accumulateView;
-            this.depthView = depthView;
         }
 
         public void setDepthBoundsTargetView(GpuTextureView view) {
-            this.depthBoundsTargetView = view;
         }
     }
 }
