@@ -58,7 +58,7 @@ public class ModularUI {
         return tree.newNode(element.getLayoutStyle(), nodes);
     }
 
-    /** Nodes were added children first, so a node's children are the numbers just below it. */
+    /** Nodes were added children first, so a node's subtree takes the numbers just below it, its last child's first. */
     private static int applyLayout(TaffyTree tree, UIElement element, int node, float parentX, float parentY) {
         element.applyLayout(tree.getLayout(node), parentX, parentY);
         var children = element.getChildren();

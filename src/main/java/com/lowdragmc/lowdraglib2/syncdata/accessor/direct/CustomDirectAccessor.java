@@ -17,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A value that is replaced rather than changed in place, saved through its codec. Its own mark is
- * a copy made by copyMark, else with codecMark its encoding, else the value itself; each is
- * compared with the value by equals.
+ * a copy made by copyMark, else with codecMark its encoding, else the value itself; the mark is
+ * compared by equals with the value, or with codecMark with the value's encoding.
  */
 public class CustomDirectAccessor<T> extends ManagedAccessor<T> {
     private final Class<T> type;
