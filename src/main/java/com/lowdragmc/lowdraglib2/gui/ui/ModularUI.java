@@ -3,6 +3,9 @@ package com.lowdragmc.lowdraglib2.gui.ui;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
 import dev.vfyjxf.taffy.TaffyTree;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 import lombok.Getter;
 import lombok.Setter;
 import net.minecraft.world.entity.player.Player;
@@ -44,29 +47,28 @@ public class ModularUI {
     public void update() {
         styleEngine.calculateStyle();
         var tree = new TaffyTree();
-        int root = addNodes(tree, ui.rootElement);
+        var nodes = new IdentityHashMap<UIElement, Integer>();
+        int root = addNodes(tree, ui.rootElement, nodes);
         tree.computeLayout(root, screenWidth, screenHeight);
-        applyLayout(tree, ui.rootElement, root, 0, 0);
+        applyLayout(tree, ui.rootElement, nodes, 0, 0);
     }
 
-    private static int addNodes(TaffyTree tree, UIElement element) {
+    private static int addNodes(TaffyTree tree, UIElement element, Map<UIElement, Integer> nodes) {
         var children = element.getChildren();
-        int[] nodes = new int[children.size()];
-        for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = addNodes(tree, children.get(i));
+        int[] childNodes = new int[children.size()];
+        for (int i = 0; i < childNodes.length; i++) {
+            childNodes[i] = addNodes(tree, children.get(i), nodes);
         }
-        return tree.newNode(element.getLayoutStyle(), nodes);
+        int node = tree.newNode(element.getLayoutStyle(), childNodes);
+        nodes.put(element, node);
+        return node;
     }
 
-    /** Nodes were added children first, so a node's subtree takes the numbers just below it, its last child's first. */
-    private static int applyLayout(TaffyTree tree, UIElement element, int node, float parentX, float parentY) {
-        element.applyLayout(tree.getLayout(node), parentX, parentY);
-        var children = element.getChildren();
-        int next = node;
-        for (int i = children.size() - 1; i >= 0; i--) {
-            next = applyLayout(tree, children.get(i), next - 1, element.getPositionX(), element.getPositionY());
+    private static void applyLayout(TaffyTree tree, UIElement element, Map<UIElement, Integer> nodes, float parentX, float parentY) {
+        element.applyLayout(tree.getLayout(nodes.get(element)), parentX, parentY);
+        for (var child : element.getChildren()) {
+            applyLayout(tree, child, nodes, element.getPositionX(), element.getPositionY());
         }
-        return next;
     }
 
     public void setFocus(@Nullable UIElement element) {
