@@ -45,7 +45,6 @@ public class GpuDevice extends com.mojang.renderpearl.api.device.GpuDevice {
         return new CompiledRenderPipeline(pipeline, valid);
     }
 
-    @Override
     public CommandEncoder createCommandEncoder() {
         return new CommandEncoder();
     }

@@ -1,8 +1,7 @@
-// Stand-in for the game's GPU API: the device that makes textures, views and command encoders.
+// Stand-in for the game's GPU API: the device that makes textures and views.
 package com.mojang.renderpearl.api.device;
 
 import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.commands.CommandEncoder;
 import com.mojang.renderpearl.api.textures.GpuTexture;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
@@ -16,9 +15,5 @@ public class GpuDevice {
 
     public GpuTextureView createTextureView(GpuTexture texture) {
         return new GpuTextureView(texture);
-    }
-
-    public CommandEncoder createCommandEncoder() {
-        return new CommandEncoder();
     }
 }

@@ -37,11 +37,6 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInput> child(String key) {
-        return input.getCompound(key).map(child -> new TagValueInput(reporter, child));
-    }
-
-    @Override
     public Iterable<ValueInput> childrenListOrEmpty(String key) {
         if (!(input.get(key) instanceof ListTag list)) {
             return List.of();

@@ -29,13 +29,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public ValueOutput child(String key) {
-        var child = new CompoundTag();
-        output.put(key, child);
-        return new TagValueOutput(reporter, child);
-    }
-
-    @Override
     public ValueOutputList childrenList(String key) {
         var list = new ListTag();
         output.put(key, list);

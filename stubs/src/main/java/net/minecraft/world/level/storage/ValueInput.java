@@ -8,8 +8,6 @@ import java.util.Optional;
 public interface ValueInput {
     <T> Optional<T> read(String key, Codec<T> codec);
 
-    Optional<ValueInput> child(String key);
-
     Iterable<ValueInput> childrenListOrEmpty(String key);
 
     default int getIntOr(String key, int defaultValue) {

@@ -6,8 +6,6 @@ import com.mojang.serialization.Codec;
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
-    ValueOutput child(String key);
-
     ValueOutputList childrenList(String key);
 
     default void putInt(String key, int value) {
