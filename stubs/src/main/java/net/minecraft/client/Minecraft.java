@@ -71,7 +71,7 @@ public class Minecraft {
         }
     }
 
-    /** Runs the task on the client thread at the start of the next frame. */
+    /** Queues the task for the client thread, which runs the queued tasks each frame after RenderFrameEvent.Pre. */
     public void execute(Runnable task) {
         tasks.add(task);
     }

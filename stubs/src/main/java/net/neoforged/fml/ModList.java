@@ -1,4 +1,4 @@
-// Stand-in for the loader: the loaded mods, and what the scan of their files found.
+// Stand-in for the loader: what the scan of the loaded mods' files found.
 package net.neoforged.fml;
 
 import java.util.List;
