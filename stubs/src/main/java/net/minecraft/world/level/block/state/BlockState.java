@@ -7,9 +7,5 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 
 public record BlockState(Block block) {
-    public static final Codec<BlockState> CODEC = BuiltInRegistries.BLOCK.byNameCodec().xmap(Block::defaultBlockState, BlockState::getBlock);
-
-    public Block getBlock() {
-        return block;
-    }
+    public static final Codec<BlockState> CODEC = BuiltInRegistries.BLOCK.byNameCodec().xmap(Block::defaultBlockState, BlockState::block);
 }
