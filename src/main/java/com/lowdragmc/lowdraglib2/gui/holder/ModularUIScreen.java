@@ -7,7 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 
 /**
  * A plain screen showing a {@link ModularUI}: laid out at the screen's size and updated every frame,
- * with the screen's mouse presses passed to it.
+ * with the screen's mouse presses and keys passed to it.
  */
 public class ModularUIScreen extends Screen {
     @Getter
@@ -30,5 +30,10 @@ public class ModularUIScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         return modularUI.mouseDown((float) mouseX, (float) mouseY, button);
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return modularUI.keyPressed(keyCode, scanCode, modifiers);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class ModularUITest {
     @Test
-    void pressesGoToTheInnermostElementUnderThePointerAndKeysToTheFocusedOne() {
+    void aScreensPressesGoToTheInnermostElementUnderThePointerAndKeysToTheFocusedOne() {
         var field = new TextField();
         field.layout(layout -> layout.width(50));
         var box = new UIElement().addChild(field);
@@ -20,20 +21,21 @@ class ModularUITest {
         var root = new UIElement().addChildren(box, new UIElement());
         root.layout(layout -> layout.widthPercent(100).heightPercent(100).paddingAll(10).flexDirection(FlexDirection.COLUMN));
         var mui = new ModularUI(UI.of(root), null);
-        mui.setScreenSize(200, 100);
+        var screen = new ModularUIScreen(mui);
+        screen.init(200, 100);
 
         assertSame(field, mui.hitTest(field.getContentX() + 1, field.getContentY() + 1));
         assertSame(box, mui.hitTest(box.getPositionX() + 1, box.getPositionY() + 1));
         assertNull(mui.hitTest(250, 50));
 
-        assertFalse(mui.mouseDown(box.getPositionX() + 1, box.getPositionY() + 1, 0));
+        assertFalse(screen.mouseClicked(box.getPositionX() + 1, box.getPositionY() + 1, 0));
         assertNull(mui.getFocusedElement());
-        assertTrue(mui.mouseDown(field.getContentX() + 1, field.getContentY() + 1, 0));
+        assertTrue(screen.mouseClicked(field.getContentX() + 1, field.getContentY() + 1, 0));
         assertTrue(field.isFocused());
 
-        assertTrue(mui.keyPressed(263, 0, 0));
-        assertFalse(mui.keyPressed(65, 0, 0));
+        assertTrue(screen.keyPressed(263, 0, 0));
+        assertFalse(screen.keyPressed(65, 0, 0));
         mui.clearFocus();
-        assertFalse(mui.keyPressed(263, 0, 0));
+        assertFalse(screen.keyPressed(263, 0, 0));
     }
 }
