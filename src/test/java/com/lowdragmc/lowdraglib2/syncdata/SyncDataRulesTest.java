@@ -9,11 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lowdragmc.lowdraglib2.misc.ItemStackTransfer;
 import com.lowdragmc.lowdraglib2.syncdata.annotation.DescSynced;
 import com.lowdragmc.lowdraglib2.syncdata.annotation.LazyManaged;
+import com.lowdragmc.lowdraglib2.syncdata.annotation.ManagedCodec;
 import com.lowdragmc.lowdraglib2.syncdata.annotation.Persisted;
 import com.lowdragmc.lowdraglib2.syncdata.mark.IMarkStrategy;
 import com.lowdragmc.lowdraglib2.syncdata.mark.MarkStrategies;
 import com.lowdragmc.lowdraglib2.test.gametest.syncdata.MapSerializationGameTest.NestedReadOnly;
 import com.lowdragmc.lowdraglib2.test.gametest.syncdata.SyncProbeHolder;
+import com.lowdragmc.lowdraglib2.test.gametest.syncdata.SyncProbeHolder.Part;
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,6 +109,79 @@ class SyncDataRulesTest {
         assertTrue(server.syncTo(client));
         assertEquals("a", client.text);
         assertEquals(2, server.persistenceNotices);
+    }
+
+    public static class BlankText extends SyncProbeHolder {
+        @Persisted @DescSynced @ManagedCodec("blankIsEmpty") public String text = "a";
+
+        public BlankText(ServerLevel level) {
+            super(level);
+        }
+
+        /** A blank string is written as the format's empty value. */
+        private static Codec<String> blankIsEmpty() {
+            return new Codec<>() {
+                @Override
+                public <T> DataResult<T> encode(String input, DynamicOps<T> ops, T prefix) {
+                    return DataResult.success(input.isEmpty() ? ops.empty() : ops.createString(input));
+                }
+
+                @Override
+                public <T> DataResult<Pair<String, T>> decode(DynamicOps<T> ops, T input) {
+                    return DataResult.success(Pair.of(ops.getStringValue(input).result().orElse(""), input));
+                }
+            };
+        }
+    }
+
+    @Test
+    void aValueEncodedAsTheEmptyValueArrivesAndLoadsAsItself() {
+        var level = new ServerLevel();
+        var server = new BlankText(level);
+        server.settle();
+        var client = new BlankText(level);
+        server.initClient(client);
+
+        server.text = "";
+        assertTrue(server.syncTo(client));
+        assertEquals("", client.text);
+        var tag = new CompoundTag();
+        server.saveManagedPersistentData(RegistryAccess.EMPTY, tag, false);
+        var loaded = new BlankText(level);
+        loaded.loadManagedPersistentData(RegistryAccess.EMPTY, tag);
+        assertEquals("", loaded.text);
+
+        server.text = null;
+        assertTrue(server.syncTo(client));
+        assertNull(client.text, "a null still arrives as null");
+    }
+
+    public static class Replaceable extends SyncProbeHolder {
+        @Persisted @DescSynced public Part part = new Part(this::notifyPersistence);
+
+        public Replaceable(ServerLevel level) {
+            super(level);
+        }
+    }
+
+    @Test
+    void aNestedObjectReplacedByAnotherIsSentAndNoticedOnce() {
+        var server = new Replaceable(new ServerLevel());
+        server.settle();
+        var client = new Replaceable(new ServerLevel());
+        server.initClient(client);
+
+        var other = new Part(server::notifyPersistence);
+        other.progress = 5;
+        server.part = other;
+        assertTrue(server.syncTo(client));
+        assertEquals(5, client.part.progress);
+        assertEquals(1, server.persistenceNotices);
+
+        other.progress = 6;
+        assertTrue(server.syncTo(client));
+        assertEquals(6, client.part.progress);
+        assertEquals(2, server.persistenceNotices, "a change inside the same object is noticed once as before");
     }
 
     public static class Saved extends SyncProbeHolder {

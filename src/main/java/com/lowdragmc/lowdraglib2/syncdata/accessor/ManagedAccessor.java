@@ -4,6 +4,7 @@ import com.lowdragmc.lowdraglib2.syncdata.mark.IMarkStrategy;
 import com.lowdragmc.lowdraglib2.syncdata.mark.MarkStrategies;
 
 import net.minecraft.nbt.EndTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 
 import org.jetbrains.annotations.NotNull;
@@ -61,7 +62,7 @@ public abstract class ManagedAccessor<T> {
         return false;
     }
 
-    /** Whether a change is noticed for persistence by the value itself. */
+    /** Whether a change that keeps the mark the same object is noticed for persistence by the value itself. */
     public boolean notifiesItself() {
         return false;
     }
@@ -81,13 +82,22 @@ public abstract class ManagedAccessor<T> {
         return managedMark == NULL ? obtainManagedMark(value) : updateMark(managedMark, value);
     }
 
-    /** Null is written as the empty tag. */
+    /**
+     * Null is written as a list of the empty tag alone, which no NBT value is (lists of the empty tag
+     * are empty), so that a value written as the empty tag reads back as itself.
+     */
     public Tag writeOrNull(@Nullable T value) {
-        return value == null ? EndTag.INSTANCE : write(value);
+        return value == null ? nullTag() : write(value);
     }
 
     public @Nullable T readOrNull(Tag tag, @Nullable T current) {
-        return tag == EndTag.INSTANCE ? null : read(tag, current);
+        return nullTag().equals(tag) ? null : read(tag, current);
+    }
+
+    private static ListTag nullTag() {
+        var tag = new ListTag();
+        tag.add(EndTag.INSTANCE);
+        return tag;
     }
 
     /**
@@ -97,7 +107,7 @@ public abstract class ManagedAccessor<T> {
     @SuppressWarnings("unchecked")
     public @Nullable T readElement(Class<?> type, Tag tag, @Nullable T current) {
         try {
-            if (current == null && isReadOnly() && tag != EndTag.INSTANCE) {
+            if (current == null && isReadOnly() && !nullTag().equals(tag)) {
                 var constructor = type.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 current = (T) constructor.newInstance();

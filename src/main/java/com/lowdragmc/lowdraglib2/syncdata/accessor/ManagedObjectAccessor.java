@@ -14,27 +14,25 @@ import org.jetbrains.annotations.Nullable;
  * managed fields, and loaded in place.
  */
 public class ManagedObjectAccessor extends ManagedAccessor<IManaged> {
-    /** Its fields keep their own marks, so the object's mark says nothing more. */
-    private static final Object MARK = new Object();
-
+    /** The object itself, telling it from another; its fields keep their own marks. */
     @Override
     protected Object obtainOwnMark(@NotNull IManaged value) {
         value.getRootStorage().settle();
-        return MARK;
+        return value;
     }
 
     @Override
     protected boolean isOwnMarkDifferent(@NotNull Object managedMark, @NotNull IManaged value) {
-        return managedMark != MARK || value.getRootStorage().hasChanges();
+        return managedMark != value || value.getRootStorage().hasChanges();
     }
 
     @Override
     public @Nullable Object updateMark(@NotNull Object managedMark, @NotNull IManaged value) {
-        if (strategyFor(value) != null || managedMark != MARK) {
+        if (strategyFor(value) != null || managedMark != value) {
             return super.updateMark(managedMark, value);
         }
         // The look takes the fields' new marks, so it is made once.
-        return value.getRootStorage().update() ? MARK : null;
+        return value.getRootStorage().update() ? value : null;
     }
 
     @Override

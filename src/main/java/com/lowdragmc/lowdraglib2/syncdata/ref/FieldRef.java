@@ -59,10 +59,10 @@ public final class FieldRef implements IRef<Object> {
         if (next == null) {
             return false;
         }
-        mark = next;
-        if (info.persisted && !info.accessor.notifiesItself()) {
+        if (info.persisted && (!info.accessor.notifiesItself() || next != mark)) {
             persistenceNotifier.run();
         }
+        mark = next;
         pending = info.synced;
         return true;
     }
