@@ -4,7 +4,9 @@ import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.GraphElementModel;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.graph.GraphModel;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import lombok.Getter;
@@ -19,6 +21,9 @@ import org.joml.Vector2f;
 @Getter
 public abstract class NodeModel extends GraphElementModel {
     protected final Vector2f position;
+    /** The ports by id, in the order declared; none unless the node's kind declares them. */
+    protected final Map<String, PortModel> inputsById = new LinkedHashMap<>();
+    protected final Map<String, PortModel> outputsById = new LinkedHashMap<>();
 
     protected NodeModel(GraphModel graphModel, UUID uid, Vector2f position) {
         super(graphModel, uid);

@@ -1,0 +1,34 @@
+package com.lowdragmc.lowdraglib2.nodegraphtookit.api.node;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lombok.Getter;
+import net.minecraft.network.chat.Component;
+
+/**
+ * A kind of node declared in code: its registry name (saved, so that a paste can rebuild the node),
+ * title, group, and the value types of its input and output ports by id, in the order declared.
+ */
+@Getter
+public abstract class Node {
+    private final String name;
+    private final Component title;
+    private final String group;
+    private final Map<String, Class<?>> inputs = new LinkedHashMap<>();
+    private final Map<String, Class<?>> outputs = new LinkedHashMap<>();
+
+    protected Node(String name, Component title, String group) {
+        this.name = name;
+        this.title = title;
+        this.group = group;
+    }
+
+    protected void input(String id, Class<?> type) {
+        inputs.put(id, type);
+    }
+
+    protected void output(String id, Class<?> type) {
+        outputs.put(id, type);
+    }
+}
