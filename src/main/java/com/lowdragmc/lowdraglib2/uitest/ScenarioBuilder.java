@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.uitest;
 
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,18 +11,23 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import net.minecraft.client.gui.screens.Screen;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Collects a scenario's steps. Steps outside a group form the scenario's main line; a failure there
  * ends the scenario, a failure inside a group ends only that group. Teardowns run at the end, always.
- * Each action (a step, opening a UI, a click) is followed by the scenario's settle wait.
+ * Each action (a step, opening a UI, a click) is followed by the scenario's settle wait, which
+ * {@link #settleMs} replaces for the action before it.
  */
 public class ScenarioBuilder {
     /** How long a wait step waits for its condition before it fails. */
     static final long WAIT_TIMEOUT_MS = 5000;
 
     private final int settleMs;
+    /** The settle wait that the last action added, while it is the last step. */
+    @Nullable
+    private Step lastSettle;
     private final boolean inGroup;
     final List<Section> sections = new ArrayList<>();
     final List<Step> teardowns;
@@ -55,10 +61,78 @@ public class ScenarioBuilder {
         }
         var steps = sections.getLast().steps();
         steps.add(new Step(name, poll));
+        lastSettle = null;
         if (settles && settleMs > 0) {
-            steps.add(new Step(name + " (settling)", (ctx, frames, millis) -> millis >= settleMs));
+            settle(name, settleMs);
         }
         return this;
+    }
+
+    private void settle(String name, int ms) {
+        lastSettle = new Step(name + " (settling)", (ctx, frames, millis) -> millis >= ms);
+        sections.getLast().steps().add(lastSettle);
+    }
+
+    /** Waits this long after the last action instead of the scenario's settle wait. */
+    public ScenarioBuilder settleMs(int ms) {
+        var steps = sections.getLast().steps();
+        var name = lastSettle != null && steps.getLast() == lastSettle ? steps.removeLast().name() : "settling";
+        settle(name.replace(" (settling)", ""), ms);
+        return this;
+    }
+
+    /** Polls until the condition holds; fails after the wait timeout. An exception counts as not yet. */
+    public ScenarioBuilder waitUntil(String name, Predicate<TestContext> condition) {
+        return add(name, false, (ctx, frames, millis) -> {
+            try {
+                if (condition.test(ctx)) return true;
+            } catch (RuntimeException e) {
+                if (millis > WAIT_TIMEOUT_MS) throw e;
+            }
+            if (millis > WAIT_TIMEOUT_MS) throw new IllegalStateException("not after " + WAIT_TIMEOUT_MS + " ms");
+            return false;
+        });
+    }
+
+    public ScenarioBuilder awaitScreen(Class<? extends Screen> type) {
+        return waitUntil("a " + type.getSimpleName() + " is shown", ctx -> type.isInstance(ctx.screen()));
+    }
+
+    /** Waits until an element of the open UI matches the selector. */
+    public ScenarioBuilder awaitElement(String selector) {
+        return waitUntil(selector + " is shown", ctx -> ctx.count(selector) > 0);
+    }
+
+    /** Moves the pointer to the middle of the element, found when the step runs. */
+    public ScenarioBuilder hover(String name, Function<TestContext, UIElement> element) {
+        return step(name, ctx -> {
+            var bounds = ElementBounds.of(Objects.requireNonNull(element.apply(ctx), name + ": no element"));
+            ctx.input().moveTo(bounds.centerX(), bounds.centerY());
+        });
+    }
+
+    /** Moves the pointer to the middle of the element, found when the step runs, and presses and releases a button there. */
+    public ScenarioBuilder click(String name, Function<TestContext, UIElement> element, int button) {
+        return step(name, ctx -> {
+            var bounds = ElementBounds.of(Objects.requireNonNull(element.apply(ctx), name + ": no element"));
+            ctx.input().moveTo(bounds.centerX(), bounds.centerY());
+            ctx.input().mouseDown(bounds.centerX(), bounds.centerY(), button);
+            ctx.input().mouseUp(bounds.centerX(), bounds.centerY(), button);
+        });
+    }
+
+    /** Presses a key, with the modifier bits held, on the current screen. */
+    public ScenarioBuilder key(int key, int modifiers) {
+        return step("key " + key + " with " + modifiers, ctx ->
+                Objects.requireNonNull(ctx.screen(), "no screen is open").keyPressed(key, 0, modifiers));
+    }
+
+    public ScenarioBuilder closeScreen() {
+        return step("close the screen", ctx -> ctx.mc().setScreen(null));
+    }
+
+    public ScenarioBuilder screenshot(String name) {
+        return step("screenshot " + name, ctx -> ctx.run.screenshot(name));
     }
 
     public ScenarioBuilder step(String name, Consumer<TestContext> action) {
@@ -86,11 +160,7 @@ public class ScenarioBuilder {
 
     /** Waits until the current screen shows a ModularUI. */
     public ScenarioBuilder awaitModularUI() {
-        return add("a ModularUI is shown", false, (ctx, frames, millis) -> {
-            if (ctx.ui() != null) return true;
-            if (millis > WAIT_TIMEOUT_MS) throw new IllegalStateException("none after " + WAIT_TIMEOUT_MS + " ms");
-            return false;
-        });
+        return waitUntil("a ModularUI is shown", ctx -> ctx.ui() != null);
     }
 
     /** Presses and releases a mouse button on the current screen at a point, {x, y} in GUI units, worked out when the step runs. */

@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.uitest;
 
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.style.Selector;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TestContext {
     private final Map<String, Object> values = new HashMap<>();
-    private final UITestRunner.Run run;
+    final UITestRunner.Run run;
+    private final Input input = new Input();
 
     TestContext(UITestRunner.Run run) {
         this.run = run;
@@ -48,6 +50,32 @@ public class TestContext {
         return ui;
     }
 
+    public Input input() {
+        return input;
+    }
+
+    /** Every element of the open UI. */
+    public Query query() {
+        return Query.all(requireUI().ui.rootElement);
+    }
+
+    /** How many elements of the open UI match the selector ({@code #id}, {@code .class}, a type name). */
+    public int count(String selector) {
+        return query().filter(Selector.parse(selector)::matches).count();
+    }
+
+    /** The first element of the open UI matching the selector; fails when there is none. */
+    public ElementRef el(String selector) {
+        var found = query().filter(Selector.parse(selector)::matches).list();
+        if (found.isEmpty()) throw new IllegalStateException("no element matches " + selector);
+        return found.getFirst();
+    }
+
+    /** Prints a line in the scenario's output. */
+    public void log(String message) {
+        run.log(message);
+    }
+
     public void put(String key, Object value) {
         values.put(key, value);
     }
@@ -63,6 +91,11 @@ public class TestContext {
     public void check(String name, boolean pass) {
         run.report(name, pass ? null : "false");
         if (!pass) throw new CheckFailed();
+    }
+
+    /** Fails the step, with the reason, unless the condition holds; reports nothing when it does. */
+    public void require(String what, boolean condition) {
+        if (!condition) throw new IllegalStateException("required: " + what);
     }
 
     /** Thrown by a failed check, which has been reported already. */

@@ -1,14 +1,20 @@
 package com.lowdragmc.lowdraglib2.uitest;
 
 import com.lowdragmc.lowdraglib2.LDLib2;
+import com.lowdragmc.lowdraglib2.Platform;
 import com.lowdragmc.lowdraglib2.registry.LDLClientRegistries;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
@@ -191,6 +197,26 @@ public final class UITestRunner {
                 minecraft.options.guiScale().set(restoreGuiScale);
                 minecraft.resizeGui();
             }
+        }
+
+        void log(String message) {
+            out.println(name + ": log: " + message);
+        }
+
+        /**
+         * Saves the frame as {@code uitest/<scenario>/<name>.png} under the game folder, at the window's
+         * size; blank, as the stand-in renderer draws no pixel.
+         */
+        void screenshot(String shot) {
+            var window = Minecraft.getInstance().getWindow();
+            var file = Platform.getGamePath().resolve("uitest").resolve(name).resolve(shot + ".png");
+            try {
+                Files.createDirectories(file.getParent());
+                ImageIO.write(new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_ARGB), "png", file.toFile());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            log("screenshot " + file);
         }
 
         /** One line for a check or a failed step, under its group's name if it is in one. */

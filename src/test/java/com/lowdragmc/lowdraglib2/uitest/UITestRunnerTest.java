@@ -83,4 +83,26 @@ class UITestRunnerTest {
         run(Map.of("waits", scenario(s -> s.check("now", ctx -> true).frames(3).check("later", ctx -> true))), frames);
         assertEquals(List.of(4), frames);
     }
+
+    @Test
+    void aWaitTakesAnExceptionAsNotYetAndSettleMsReplacesTheLastActionsSettleWait() {
+        var polls = new int[1];
+        var frames = new ArrayList<Integer>();
+        var lines = run(Map.of("waits", new UIScenario() {
+            @Override
+            public void configure(ScenarioOptions options) {
+                options.defaultSettleMs(60_000);
+            }
+
+            @Override
+            public void define(ScenarioBuilder builder) {
+                builder.step("act", ctx -> {}).settleMs(0).waitUntil("ready", ctx -> {
+                    if (++polls[0] < 3) throw new IllegalStateException("not yet");
+                    return true;
+                }).check("after", ctx -> true);
+            }
+        }), frames);
+        assertEquals(List.of("waits: after: passed", "1 passed, 0 failed"), lines);
+        assertEquals(List.of(3), frames);
+    }
 }

@@ -2,26 +2,43 @@
 package dev.vfyjxf.taffy;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyPosition;
 import dev.vfyjxf.taffy.style.TaffyStyle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Children are placed one after another along the container's direction, inside its padding and
  * separated by its gap, from the start; an auto size across that direction stretches to the
- * container's content box, and an auto size along it is what the node's own children need.
+ * container's content box, and an auto size along it is what the node's own children need, or, for a
+ * leaf with a measure, what it measures. An absolute node is left out of the flow and placed at its
+ * insets from its parent's box, at its own size.
  */
 public class TaffyTree {
     private final List<TaffyStyle> styles = new ArrayList<>();
     private final List<int[]> children = new ArrayList<>();
     private final List<Layout> layouts = new ArrayList<>();
+    private final Map<Integer, Measure> measures = new HashMap<>();
+
+    /** The size of a leaf's content, such as a text's. */
+    @FunctionalInterface
+    public interface Measure {
+        /** {width, height}. */
+        float[] measure();
+    }
 
     public int newNode(TaffyStyle style, int... children) {
         styles.add(style);
         this.children.add(children);
         layouts.add(null);
         return styles.size() - 1;
+    }
+
+    public void setMeasure(int node, Measure measure) {
+        measures.put(node, measure);
     }
 
     public void computeLayout(int root, float availableWidth, float availableHeight) {
@@ -42,6 +59,12 @@ public class TaffyTree {
         float main = row ? style.paddingLeft : style.paddingTop;
         for (int child : children.get(node)) {
             var childStyle = styles.get(child);
+            if (childStyle.position == TaffyPosition.ABSOLUTE) {
+                place(child, childStyle.left.resolveOr(width, 0), childStyle.top.resolveOr(height, 0),
+                        childStyle.width.resolveOr(innerWidth, intrinsic(child, true)),
+                        childStyle.height.resolveOr(innerHeight, intrinsic(child, false)));
+                continue;
+            }
             float childWidth = childStyle.width.resolveOr(innerWidth, row ? intrinsic(child, true) : innerWidth);
             float childHeight = childStyle.height.resolveOr(innerHeight, row ? innerHeight : intrinsic(child, false));
             if (row) {
@@ -58,9 +81,12 @@ public class TaffyTree {
     private float intrinsic(int node, boolean horizontal) {
         var style = styles.get(node);
         boolean along = (style.flexDirection == FlexDirection.ROW) == horizontal;
+        var measure = measures.get(node);
         var nodes = children.get(node);
-        float content = along && nodes.length > 1 ? style.gap * (nodes.length - 1) : 0;
+        float content = measure != null ? measure.measure()[horizontal ? 0 : 1]
+                : along && nodes.length > 1 ? style.gap * (nodes.length - 1) : 0;
         for (int child : nodes) {
+            if (styles.get(child).position == TaffyPosition.ABSOLUTE) continue;
             var size = horizontal ? styles.get(child).width : styles.get(child).height;
             float childSize = size.isLength() ? size.getValue() : intrinsic(child, horizontal);
             content = along ? content + childSize : Math.max(content, childSize);

@@ -7,7 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 
 /**
  * A plain screen showing a {@link ModularUI}: laid out at the screen's size and updated every frame,
- * with the screen's mouse presses and keys passed to it.
+ * with the screen's mouse moves, presses and keys passed to it.
  */
 public class ModularUIScreen extends Screen {
     @Getter
@@ -30,6 +30,11 @@ public class ModularUIScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         return modularUI.mouseDown((float) mouseX, (float) mouseY, button);
+    }
+
+    @Override
+    public void mouseMoved(double mouseX, double mouseY) {
+        modularUI.mouseMoved((float) mouseX, (float) mouseY);
     }
 
     @Override

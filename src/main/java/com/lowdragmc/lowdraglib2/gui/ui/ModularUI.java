@@ -3,6 +3,7 @@ package com.lowdragmc.lowdraglib2.gui.ui;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
 import dev.vfyjxf.taffy.TaffyTree;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import lombok.Setter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector2f;
 
 /**
  * A {@link UI} in use: its tree, the player it is shown to (none when headless) and its style engine;
@@ -30,6 +32,10 @@ public class ModularUI {
     @Getter
     @Nullable
     private UIElement focusedElement;
+    /** The innermost element under the pointer, as of its last move. */
+    @Getter
+    @Nullable
+    private UIElement hoverElement;
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
@@ -43,8 +49,9 @@ public class ModularUI {
         update();
     }
 
-    /** Recomputes the styles, then lays the tree out at the screen's size. */
+    /** Updates each element, recomputes the styles, then lays the tree out at the screen's size. */
     public void update() {
+        updateElements(ui.rootElement);
         styleEngine.calculateStyle();
         var tree = new TaffyTree();
         var nodes = new IdentityHashMap<UIElement, Integer>();
@@ -53,13 +60,26 @@ public class ModularUI {
         applyLayout(tree, ui.rootElement, nodes, 0, 0);
     }
 
+    /** Each element's update, parents first; an element may add or remove children meanwhile. */
+    private static void updateElements(UIElement element) {
+        element.onUpdate();
+        for (var child : new ArrayList<>(element.getChildren())) {
+            updateElements(child);
+        }
+    }
+
+    /** Adds the displayed elements of the subtree to the layout tree. */
     private static int addNodes(TaffyTree tree, UIElement element, Map<UIElement, Integer> nodes) {
-        var children = element.getChildren();
+        var children = element.getChildren().stream().filter(UIElement::isDisplayed).toList();
         int[] childNodes = new int[children.size()];
         for (int i = 0; i < childNodes.length; i++) {
             childNodes[i] = addNodes(tree, children.get(i), nodes);
         }
         int node = tree.newNode(element.getLayoutStyle(), childNodes);
+        var measure = element.getMeasure();
+        if (measure != null) {
+            tree.setMeasure(node, measure);
+        }
         nodes.put(element, node);
         return node;
     }
@@ -67,7 +87,9 @@ public class ModularUI {
     private static void applyLayout(TaffyTree tree, UIElement element, Map<UIElement, Integer> nodes, float parentX, float parentY) {
         element.applyLayout(tree.getLayout(nodes.get(element)), parentX, parentY);
         for (var child : element.getChildren()) {
-            applyLayout(tree, child, nodes, element.getPositionX(), element.getPositionY());
+            if (child.isDisplayed()) {
+                applyLayout(tree, child, nodes, element.getPositionX(), element.getPositionY());
+            }
         }
     }
 
@@ -83,20 +105,31 @@ public class ModularUI {
         setFocus(null);
     }
 
-    /** The innermost element under the point, later children first; null when the point is outside the root. */
+    /**
+     * The innermost displayed element drawn under the point, later children first; null when the point
+     * is outside the root.
+     */
     @Nullable
     public UIElement hitTest(float x, float y) {
-        return hitTest(ui.rootElement, x, y);
+        return hitTest(ui.rootElement, new Vector2f(x, y));
     }
 
+    /** The point is taken back through each element's transform on the way down. */
     @Nullable
-    private static UIElement hitTest(UIElement element, float x, float y) {
+    private static UIElement hitTest(UIElement element, Vector2f point) {
+        if (!element.isDisplayed()) return null;
+        element.getTransform().inverse(element, point);
         var children = element.getChildren();
         for (int i = children.size() - 1; i >= 0; i--) {
-            var hit = hitTest(children.get(i), x, y);
+            var hit = hitTest(children.get(i), new Vector2f(point));
             if (hit != null) return hit;
         }
-        return element.isMouseOver(x, y) ? element : null;
+        return element.isMouseOver(point.x, point.y) ? element : null;
+    }
+
+    /** The pointer moved: the element under it becomes the hovered one. */
+    public void mouseMoved(float x, float y) {
+        hoverElement = hitTest(x, y);
     }
 
     /** Gives a press to the element under the pointer, then to its parents until one takes it. */

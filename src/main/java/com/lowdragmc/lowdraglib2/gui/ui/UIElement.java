@@ -1,6 +1,8 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.data.Transform;
 import com.lowdragmc.lowdraglib2.gui.ui.layout.LayoutStyle;
+import com.lowdragmc.lowdraglib2.gui.ui.style.BasicStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleBag;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleOrigin;
@@ -14,15 +16,20 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import dev.vfyjxf.taffy.Layout;
+import dev.vfyjxf.taffy.TaffyTree;
 import dev.vfyjxf.taffy.style.TaffyStyle;
 import lombok.Getter;
+import lombok.Setter;
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector2f;
 
 /**
  * A node of the UI tree: an id and classes for selectors, children, the style values computed for it,
  * its layout properties and the box the last layout gave it, and what it does with focus, mouse and keys.
  * <p>
  * Positions and sizes are in GUI units on the screen; the content box is the box inside the padding.
+ * They are the layout's, before transforms: an element's transform moves and scales it and its subtree
+ * where it is drawn and hit.
  */
 public class UIElement {
     @Getter
@@ -42,10 +49,20 @@ public class UIElement {
     @Getter
     private final TaffyStyle layoutStyle = new TaffyStyle();
     @Getter
+    private final BasicStyle style = new BasicStyle();
+    @Getter
+    private final Transform transform = new Transform();
+    /** Whether it takes part in layout and hit tests. */
+    @Getter
+    @Setter
+    private boolean displayed = true;
+    @Getter
     private float positionX;
     @Getter
     private float positionY;
+    @Getter
     private float sizeWidth;
+    @Getter
     private float sizeHeight;
 
     public UIElement setId(String id) {
@@ -85,6 +102,35 @@ public class UIElement {
         return this;
     }
 
+    /** Takes the child out of the tree; the focus of its UI is dropped if it was inside. */
+    public void removeChild(UIElement child) {
+        var modularUI = getModularUI();
+        if (modularUI != null && child.isSelfOrAncestorOf(modularUI.getFocusedElement())) {
+            modularUI.clearFocus();
+        }
+        if (children.remove(child)) {
+            child.parent = null;
+        }
+    }
+
+    public void removeSelf() {
+        if (parent != null) {
+            parent.removeChild(this);
+        }
+    }
+
+    /** Whether the element is inside this one's subtree, below it. */
+    public boolean isAncestorOf(@Nullable UIElement element) {
+        for (var e = element == null ? null : element.parent; e != null; e = e.parent) {
+            if (e == this) return true;
+        }
+        return false;
+    }
+
+    private boolean isSelfOrAncestorOf(@Nullable UIElement element) {
+        return element == this || isAncestorOf(element);
+    }
+
     public UIElement addChildren(UIElement... children) {
         for (var child : children) {
             addChild(child);
@@ -118,6 +164,26 @@ public class UIElement {
     public UIElement layout(Consumer<LayoutStyle> layout) {
         layout.accept(new LayoutStyle(layoutStyle));
         return this;
+    }
+
+    public UIElement transform(Consumer<Transform> transform) {
+        transform.accept(this.transform);
+        return this;
+    }
+
+    /** A point of this element's layout space where it is drawn: through its own and its ancestors' transforms. */
+    public Vector2f localToScreen(float x, float y) {
+        var point = new Vector2f(x, y);
+        for (var element = this; element != null; element = element.parent) {
+            element.transform.apply(element, point);
+        }
+        return point;
+    }
+
+    /** The size of its content when it has no children to size it, such as a text's; null when it has none. */
+    @Nullable
+    protected TaffyTree.Measure getMeasure() {
+        return null;
     }
 
     /** Takes the box a layout pass gave this element, relative to the parent's box at {@code parentX, parentY}. */
@@ -165,7 +231,17 @@ public class UIElement {
         return modularUI != null && modularUI.getFocusedElement() == this;
     }
 
+    /** Whether the pointer is over this element or one inside it. */
+    public boolean isSelfOrChildHover() {
+        var modularUI = getModularUI();
+        return modularUI != null && isSelfOrAncestorOf(modularUI.getHoverElement());
+    }
+
     protected void onFocusChanged(boolean focused) {
+    }
+
+    /** Called once a frame, before the layout pass. */
+    protected void onUpdate() {
     }
 
     protected void onContentResized() {

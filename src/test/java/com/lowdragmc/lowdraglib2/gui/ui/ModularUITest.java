@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.Menu;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
+import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
+
+import java.util.ArrayList;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
 import org.junit.jupiter.api.Test;
@@ -37,5 +43,77 @@ class ModularUITest {
         assertFalse(screen.keyPressed(65, 0, 0));
         mui.clearFocus();
         assertFalse(screen.keyPressed(263, 0, 0));
+    }
+
+    private static ModularUI show(UIElement root, int width, int height) {
+        var mui = new ModularUI(UI.of(root), null);
+        new ModularUIScreen(mui).init(width, height);
+        return mui;
+    }
+
+    @Test
+    void hitTestsFollowTransformsAndSkipWhatIsNotDisplayed() {
+        var inner = new UIElement();
+        inner.layout(layout -> layout.width(10).height(10));
+        var scaled = new UIElement().addChild(inner);
+        scaled.layout(layout -> layout.width(20).height(20));
+        scaled.transform(transform -> transform.pivot(0, 0).scale(2).translate(30, 0));
+        var hidden = new UIElement();
+        hidden.layout(layout -> layout.width(100).height(100));
+        var root = new UIElement().addChildren(scaled, hidden);
+        root.layout(layout -> layout.widthPercent(100).heightPercent(100).flexDirection(FlexDirection.COLUMN));
+        var mui = show(root, 200, 200);
+
+        assertSame(inner, mui.hitTest(49, 19));
+        assertSame(scaled, mui.hitTest(51, 19));
+        assertSame(root, mui.hitTest(1, 1), "not where its layout box is, but where it is drawn");
+        assertSame(hidden, mui.hitTest(60, 60));
+        hidden.setDisplayed(false);
+        mui.update();
+        assertSame(root, mui.hitTest(60, 60));
+        assertEquals(40, inner.localToScreen(inner.getPositionX() + 5, 0).x);
+    }
+
+    @Test
+    void aBranchOpensItsMenuWhileHoveredAndALeafRunsItsActionAndClosesEveryMenuButKeepsTheFocus() {
+        var ran = new ArrayList<String>();
+        var tree = new TreeNode<String, Runnable>("", null)
+                .addChild(new TreeNode<String, Runnable>("more", null).addChild(new TreeNode<>("deep", () -> ran.add("deep"))))
+                .addChild(new TreeNode<>("top", () -> ran.add("top")));
+        var field = new TextField();
+        var root = new UIElement().addChild(field);
+        root.layout(layout -> layout.widthPercent(100).heightPercent(100));
+        var mui = show(root, 300, 200);
+        field.focus();
+        var menu = new Menu(tree);
+        menu.show(mui, 100, 50);
+        mui.update();
+        var branch = menu.getChildren().getFirst();
+        assertEquals(100, branch.getPositionX(), 2.5);
+
+        mui.mouseMoved(branch.getPositionX() + 1, branch.getPositionY() + 1);
+        mui.update();
+        var leaf = branch.getChildren().getLast().getChildren().getFirst();
+        assertTrue(leaf.hasClass("__menu_leaf-node__"));
+        assertTrue(leaf.getPositionX() >= branch.getPositionX() + branch.getSizeWidth());
+        mui.mouseMoved(leaf.getPositionX() + 1, leaf.getPositionY() + 1);
+        mui.update();
+        assertTrue(mui.mouseDown(leaf.getPositionX() + 1, leaf.getPositionY() + 1, 0));
+
+        assertEquals(java.util.List.of("deep"), ran);
+        assertNull(menu.getParent());
+        assertSame(field, mui.getFocusedElement());
+    }
+
+    @Test
+    void removingAnElementDropsTheFocusInsideIt() {
+        var field = new TextField();
+        var box = new UIElement().addChild(field);
+        var root = new UIElement().addChild(box);
+        show(root, 100, 100);
+        field.focus();
+        root.removeChild(box);
+        assertFalse(field.isFocused());
+        assertNull(root.getModularUI().getFocusedElement());
     }
 }

@@ -29,6 +29,14 @@ public class Window {
         this.guiScale = guiScale;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public int getGuiScaledWidth() {
         return width / guiScale;
     }

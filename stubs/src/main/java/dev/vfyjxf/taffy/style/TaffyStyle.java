@@ -11,4 +11,8 @@ public class TaffyStyle {
     /** The space between neighbouring children. */
     public float gap;
     public FlexDirection flexDirection = FlexDirection.ROW;
+    public TaffyPosition position = TaffyPosition.RELATIVE;
+    /** Where an absolute node's box starts, from its parent's box. */
+    public TaffyDimension left = TaffyDimension.AUTO;
+    public TaffyDimension top = TaffyDimension.AUTO;
 }

@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.layout;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyDimension;
+import dev.vfyjxf.taffy.style.TaffyPosition;
 import dev.vfyjxf.taffy.style.TaffyStyle;
 
 /**
@@ -46,6 +47,27 @@ public class LayoutStyle {
 
     public LayoutStyle flexDirection(FlexDirection direction) {
         style.flexDirection = direction;
+        return this;
+    }
+
+    /** Absolute: out of the parent's flow, at its insets from the parent's box. */
+    public LayoutStyle positionType(TaffyPosition position) {
+        style.position = position;
+        return this;
+    }
+
+    public LayoutStyle left(float left) {
+        style.left = TaffyDimension.length(left);
+        return this;
+    }
+
+    public LayoutStyle leftPercent(float percent) {
+        style.left = TaffyDimension.percent(percent / 100);
+        return this;
+    }
+
+    public LayoutStyle top(float top) {
+        style.top = TaffyDimension.length(top);
         return this;
     }
 }

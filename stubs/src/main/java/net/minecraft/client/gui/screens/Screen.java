@@ -1,4 +1,4 @@
-// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse presses and releases and keys.
+// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses and releases and keys.
 package net.minecraft.client.gui.screens;
 
 public abstract class Screen {
@@ -32,6 +32,9 @@ public abstract class Screen {
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         return false;
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowdragmc.lowdraglib2.StandInStart;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-class TextFieldScrollScenarioTest {
-    @Test
-    void everyCheckOfTheScenarioPassesOnTheClient() throws Exception {
-        var start = StandInStart.run("client", "text_field_scroll");
+class UIScenariosTest {
+    @ParameterizedTest
+    @ValueSource(strings = {"text_field_scroll", "ngt_variable_description", "ngt_global_clipboard", "menu_close_focus"})
+    void everyCheckOfTheScenarioPassesOnTheClient(String scenario) throws Exception {
+        var start = StandInStart.run("client", scenario);
         var output = String.join("\n", start.lines());
         assertTrue(start.closingLine().matches("[1-9]\\d* passed, 0 failed"), output);
         assertTrue(start.lines().stream().noneMatch(line -> line.contains(": failed")), output);

@@ -1,0 +1,40 @@
+package com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node;
+
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.TextElement;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
+
+import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyPosition;
+import lombok.Getter;
+import net.minecraft.network.chat.Component;
+
+/**
+ * A node on the canvas, at its model's position: its title, then a row for each input and output port.
+ */
+public class NodeElement extends UIElement {
+    @Getter
+    private final NodeModel nodeModel;
+    private final NodeTitleElement title = new NodeTitleElement();
+
+    public NodeElement(NodeModel nodeModel) {
+        this.nodeModel = nodeModel;
+        addClass("__node-element__");
+        layout(layout -> layout.positionType(TaffyPosition.ABSOLUTE).flexDirection(FlexDirection.COLUMN));
+        addChild(title);
+        nodeModel.getInputsById().keySet().forEach(id -> addChild(new TextElement().setText(Component.literal(id))));
+        nodeModel.getOutputsById().keySet().forEach(id -> addChild(new TextElement().setText(Component.literal(id))));
+        refresh();
+    }
+
+    @Override
+    public String getElementName() {
+        return "node";
+    }
+
+    /** Follows the model's position and title. */
+    public void refresh() {
+        layout(layout -> layout.left(nodeModel.getPosition().x).top(nodeModel.getPosition().y));
+        title.refresh(nodeModel);
+    }
+}

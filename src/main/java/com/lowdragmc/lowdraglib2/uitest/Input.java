@@ -1,0 +1,27 @@
+package com.lowdragmc.lowdraglib2.uitest;
+
+import java.util.Objects;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+/**
+ * The pointer as a player uses it, sent to the current screen at points in GUI units.
+ */
+public class Input {
+    private static Screen screen() {
+        return Objects.requireNonNull(Minecraft.getInstance().screen, "no screen is open");
+    }
+
+    public void moveTo(float x, float y) {
+        screen().mouseMoved(x, y);
+    }
+
+    public void mouseDown(float x, float y, int button) {
+        screen().mouseClicked(x, y, button);
+    }
+
+    public void mouseUp(float x, float y, int button) {
+        screen().mouseReleased(x, y, button);
+    }
+}

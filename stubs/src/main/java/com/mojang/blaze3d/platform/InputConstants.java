@@ -1,0 +1,10 @@
+// Stand-in for the game: key codes and modifier bits, in the SDL space that the stand-in client sends (scancodes, SDL modifier masks).
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    public static final int KEY_A = 4;
+    /** Either Ctrl key held. */
+    public static final int MOD_CONTROL = 192;
+
+    private InputConstants() {}
+}
