@@ -60,9 +60,9 @@ public class TaffyTree {
         for (int child : children.get(node)) {
             var childStyle = styles.get(child);
             if (childStyle.position == TaffyPosition.ABSOLUTE) {
-                place(child, childStyle.left.resolveOr(width, 0), childStyle.top.resolveOr(height, 0),
-                        childStyle.width.resolveOr(innerWidth, intrinsic(child, true)),
-                        childStyle.height.resolveOr(innerHeight, intrinsic(child, false)));
+                float childWidth = childStyle.width.resolveOr(innerWidth, intrinsic(child, true));
+                float left = childStyle.left.isAuto() ? width - childStyle.right.resolveOr(width, width) - childWidth : childStyle.left.resolveOr(width, 0);
+                place(child, left, childStyle.top.resolveOr(height, 0), childWidth, childStyle.height.resolveOr(innerHeight, intrinsic(child, false)));
                 continue;
             }
             float childWidth = childStyle.width.resolveOr(innerWidth, row ? intrinsic(child, true) : innerWidth);

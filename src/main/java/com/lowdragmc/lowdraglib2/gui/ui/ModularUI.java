@@ -27,7 +27,9 @@ public class ModularUI {
     @Setter
     @Nullable
     private AbstractContainerMenu menu;
+    @Getter
     private int screenWidth;
+    @Getter
     private int screenHeight;
     @Getter
     @Nullable

@@ -6,6 +6,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.Menu;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextElement;
 import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.api.graph.Graph;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.itemlibrary.ItemLibrary;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.layout.GraphLayoutAlgorithm;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node.NodeElement;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.ContextualMenuHelpers;
@@ -31,11 +32,12 @@ import org.joml.Vector2f;
 
 /**
  * Shows a graph: its nodes on a canvas, the panel of its variables over it, a selection, and a context
- * menu on a right press. Node elements follow the model's changes each frame. It takes the focus on a
+ * menu on a right press, and the item library to pick nodes from. Node elements follow the model's changes each frame. It takes the focus on a
  * press, so that its shortcuts reach it: Ctrl+A selects every node.
  */
 public class GraphView extends UIElement {
     public final com.lowdragmc.lowdraglib2.gui.ui.elements.GraphView graphView = new com.lowdragmc.lowdraglib2.gui.ui.elements.GraphView();
+    public final ItemLibrary itemLibrary = new ItemLibrary(this);
     private final GraphPanel variablePanel = new GraphPanel(Component.translatable("graph.variables"));
     private final Map<NodeModel, NodeElement> nodeElements = new HashMap<>();
     @Getter

@@ -6,12 +6,35 @@ import com.lowdragmc.lowdraglib2.nodegraphtookit.api.node.Node;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.network.chat.Component;
+
 /**
- * The graph the node-graph tests build their nodes and variables in.
+ * The graph the node-graph tests build their nodes and variables in: Add and four more float
+ * operations in the test group, and a float constant in another.
  */
 public class TestGraph extends Graph {
     @Override
     public List<Supplier<? extends Node>> getNodeKinds() {
-        return List.of(TestAddNode::new);
+        return List.of(TestAddNode::new, () -> new Operation("test_subtract", "Subtract"),
+                () -> new Operation("test_multiply", "Multiply"), () -> new Operation("test_divide", "Divide"),
+                () -> new Operation("test_max", "Max"), FloatConstant::new);
+    }
+
+    /** Two float inputs and a float output, in the test group. */
+    public static class Operation extends Node {
+        public Operation(String name, String title) {
+            super(name, Component.literal(title), "test");
+            input("a", float.class);
+            input("b", float.class);
+            output("out", float.class);
+        }
+    }
+
+    /** A float output, in a group of its own. */
+    public static class FloatConstant extends Node {
+        public FloatConstant() {
+            super("test_float_constant", Component.literal("Float"), "constants");
+            output("out", float.class);
+        }
     }
 }

@@ -15,4 +15,6 @@ public class TaffyStyle {
     /** Where an absolute node's box starts, from its parent's box. */
     public TaffyDimension left = TaffyDimension.AUTO;
     public TaffyDimension top = TaffyDimension.AUTO;
+    /** Where an absolute node's box ends, from its parent's right edge, when no left inset is set. */
+    public TaffyDimension right = TaffyDimension.AUTO;
 }

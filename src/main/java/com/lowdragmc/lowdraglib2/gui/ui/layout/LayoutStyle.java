@@ -66,6 +66,11 @@ public class LayoutStyle {
         return this;
     }
 
+    public LayoutStyle right(float right) {
+        style.right = TaffyDimension.length(right);
+        return this;
+    }
+
     public LayoutStyle top(float top) {
         style.top = TaffyDimension.length(top);
         return this;

@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 
 import java.util.UUID;
 
+import lombok.Getter;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.storage.ValueOutput;
 import org.joml.Vector2f;
@@ -14,6 +15,7 @@ import org.joml.Vector2f;
  * A node of a kind declared in code: its title and ports are the {@link Node}'s, and its kind's name is saved.
  */
 public class CustomNodeModel extends NodeModel {
+    @Getter
     private final Node node;
 
     public CustomNodeModel(GraphModel graphModel, UUID uid, Vector2f position, Node node) {
