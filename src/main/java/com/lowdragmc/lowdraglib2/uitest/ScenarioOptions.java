@@ -16,6 +16,15 @@ public class ScenarioOptions {
     @Getter
     private int guiScale;
 
+    /** Whether the scenario needs a world: the runner opens one when none is loaded. */
+    @Getter
+    private boolean requiresWorld;
+
+    public ScenarioOptions requiresWorld(boolean requiresWorld) {
+        this.requiresWorld = requiresWorld;
+        return this;
+    }
+
     public ScenarioOptions defaultSettleMs(int ms) {
         defaultSettleMs = ms;
         return this;

@@ -33,6 +33,12 @@ public class TestContext {
         return mc().player;
     }
 
+    public LocalPlayer requirePlayer() {
+        var player = player();
+        if (player == null) throw new IllegalStateException("No player: the scenario needs a world");
+        return player;
+    }
+
     @Nullable
     public Screen screen() {
         return mc().screen;

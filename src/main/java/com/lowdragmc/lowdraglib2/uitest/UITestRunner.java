@@ -182,6 +182,9 @@ public final class UITestRunner {
             }
             sections = builder.sections;
             teardowns = builder.teardowns;
+            if (options.isRequiresWorld() && Minecraft.getInstance().level == null) {
+                Minecraft.getInstance().createWorldOpenFlows().createFreshLevel("uitest");
+            }
             if (options.getGuiScale() > 0) {
                 var minecraft = Minecraft.getInstance();
                 restoreGuiScale = minecraft.options.guiScale().get();

@@ -14,8 +14,9 @@ import java.util.Map;
  * Children are placed one after another along the container's direction, inside its padding and
  * separated by its gap, from the start; an auto size across that direction stretches to the
  * container's content box, and an auto size along it is what the node's own children need, or, for a
- * leaf with a measure, what it measures. An absolute node is left out of the flow and placed at its
- * insets from its parent's box, at its own size.
+ * leaf with a measure, what it measures. Space left along the direction goes to the children that
+ * grow, by their share. An absolute node is left out of the flow and placed at its insets from its
+ * parent's box, at its own size.
  */
 public class TaffyTree {
     private final List<TaffyStyle> styles = new ArrayList<>();
@@ -57,22 +58,34 @@ public class TaffyTree {
         float innerWidth = width - style.paddingLeft - style.paddingRight;
         float innerHeight = height - style.paddingTop - style.paddingBottom;
         float main = row ? style.paddingLeft : style.paddingTop;
-        for (int child : children.get(node)) {
-            var childStyle = styles.get(child);
+        var nodes = children.get(node);
+        float[] widths = new float[nodes.length];
+        float[] heights = new float[nodes.length];
+        float free = (row ? innerWidth : innerHeight) + style.gap;
+        float grow = 0;
+        for (int i = 0; i < nodes.length; i++) {
+            var childStyle = styles.get(nodes[i]);
+            widths[i] = childStyle.width.resolveOr(innerWidth, row || childStyle.position == TaffyPosition.ABSOLUTE ? intrinsic(nodes[i], true) : innerWidth);
+            heights[i] = childStyle.height.resolveOr(innerHeight, row && childStyle.position != TaffyPosition.ABSOLUTE ? innerHeight : intrinsic(nodes[i], false));
             if (childStyle.position == TaffyPosition.ABSOLUTE) {
-                float childWidth = childStyle.width.resolveOr(innerWidth, intrinsic(child, true));
-                float left = childStyle.left.isAuto() ? width - childStyle.right.resolveOr(width, width) - childWidth : childStyle.left.resolveOr(width, 0);
-                place(child, left, childStyle.top.resolveOr(height, 0), childWidth, childStyle.height.resolveOr(innerHeight, intrinsic(child, false)));
+                float left = childStyle.left.isAuto() ? width - childStyle.right.resolveOr(width, width) - widths[i] : childStyle.left.resolveOr(width, 0);
+                float top = childStyle.top.isAuto() ? height - childStyle.bottom.resolveOr(height, height) - heights[i] : childStyle.top.resolveOr(height, 0);
+                place(nodes[i], left, top, widths[i], heights[i]);
                 continue;
             }
-            float childWidth = childStyle.width.resolveOr(innerWidth, row ? intrinsic(child, true) : innerWidth);
-            float childHeight = childStyle.height.resolveOr(innerHeight, row ? innerHeight : intrinsic(child, false));
+            free -= (row ? widths[i] : heights[i]) + style.gap;
+            grow += childStyle.flexGrow;
+        }
+        for (int i = 0; i < nodes.length; i++) {
+            var childStyle = styles.get(nodes[i]);
+            if (childStyle.position == TaffyPosition.ABSOLUTE) continue;
+            float extra = grow > 0 && free > 0 ? free * childStyle.flexGrow / grow : 0;
             if (row) {
-                place(child, main, style.paddingTop, childWidth, childHeight);
-                main += childWidth + style.gap;
+                place(nodes[i], main, style.paddingTop, widths[i] + extra, heights[i]);
+                main += widths[i] + extra + style.gap;
             } else {
-                place(child, style.paddingLeft, main, childWidth, childHeight);
-                main += childHeight + style.gap;
+                place(nodes[i], style.paddingLeft, main, widths[i], heights[i] + extra);
+                main += heights[i] + extra + style.gap;
             }
         }
     }

@@ -19,7 +19,6 @@ import dev.vfyjxf.taffy.Layout;
 import dev.vfyjxf.taffy.TaffyTree;
 import dev.vfyjxf.taffy.style.TaffyStyle;
 import lombok.Getter;
-import lombok.Setter;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2f;
 
@@ -53,9 +52,7 @@ public class UIElement {
     @Getter
     private final Transform transform = new Transform();
     /** Whether it takes part in layout and hit tests. */
-    @Getter
-    @Setter
-    private boolean displayed = true;
+    private boolean display = true;
     @Getter
     private float positionX;
     @Getter
@@ -164,6 +161,14 @@ public class UIElement {
     public UIElement layout(Consumer<LayoutStyle> layout) {
         layout.accept(new LayoutStyle(layoutStyle));
         return this;
+    }
+
+    public boolean isDisplayed() {
+        return display;
+    }
+
+    public void setDisplay(boolean display) {
+        this.display = display;
     }
 
     public UIElement transform(Consumer<Transform> transform) {

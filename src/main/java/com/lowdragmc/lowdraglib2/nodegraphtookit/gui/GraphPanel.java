@@ -32,7 +32,7 @@ public class GraphPanel extends UIElement {
 
     /** Collapses or expands it, and sets the toggle to match. */
     public void setCollapsed(boolean collapsed) {
-        content.setDisplayed(!collapsed);
+        content.setDisplay(!collapsed);
         collapseToggle.setOn(collapsed, false);
     }
 }

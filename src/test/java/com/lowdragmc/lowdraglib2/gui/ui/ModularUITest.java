@@ -68,7 +68,7 @@ class ModularUITest {
         assertSame(scaled, mui.hitTest(51, 19));
         assertSame(root, mui.hitTest(1, 1), "not where its layout box is, but where it is drawn");
         assertSame(hidden, mui.hitTest(60, 60));
-        hidden.setDisplayed(false);
+        hidden.setDisplay(false);
         mui.update();
         assertSame(root, mui.hitTest(60, 60));
         assertEquals(40, inner.localToScreen(inner.getPositionX() + 5, 0).x);

@@ -11,10 +11,14 @@ public class TaffyStyle {
     /** The space between neighbouring children. */
     public float gap;
     public FlexDirection flexDirection = FlexDirection.ROW;
+    /** The share of the container's space left along its direction that this node takes. */
+    public float flexGrow;
     public TaffyPosition position = TaffyPosition.RELATIVE;
     /** Where an absolute node's box starts, from its parent's box. */
     public TaffyDimension left = TaffyDimension.AUTO;
     public TaffyDimension top = TaffyDimension.AUTO;
     /** Where an absolute node's box ends, from its parent's right edge, when no left inset is set. */
     public TaffyDimension right = TaffyDimension.AUTO;
+    /** Where an absolute node's box ends, from its parent's bottom edge, when no top inset is set. */
+    public TaffyDimension bottom = TaffyDimension.AUTO;
 }

@@ -50,6 +50,12 @@ public class LayoutStyle {
         return this;
     }
 
+    /** The share of the parent's space left along its direction that the element takes. */
+    public LayoutStyle flex(float grow) {
+        style.flexGrow = grow;
+        return this;
+    }
+
     /** Absolute: out of the parent's flow, at its insets from the parent's box. */
     public LayoutStyle positionType(TaffyPosition position) {
         style.position = position;
@@ -73,6 +79,11 @@ public class LayoutStyle {
 
     public LayoutStyle top(float top) {
         style.top = TaffyDimension.length(top);
+        return this;
+    }
+
+    public LayoutStyle bottom(float bottom) {
+        style.bottom = TaffyDimension.length(bottom);
         return this;
     }
 }
