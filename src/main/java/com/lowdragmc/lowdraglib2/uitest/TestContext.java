@@ -93,6 +93,13 @@ public class TestContext {
         if (!pass) throw new CheckFailed();
     }
 
+    /** Reports a check with the value it expected and the one it got, both in its line; a failed one also ends the step. */
+    public void check(String name, boolean pass, Object expected, Object actual) {
+        var values = "expected " + expected + ", actual " + actual;
+        run.report(name, pass ? null : values, values);
+        if (!pass) throw new CheckFailed();
+    }
+
     /** Fails the step, with the reason, unless the condition holds; reports nothing when it does. */
     public void require(String what, boolean condition) {
         if (!condition) throw new IllegalStateException("required: " + what);

@@ -3,18 +3,19 @@ package com.lowdragmc.lowdraglib2.uitest;
 import com.lowdragmc.lowdraglib2.LDLib2;
 import com.lowdragmc.lowdraglib2.Platform;
 import com.lowdragmc.lowdraglib2.registry.LDLClientRegistries;
+import com.lowdragmc.lowdraglib2.uitest.capture.FrameCapture;
+import com.lowdragmc.lowdraglib2.uitest.record.ScenarioRecorder;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
@@ -33,11 +34,13 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * When the system property {@value #PROPERTY} is set, the client runs the scenarios it names
  * (comma-separated; all registered ones when it is empty), then stops with exit status 1 if any
- * check failed.
+ * check failed. When {@value #RECORD_PROPERTY} is true as well, each scenario is recorded as
+ * {@code uitest/<scenario>/<scenario>.y4m} under the game folder.
  */
 @EventBusSubscriber(modid = LDLib2.MOD_ID, value = Dist.CLIENT)
 public final class UITestRunner {
     public static final String PROPERTY = "ldlib2.uitest";
+    public static final String RECORD_PROPERTY = "ldlib2.uitest.record";
     @Nullable
     private static UITestRunner active;
 
@@ -115,6 +118,8 @@ public final class UITestRunner {
         private int frames;
         private long startedAt = -1;
         private int restoreGuiScale = -1;
+        @Nullable
+        private ScenarioRecorder recorder;
 
         Run(String name, @Nullable UIScenario scenario) {
             this.name = name;
@@ -124,6 +129,10 @@ public final class UITestRunner {
         /** Plays this frame's share of the scenario; true once it has finished. */
         boolean frame() {
             if (sections == null && !start()) return true;
+            if (recorder != null) {
+                // Played before the frame is drawn, so this is the frame the last steps led to.
+                recorder.frame(Minecraft.getInstance().getMainRenderTarget());
+            }
             while (true) {
                 var steps = part < sections.size() ? sections.get(part).steps() : teardowns;
                 if (index >= steps.size()) {
@@ -188,6 +197,14 @@ public final class UITestRunner {
                 minecraft.options.guiScale().set(options.getGuiScale());
                 minecraft.resizeGui();
             }
+            if (Boolean.getBoolean(RECORD_PROPERTY)) {
+                var target = Minecraft.getInstance().getMainRenderTarget();
+                try {
+                    recorder = new ScenarioRecorder(folder().resolve(name + ".y4m"), target.width, target.height);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             return true;
         }
 
@@ -197,35 +214,50 @@ public final class UITestRunner {
                 minecraft.options.guiScale().set(restoreGuiScale);
                 minecraft.resizeGui();
             }
+            if (recorder != null) {
+                try {
+                    recorder.close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+
+        /** {@code uitest/<scenario>} under the game folder, where its screenshots and recording go. */
+        private Path folder() {
+            return Platform.getGamePath().resolve("uitest").resolve(name);
         }
 
         void log(String message) {
             out.println(name + ": log: " + message);
         }
 
-        /**
-         * Saves the frame as {@code uitest/<scenario>/<name>.png} under the game folder, at the window's
-         * size; blank, as the stand-in renderer draws no pixel.
-         */
+        /** Saves the frame shown as {@code uitest/<scenario>/<name>.png} under the game folder. */
         void screenshot(String shot) {
-            var window = Minecraft.getInstance().getWindow();
-            var file = Platform.getGamePath().resolve("uitest").resolve(name).resolve(shot + ".png");
+            var file = folder().resolve(shot + ".png");
+            var frame = FrameCapture.grab();
             try {
                 Files.createDirectories(file.getParent());
-                ImageIO.write(new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_ARGB), "png", file.toFile());
+                frame.writeToFile(file);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
+            } finally {
+                frame.close();
             }
             log("screenshot " + file);
         }
 
-        /** One line for a check or a failed step, under its group's name if it is in one. */
         void report(String check, @Nullable String failure) {
+            report(check, failure, null);
+        }
+
+        /** One line for a check or a failed step, under its group's name if it is in one; the values follow a pass. */
+        void report(String check, @Nullable String failure, @Nullable String values) {
             var group = sections != null && part < sections.size() ? sections.get(part).group() : null;
             var line = name + ": " + (group == null ? check : group + " / " + check);
             if (failure == null) {
                 passed++;
-                out.println(line + ": passed");
+                out.println(line + ": passed" + (values == null ? "" : ": " + values));
             } else {
                 failed++;
                 out.println(line + ": failed: " + failure);

@@ -9,11 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.textures.FilterMode;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 
@@ -122,5 +125,36 @@ class GameFrameCaptureTest {
         frames(1);
         assertTrue(oldView.isClosed());
         assertFalse(GameFrameCapture.target().getColorTextureView().isClosed());
+    }
+
+    private static void drawGui(Minecraft minecraft) {
+        RenderTarget main = minecraft.getMainRenderTarget();
+        new GuiRenderer().render(minecraft.gameRenderer.gameRenderState().guiRenderState,
+                main.getColorTextureView(), main.getDepthTextureView());
+    }
+
+    @Test
+    void theGuiRendererCopiesTheMainTargetUnlessAScreenIsOpenWithNoStratumMarked() {
+        var gui = minecraft.gameRenderer.gameRenderState().guiRenderState;
+        minecraft.setScreen(new Screen() {});
+        GameFrameCapture.request();
+        new GUIContext(gui).fill(0, 0, 10, 10, -1);
+        drawGui(minecraft);
+        assertNull(GameFrameCapture.target(), "a screen is open and nobody marked where its GUI starts");
+
+        gui.ldlib2$markFrameCaptureBoundary();
+        new GUIContext(gui).fill(0, 0, 10, 10, -1);
+        drawGui(minecraft);
+        assertEquals(854, GameFrameCapture.width());
+        assertEquals(480, GameFrameCapture.height());
+
+        frames(1);
+        gui.reset();
+        minecraft.setScreen(null);
+        GameFrameCapture.request();
+        var first = GameFrameCapture.target();
+        drawGui(minecraft);
+        assertFalse(GameFrameCapture.isWanted(), "copied at the end");
+        assertSame(first, GameFrameCapture.target());
     }
 }

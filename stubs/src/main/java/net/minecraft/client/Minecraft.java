@@ -1,6 +1,9 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), renderer, GUI, level, screen, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level, screen, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.GpuFormat;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -9,6 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -35,6 +39,8 @@ public class Minecraft {
     @Nullable
     public Screen screen;
     private final Window window = new Window(854, 480);
+    private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true, GpuFormat.RGBA8_UNORM);
+    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
@@ -51,6 +57,11 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    /** The target each frame is drawn into and shown from. */
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public void setScreen(@Nullable Screen screen) {
@@ -113,6 +124,8 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre());
             current.render();
         }
+        guiRenderer.render(gameRenderer.gameRenderState().guiRenderState,
+                mainRenderTarget.getColorTextureView(), mainRenderTarget.getDepthTextureView());
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         NeoForge.EVENT_BUS.post(new FlipFrameEvent());
     }

@@ -1,13 +1,15 @@
 package com.lowdragmc.lowdraglib2.gui.holder;
 
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 
 import lombok.Getter;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
 /**
- * A plain screen showing a {@link ModularUI}: laid out at the screen's size and updated every frame,
- * with the screen's mouse moves, presses and keys passed to it.
+ * A plain screen showing a {@link ModularUI}: laid out at the screen's size, updated and drawn into the frame's GUI
+ * every frame, with the screen's mouse moves, presses and keys passed to it.
  */
 public class ModularUIScreen extends Screen {
     @Getter
@@ -25,6 +27,7 @@ public class ModularUIScreen extends Screen {
     @Override
     public void render() {
         modularUI.update();
+        modularUI.ui.rootElement.draw(new GUIContext(Minecraft.getInstance().gameRenderer.gameRenderState().guiRenderState));
     }
 
     @Override

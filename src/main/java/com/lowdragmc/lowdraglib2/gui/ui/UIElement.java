@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.ui.data.Transform;
 import com.lowdragmc.lowdraglib2.gui.ui.layout.LayoutStyle;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.BasicStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleBag;
@@ -166,6 +167,11 @@ public class UIElement {
         return this;
     }
 
+    public UIElement style(Consumer<BasicStyle> style) {
+        style.accept(this.style);
+        return this;
+    }
+
     public UIElement transform(Consumer<Transform> transform) {
         transform.accept(this.transform);
         return this;
@@ -178,6 +184,21 @@ public class UIElement {
             element.transform.apply(element, point);
         }
         return point;
+    }
+
+    /** Draws its background over the box it is drawn in (its layout box through the transforms), then its displayed children. */
+    public void draw(GUIContext context) {
+        var background = style.backgroundTexture();
+        if (background != null) {
+            var from = localToScreen(positionX, positionY);
+            var to = localToScreen(positionX + sizeWidth, positionY + sizeHeight);
+            background.draw(context, from.x, from.y, to.x - from.x, to.y - from.y);
+        }
+        for (var child : children) {
+            if (child.isDisplayed()) {
+                child.draw(context);
+            }
+        }
     }
 
     /** The size of its content when it has no children to size it, such as a text's; null when it has none. */

@@ -1,7 +1,10 @@
 // Stand-in for the game's renderer: a buffer on the GPU; it keeps its size and closed state and holds no data.
 package com.mojang.blaze3d.buffers;
 
+import java.nio.ByteBuffer;
+
 public class GpuBuffer implements AutoCloseable {
+    public static final int USAGE_MAP_READ = 1;
     public static final int USAGE_COPY_DST = 8;
     public static final int USAGE_UNIFORM = 128;
 
@@ -23,5 +26,12 @@ public class GpuBuffer implements AutoCloseable {
     @Override
     public void close() {
         closed = true;
+    }
+
+    /** A buffer's bytes, mapped for the CPU until closed. */
+    public record MappedView(ByteBuffer data) implements AutoCloseable {
+        @Override
+        public void close() {
+        }
     }
 }

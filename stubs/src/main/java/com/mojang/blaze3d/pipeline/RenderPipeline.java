@@ -56,6 +56,10 @@ public class RenderPipeline {
             return this;
         }
 
+        public Builder withBlend(BlendFunction blend) {
+            return this;
+        }
+
         public Builder withCull(boolean cull) {
             return this;
         }

@@ -1,7 +1,9 @@
-// Stand-in for the game's renderer: records buffer writes and render passes; the stand-in renderer draws nothing.
+// Stand-in for the game's renderer: records buffer writes, render passes and copies; the stand-in renderer draws nothing, so a buffer read back holds zeros.
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
 import java.nio.ByteBuffer;
@@ -31,5 +33,17 @@ public class CommandEncoder extends com.mojang.renderpearl.api.commands.CommandE
         if (slice.buffer().isClosed() || data.remaining() > slice.length()) {
             throw new IllegalStateException("cannot write " + data.remaining() + " bytes to " + slice);
         }
+    }
+
+    /** Copies the texture's texels into the buffer at the offset, then runs the callback. */
+    public void copyTextureToBuffer(GpuTexture source, GpuBuffer destination, long offset, Runnable callback, int mipLevel) {
+        if (source.isClosed() || destination.isClosed()) {
+            throw new IllegalStateException("cannot copy from a closed texture or into a closed buffer");
+        }
+        callback.run();
+    }
+
+    public GpuBuffer.MappedView mapBuffer(GpuBuffer buffer, boolean read, boolean write) {
+        return new GpuBuffer.MappedView(ByteBuffer.allocate((int) buffer.slice().length()));
     }
 }

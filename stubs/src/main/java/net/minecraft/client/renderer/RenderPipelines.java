@@ -11,6 +11,9 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipelines {
+    public static final RenderPipeline GUI = RenderPipeline.builder()
+            .withLocation(Identifier.withDefaultNamespace("pipeline/gui"))
+            .build();
     public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder()
             .withLocation(Identifier.withDefaultNamespace("pipeline/gui_textured"))
             .withSampler("Sampler0")

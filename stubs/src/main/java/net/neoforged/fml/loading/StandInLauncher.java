@@ -1,5 +1,5 @@
 // Stand-in for the loader and the game's start: loads the mod and runs it on the stand-in game.
-// Usage: StandInLauncher gametest | client [scenario...]
+// Usage: StandInLauncher gametest | client [--record] [scenario...]
 package net.neoforged.fml.loading;
 
 import java.io.File;
@@ -51,18 +51,22 @@ public final class StandInLauncher {
 
     /** The property through which the client start names the UI scenarios the mod's runner plays (none: all). */
     private static final String UI_TEST_PROPERTY = "ldlib2.uitest";
+    /** Set to true when the client start is asked to record the scenarios ({@code --record}). */
+    private static final String RECORD_PROPERTY = "ldlib2.uitest.record";
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("gametest")) {
             System.exit(runGameTests(load(Dist.DEDICATED_SERVER), System.out));
         } else if (args.length > 0 && args[0].equals("client")) {
-            System.setProperty(UI_TEST_PROPERTY, String.join(",", Arrays.asList(args).subList(1, args.length)));
+            var names = new ArrayList<>(Arrays.asList(args).subList(1, args.length));
+            System.setProperty(RECORD_PROPERTY, String.valueOf(names.remove("--record")));
+            System.setProperty(UI_TEST_PROPERTY, String.join(",", names));
             var minecraft = new Minecraft();
             load(Dist.CLIENT);
             minecraft.run();
             System.exit(0);
         }
-        System.err.println("usage: StandInLauncher gametest | client [scenario...]");
+        System.err.println("usage: StandInLauncher gametest | client [--record] [scenario...]");
         System.exit(2);
     }
 

@@ -8,27 +8,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GuiRenderState implements IGuiRenderStateExt {
-    private final List<BlitRenderState> blits = new ArrayList<>();
+    private final List<GuiElementRenderState> elements = new ArrayList<>();
     private int frameCaptureStratum = Integer.MAX_VALUE;
 
     public void submitBlit(BlitRenderState blit) {
-        blits.add(blit);
+        elements.add(blit);
+    }
+
+    public void submitGuiElement(GuiElementRenderState element) {
+        elements.add(element);
+    }
+
+    /** Every element submitted this frame, in order. */
+    public List<GuiElementRenderState> elements() {
+        return elements;
     }
 
     public List<BlitRenderState> blits() {
-        return blits;
+        return elements.stream().filter(BlitRenderState.class::isInstance).map(BlitRenderState.class::cast).toList();
     }
 
     /** Empties the state for the next frame. */
     public void reset() {
-        blits.clear();
+        elements.clear();
         frameCaptureStratum = Integer.MAX_VALUE;
     }
 
     /** The game frame is copied under every element submitted from now on. */
     @Override
     public void ldlib2$markFrameCaptureBoundary() {
-        frameCaptureStratum = blits.size();
+        frameCaptureStratum = elements.size();
     }
 
     @Override
