@@ -121,6 +121,11 @@ public class ScenarioBuilder {
         });
     }
 
+    /** Presses a key, with no modifier held, on the current screen. */
+    public ScenarioBuilder key(int key) {
+        return key(key, 0);
+    }
+
     /** Presses a key, with the modifier bits held, on the current screen. */
     public ScenarioBuilder key(int key, int modifiers) {
         return step("key " + key + " with " + modifiers, ctx ->

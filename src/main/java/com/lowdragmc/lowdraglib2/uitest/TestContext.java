@@ -87,6 +87,12 @@ public class TestContext {
         return (T) values.get(key);
     }
 
+    /** The value kept under the key, or the fallback when there is none. */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key, T fallback) {
+        return (T) values.getOrDefault(key, fallback);
+    }
+
     /** Reports a check; a failed one also ends the step, and with it the group. */
     public void check(String name, boolean pass) {
         run.report(name, pass ? null : "false");

@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), renderer, GUI, level, screen, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), renderer, GUI, level, screen, toasts, resources, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -9,16 +9,19 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.event.lifecycle.ClientStoppingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public class Minecraft {
     private static final long FRAME_NANOS = 1_000_000_000L / 60;
@@ -35,12 +38,21 @@ public class Minecraft {
     @Nullable
     public Screen screen;
     private final Window window = new Window(854, 480);
+    private final ToastManager toastManager = new ToastManager();
+    private final ResourceManager resourceManager = new ResourceManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
-    /** The thread that makes the client is its render thread. */
+    /**
+     * The thread that makes the client is its render thread. GLFW runs on its null platform, which needs
+     * no display, so windows the mods open through it are real GLFW windows that show nothing.
+     */
     public Minecraft() {
         instance = this;
+        GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("GLFW did not start on its null platform");
+        }
         RenderSystem.initRenderThread();
         resizeGui();
     }
@@ -51,6 +63,14 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public ToastManager getToastManager() {
+        return toastManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
     }
 
     public void setScreen(@Nullable Screen screen) {

@@ -7,7 +7,8 @@ import net.minecraft.client.gui.screens.Screen;
 
 /**
  * A plain screen showing a {@link ModularUI}: laid out at the screen's size and updated every frame,
- * with the screen's mouse moves, presses and keys passed to it.
+ * with the screen's mouse moves, presses and keys passed to it; a key it does not take goes to the screen's
+ * own handling (Esc closes it). The UI is taken down when the screen goes.
  */
 public class ModularUIScreen extends Screen {
     @Getter
@@ -39,6 +40,11 @@ public class ModularUIScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return modularUI.keyPressed(keyCode, scanCode, modifiers);
+        return modularUI.keyPressed(keyCode, scanCode, modifiers) || super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public void removed() {
+        modularUI.onRemoved();
     }
 }

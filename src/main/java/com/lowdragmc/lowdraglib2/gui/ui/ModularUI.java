@@ -5,6 +5,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 import dev.vfyjxf.taffy.TaffyTree;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.Getter;
@@ -36,6 +37,9 @@ public class ModularUI {
     @Getter
     @Nullable
     private UIElement hoverElement;
+    /** Set once its screen or window has gone; a removed UI is not laid out again. */
+    @Getter
+    private boolean removed;
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
@@ -44,6 +48,7 @@ public class ModularUI {
     }
 
     public void setScreenSize(int width, int height) {
+        if (removed) return;
         screenWidth = width;
         screenHeight = height;
         update();
@@ -58,6 +63,24 @@ public class ModularUI {
         int root = addNodes(tree, ui.rootElement, nodes);
         tree.computeLayout(root, screenWidth, screenHeight);
         applyLayout(tree, ui.rootElement, nodes, 0, 0);
+    }
+
+    /** Takes the UI down, as its screen or window goes, and tells each element of its tree. */
+    public void onRemoved() {
+        removed = true;
+        getAllElements().forEach(UIElement::onModularUIRemoved);
+    }
+
+    /** Every element of the tree, the root first, parents before their children. */
+    public List<UIElement> getAllElements() {
+        var elements = new ArrayList<UIElement>();
+        collect(ui.rootElement, elements);
+        return elements;
+    }
+
+    private static void collect(UIElement element, List<UIElement> elements) {
+        elements.add(element);
+        element.getChildren().forEach(child -> collect(child, elements));
     }
 
     /** Each element's update, parents first; an element may add or remove children meanwhile. */

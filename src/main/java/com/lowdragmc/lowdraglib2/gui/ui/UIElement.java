@@ -56,6 +56,9 @@ public class UIElement {
     @Getter
     @Setter
     private boolean displayed = true;
+    /** Whether it is drawn; a hidden element keeps its place in the layout. */
+    @Getter
+    private boolean visible = true;
     @Getter
     private float positionX;
     @Getter
@@ -238,6 +241,10 @@ public class UIElement {
     }
 
     protected void onFocusChanged(boolean focused) {
+    }
+
+    /** Called on each element of a UI's tree when the UI is taken down, as its screen or window goes. */
+    protected void onModularUIRemoved() {
     }
 
     /** Called once a frame, before the layout pass. */

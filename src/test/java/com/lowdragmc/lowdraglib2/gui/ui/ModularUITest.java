@@ -52,6 +52,19 @@ class ModularUITest {
     }
 
     @Test
+    void aUIWhoseScreenWentIsNotLaidOutAgainWhenTheScreenIsResized() {
+        var root = new UIElement();
+        var mui = new ModularUI(UI.of(root), null);
+        var screen = new ModularUIScreen(mui);
+        screen.init(200, 100);
+        screen.removed();
+        screen.resize(100, 50);
+
+        assertTrue(mui.isRemoved());
+        assertEquals(200, root.getSizeWidth());
+    }
+
+    @Test
     void hitTestsFollowTransformsAndSkipWhatIsNotDisplayed() {
         var inner = new UIElement();
         inner.layout(layout -> layout.width(10).height(10));

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_A = 4;
+    public static final int KEY_ESCAPE = 41;
     /** Either Ctrl key held. */
     public static final int MOD_CONTROL = 192;
 

@@ -29,6 +29,10 @@ public class Window {
         this.guiScale = guiScale;
     }
 
+    public int getGuiScale() {
+        return guiScale;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,17 +44,17 @@ import org.jetbrains.annotations.Nullable;
         environment = RegistrationEnvironment.DEV_ONLY)
 public class EditorCustomFontScenario implements UIScenario {
 
-    private static final ResourceLocation WINDOW_ID = LDLib2.id("uitest_editor_custom_font");
+    private static final Identifier WINDOW_ID = LDLib2.id("uitest_editor_custom_font");
     /**
      * The font the preference is set to; the first group checks that no text starts in it, so
      * finding it anywhere means the preference put it there.
      */
-    private static final ResourceLocation UNIFORM = ResourceLocation.withDefaultNamespace("uniform");
+    private static final Identifier UNIFORM = Identifier.withDefaultNamespace("uniform");
     /**
      * A second font, used after the cancel to tell a fresh font sheet from the one applied
      * earlier.
      */
-    private static final ResourceLocation DEFAULT = ResourceLocation.withDefaultNamespace("default");
+    private static final Identifier DEFAULT = Identifier.withDefaultNamespace("default");
 
     private static final String WINDOW = "editor_window";
     private static final String THEME_FONTS = "theme_fonts";
@@ -108,7 +108,7 @@ public class EditorCustomFontScenario implements UIScenario {
                                 .step("remember the theme's fonts", ctx -> {
                                     // Keyed by identity, so each element keeps its own entry
                                     // whatever equals it may define.
-                                    var fonts = new IdentityHashMap<UIElement, ResourceLocation>();
+                                    var fonts = new IdentityHashMap<UIElement, Identifier>();
                                     for (var text : texts(editor(ctx))) {
                                         fonts.put(text, fontOf(text));
                                     }
@@ -255,7 +255,7 @@ public class EditorCustomFontScenario implements UIScenario {
                                 .check("there is no preference sheet", ctx -> userSheets(editor(ctx)).isEmpty())
                                 .check("every text is back to the theme's font", ctx -> {
                                     //noinspection unchecked
-                                    var before = (Map<UIElement, ResourceLocation>) ctx.get(THEME_FONTS);
+                                    var before = (Map<UIElement, Identifier>) ctx.get(THEME_FONTS);
                                     // Texts no longer in a UI, such as those of a closed dialog, are skipped.
                                     var live = before.entrySet().stream()
                                             .filter(entry -> entry.getKey().getModularUI() != null)
@@ -330,7 +330,7 @@ public class EditorCustomFontScenario implements UIScenario {
                     // itself.
                     for (OsWindowHost host : OsWindowManager.hosts()) OsWindowManager.close(host);
                 })
-                .teardown("clear the toasts", ctx -> ctx.mc().getToasts().clear())
+                .teardown("clear the toasts", ctx -> ctx.mc().getToastManager().clear())
                 .teardown("close the editor", ctx -> {
                     // Read with a null default, so this still runs when the run stopped before the
                     // window was stored.
@@ -357,7 +357,7 @@ public class EditorCustomFontScenario implements UIScenario {
      * Whether every text in the editor, other than code editors and the inline probe, is in the
      * font. Logs the count and the first text that is not; fewer than eleven texts fail.
      */
-    private static boolean allIn(TestContext ctx, ResourceLocation font) {
+    private static boolean allIn(TestContext ctx, Identifier font) {
         // Code editors keep their monospaced font, and the inline probe keeps its font set from
         // code, so neither is expected to follow the preference.
         var texts = texts(editor(ctx)).stream()
@@ -430,7 +430,7 @@ public class EditorCustomFontScenario implements UIScenario {
     /**
      * The font a text draws in, read from its own style; null for elements that show no text.
      */
-    private static @Nullable ResourceLocation fontOf(UIElement element) {
+    private static @Nullable Identifier fontOf(UIElement element) {
         // There is no null case, so a null element throws NullPointerException rather than
         // reaching default.
         return switch (element) {
@@ -442,7 +442,7 @@ public class EditorCustomFontScenario implements UIScenario {
     }
 
     /** The font the UI root resolves — what a tooltip takes. */
-    private static @Nullable ResourceLocation rootFont(Editor editor) {
+    private static @Nullable Identifier rootFont(Editor editor) {
         var mui = editor.getModularUI();
         // Null means the root resolves no font, which the checks take to mean tooltips use the
         // default font.
@@ -462,7 +462,7 @@ public class EditorCustomFontScenario implements UIScenario {
         return sheets(editor).stream().filter(sheet -> sheet.getOrigin() == StyleOrigin.USER).toList();
     }
 
-    private static Stylesheet theme(ResourceLocation id) {
+    private static Stylesheet theme(Identifier id) {
         return StylesheetManager.INSTANCE.getStylesheet(id);
     }
 

@@ -27,6 +27,10 @@ public final class Tooltips {
         return lines;
     }
 
+    public boolean isEmpty() {
+        return lines.isEmpty();
+    }
+
     @Override
     public String toString() {
         return lines.toString();

@@ -15,6 +15,8 @@ import net.minecraft.util.FormattedCharSequence;
 public class TextElement extends UIElement {
     @Getter
     private Component text = Component.literal("");
+    @Getter
+    private final TextStyle textStyle = new TextStyle(this);
 
     public TextElement setText(Component text) {
         this.text = text;

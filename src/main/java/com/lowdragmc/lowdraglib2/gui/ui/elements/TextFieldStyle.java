@@ -2,6 +2,8 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
 
+import net.minecraft.resources.Identifier;
+
 /**
  * A text field's computed style.
  */
@@ -13,6 +15,11 @@ public class TextFieldStyle {
 
     TextFieldStyle(TextField field) {
         this.field = field;
+    }
+
+    /** The font the field is in: the computed one, or the game's default when nothing sets one. */
+    public Identifier font() {
+        return TextStyle.fontOf(field);
     }
 
     public float fontSize() {

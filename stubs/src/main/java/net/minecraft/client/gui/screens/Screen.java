@@ -1,5 +1,9 @@
-// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses and releases and keys.
+// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses and releases and keys; Esc closes it.
 package net.minecraft.client.gui.screens;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.Minecraft;
 
 public abstract class Screen {
     public int width;
@@ -37,7 +41,20 @@ public abstract class Screen {
     public void mouseMoved(double mouseX, double mouseY) {
     }
 
+    /** Esc closes the screen, when it lets Esc close it. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
         return false;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    public void onClose() {
+        Minecraft.getInstance().setScreen(null);
     }
 }
