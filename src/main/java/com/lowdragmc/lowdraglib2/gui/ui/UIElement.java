@@ -54,6 +54,9 @@ public class UIElement {
     private final Transform transform = new Transform();
     /** Whether it takes part in layout and hit tests. */
     private boolean display = true;
+    /** Whether it is drawn; a hidden element keeps its place in the layout. */
+    @Getter
+    private boolean visible = true;
     @Getter
     private float positionX;
     @Getter
@@ -264,6 +267,10 @@ public class UIElement {
     }
 
     protected void onFocusChanged(boolean focused) {
+    }
+
+    /** Called on each element of a UI's tree when the UI is taken down, as its screen or window goes. */
+    protected void onModularUIRemoved() {
     }
 
     /** Called once a frame, before the layout pass. */
