@@ -49,7 +49,7 @@ public class UIElement {
     @Getter
     private final TaffyStyle layoutStyle = new TaffyStyle();
     @Getter
-    private final BasicStyle style = new BasicStyle();
+    private final BasicStyle style = new BasicStyle(styleBag);
     @Getter
     private final Transform transform = new Transform();
     /** Whether it takes part in layout and hit tests. */

@@ -10,9 +10,18 @@ import org.jetbrains.annotations.Nullable;
  * over its box under its children.
  */
 public class BasicStyle {
+    private final StyleBag styleBag;
     private Tooltips tooltips = Tooltips.of();
+
+    public BasicStyle(StyleBag styleBag) {
+        this.styleBag = styleBag;
+    }
+
+    /** The property's value as known now (see {@link StyleBag#getValueImmediate}). */
     @Nullable
-    private IGuiTexture backgroundTexture;
+    public <T> T getValueImmediate(Property<T> property) {
+        return styleBag.getValueImmediate(property);
+    }
 
     public Tooltips tooltips() {
         return tooltips;
@@ -25,11 +34,12 @@ public class BasicStyle {
 
     @Nullable
     public IGuiTexture backgroundTexture() {
-        return backgroundTexture;
+        return getValueImmediate(PropertyRegistry.BACKGROUND);
     }
 
-    public BasicStyle backgroundTexture(@Nullable IGuiTexture backgroundTexture) {
-        this.backgroundTexture = backgroundTexture;
+    /** Sets the background from code, over what stylesheets give. */
+    public BasicStyle backgroundTexture(IGuiTexture backgroundTexture) {
+        styleBag.set(PropertyRegistry.BACKGROUND, backgroundTexture, StyleOrigin.INLINE);
         return this;
     }
 }

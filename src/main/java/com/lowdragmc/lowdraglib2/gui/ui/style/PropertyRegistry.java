@@ -1,5 +1,8 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
+import com.lowdragmc.lowdraglib2.gui.texture.ColorRectTexture;
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,12 +16,19 @@ public final class PropertyRegistry {
 
     public static final Property<Identifier> FONT = register(new Property<>("font", Identifier::parse));
     public static final Property<Float> FONT_SIZE = register(new Property<>("font-size", Float::valueOf));
+    /** Drawn over the element's box under its children; a stylesheet gives a colour, {@code #RRGGBB} or {@code #AARRGGBB}. */
+    public static final Property<IGuiTexture> BACKGROUND = register(new Property<>("background", PropertyRegistry::colorRect));
 
     private PropertyRegistry() {}
 
     private static <T> Property<T> register(Property<T> property) {
         BY_NAME.put(property.name, property);
         return property;
+    }
+
+    private static IGuiTexture colorRect(String value) {
+        int color = Integer.parseUnsignedInt(value.substring(1), 16);
+        return new ColorRectTexture(value.length() == 7 ? 0xFF000000 | color : color);
     }
 
     public static Property<?> get(String name) {

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
+import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,19 @@ public class StyleBag {
     void setComputed(Map<Property<?>, Object> values) {
         computed.clear();
         computed.putAll(values);
+    }
+
+    /**
+     * The value as known now: the one the last style calculation gave, else the one set on the element
+     * at the highest origin, else the property's default.
+     */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T getValueImmediate(Property<T> property) {
+        if (computed.containsKey(property)) return (T) computed.get(property);
+        var own = values.get(property);
+        return own == null || own.isEmpty() ? property.defaultValue
+                : (T) own.entrySet().stream().max(Comparator.comparingInt(entry -> entry.getKey().priority)).orElseThrow().getValue();
     }
 
     /** The value the last style calculation gave the property, or null when nothing applied. */
