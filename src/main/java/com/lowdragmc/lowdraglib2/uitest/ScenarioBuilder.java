@@ -111,6 +111,11 @@ public class ScenarioBuilder {
         });
     }
 
+    /** Moves the pointer to the middle of the first element matching the selector. */
+    public ScenarioBuilder hover(String selector) {
+        return hover("hover " + selector, ctx -> ctx.el(selector).element());
+    }
+
     /** Moves the pointer to the middle of the element, found when the step runs, and presses and releases a button there. */
     public ScenarioBuilder click(String name, Function<TestContext, UIElement> element, int button) {
         return step(name, ctx -> {
@@ -137,7 +142,12 @@ public class ScenarioBuilder {
     }
 
     public ScenarioBuilder screenshot(String name) {
-        return step("screenshot " + name, ctx -> ctx.run.screenshot(name));
+        return step("screenshot " + name, ctx -> ctx.run.screenshot(name, null));
+    }
+
+    /** Saves the part of the frame where the first element matching the selector is drawn. */
+    public ScenarioBuilder screenshotElement(String name, String selector) {
+        return step("screenshot " + name, ctx -> ctx.run.screenshot(name, ElementBounds.of(ctx.el(selector).element())));
     }
 
     public ScenarioBuilder step(String name, Consumer<TestContext> action) {

@@ -6,6 +6,8 @@ import com.lowdragmc.lowdraglib2.registry.LDLClientRegistries;
 import com.lowdragmc.lowdraglib2.uitest.capture.FrameCapture;
 import com.lowdragmc.lowdraglib2.uitest.record.ScenarioRecorder;
 
+import com.mojang.blaze3d.platform.NativeImage;
+
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
@@ -235,19 +237,37 @@ public final class UITestRunner {
             out.println(name + ": log: " + message);
         }
 
-        /** Saves the frame shown as {@code uitest/<scenario>/<name>.png} under the game folder. */
-        void screenshot(String shot) {
+        /** Saves the frame shown, or the part of it in the crop, as {@code uitest/<scenario>/<name>.png} under the game folder. */
+        void screenshot(String shot, @Nullable ElementBounds crop) {
             var file = folder().resolve(shot + ".png");
             var frame = FrameCapture.grab();
+            var image = crop == null ? frame : crop(frame, crop);
             try {
                 Files.createDirectories(file.getParent());
-                frame.writeToFile(file);
+                image.writeToFile(file);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } finally {
-                frame.close();
+                FrameCapture.closeQuietly(frame);
+                FrameCapture.closeQuietly(image);
             }
             log("screenshot " + file);
+        }
+
+        /** The part of the frame in the bounds, in GUI units, kept inside the frame. */
+        private static NativeImage crop(NativeImage frame, ElementBounds bounds) {
+            int scale = Minecraft.getInstance().getWindow().getGuiScale();
+            int x0 = Math.clamp((int) (bounds.x() * scale), 0, frame.getWidth() - 1);
+            int y0 = Math.clamp((int) (bounds.y() * scale), 0, frame.getHeight() - 1);
+            int x1 = Math.clamp((int) Math.ceil(bounds.right() * scale), x0 + 1, frame.getWidth());
+            int y1 = Math.clamp((int) Math.ceil(bounds.bottom() * scale), y0 + 1, frame.getHeight());
+            var image = new NativeImage(x1 - x0, y1 - y0, false);
+            for (int y = y0; y < y1; y++) {
+                for (int x = x0; x < x1; x++) {
+                    image.setPixel(x - x0, y - y0, frame.getPixel(x, y));
+                }
+            }
+            return image;
         }
 
         void report(String check, @Nullable String failure) {

@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, textures, resources, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.GpuFormat;
@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
@@ -46,6 +47,7 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true, GpuFormat.RGBA8_UNORM);
     private final GuiRenderer guiRenderer = new GuiRenderer();
     private final ToastManager toastManager = new ToastManager();
+    private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
@@ -79,6 +81,10 @@ public class Minecraft {
     /** The target each frame is drawn into and shown from. */
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public ToastManager getToastManager() {

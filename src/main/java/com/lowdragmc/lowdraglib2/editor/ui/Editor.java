@@ -52,7 +52,8 @@ public class Editor extends UIElement {
     public void openSettingsPanel() {
         editorSettings.saveSettings();
         var appearance = editorSettings.getAppearance();
-        var dialog = new Dialog(Component.literal("Settings"));
+        var dialog = new Dialog();
+        dialog.setTitle("Settings");
         dialog.getContent().addChildren(
                 new Label().setText("Theme: " + appearance.getStylesheet()),
                 new Label().setText("Custom font: " + (appearance.isCustomFont() ? appearance.getFont() : "off")),

@@ -13,6 +13,7 @@ public final class Icons {
     public static final ResourceTexture EDIT_FILE = icon("edit_file");
     public static final ResourceTexture PALETTE = icon("palette");
     public static final ResourceTexture IMAGE = icon("image");
+    public static final ResourceTexture DOWN_ARROW_NO_BAR = icon("down_arrow_no_bar");
 
     private Icons() {}
 

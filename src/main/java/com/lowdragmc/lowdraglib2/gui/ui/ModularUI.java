@@ -39,6 +39,9 @@ public class ModularUI {
     @Getter
     @Nullable
     private UIElement hoverElement;
+    /** The element that took the last press, until its release. */
+    @Nullable
+    private UIElement pressedElement;
     /** Set once its screen or window has gone; a removed UI is not laid out again. */
     @Getter
     private boolean removed;
@@ -135,7 +138,7 @@ public class ModularUI {
      * is outside the root.
      */
     @Nullable
-    public UIElement hitTest(float x, float y) {
+    public UIElement hitTestAtScreen(float x, float y) {
         return hitTest(ui.rootElement, new Vector2f(x, y));
     }
 
@@ -154,15 +157,31 @@ public class ModularUI {
 
     /** The pointer moved: the element under it becomes the hovered one. */
     public void mouseMoved(float x, float y) {
-        hoverElement = hitTest(x, y);
+        hoverElement = hitTestAtScreen(x, y);
     }
 
-    /** Gives a press to the element under the pointer, then to its parents until one takes it. */
+    /**
+     * Gives a press to the element under the pointer, then to its parents until one takes it; the one
+     * that takes it gets the drags and the release that follow.
+     */
     public boolean mouseDown(float x, float y, int button) {
-        for (var element = hitTest(x, y); element != null; element = element.getParent()) {
-            if (element.onMouseDown(x, y, button)) return true;
+        for (var element = hitTestAtScreen(x, y); element != null; element = element.getParent()) {
+            if (element.onMouseDown(x, y, button)) {
+                pressedElement = element;
+                return true;
+            }
         }
         return false;
+    }
+
+    public boolean mouseDragged(float x, float y, int button) {
+        return pressedElement != null && pressedElement.onMouseDrag(x, y, button);
+    }
+
+    public boolean mouseUp(float x, float y, int button) {
+        var pressed = pressedElement;
+        pressedElement = null;
+        return pressed != null && pressed.onMouseUp(x, y, button);
     }
 
     /** Gives a key to the focused element, then to its parents until one takes it. */

@@ -1,6 +1,8 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
 import com.lowdragmc.lowdraglib2.gui.ui.data.Transform;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.layout.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.BasicStyle;
@@ -11,8 +13,10 @@ import com.lowdragmc.lowdraglib2.gui.ui.style.Stylesheet;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -22,6 +26,7 @@ import dev.vfyjxf.taffy.style.TaffyStyle;
 import lombok.Getter;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2f;
+import org.joml.Vector4f;
 
 /**
  * A node of the UI tree: an id and classes for selectors, children, the style values computed for it,
@@ -57,6 +62,7 @@ public class UIElement {
     /** Whether it is drawn; a hidden element keeps its place in the layout. */
     @Getter
     private boolean visible = true;
+    private final Map<String, List<UIEventListener>> listeners = new HashMap<>();
     @Getter
     private float positionX;
     @Getter
@@ -209,21 +215,54 @@ public class UIElement {
         }
     }
 
+    /** Its box as drawn on the screen, through the transforms: (left, top, right, bottom). */
+    public Vector4f getDrawnBox() {
+        var from = localToScreen(positionX, positionY);
+        var to = localToScreen(positionX + sizeWidth, positionY + sizeHeight);
+        return new Vector4f(from.x, from.y, to.x, to.y);
+    }
+
     /** The size of its content when it has no children to size it, such as a text's; null when it has none. */
     @Nullable
     protected TaffyTree.Measure getMeasure() {
         return null;
     }
 
+    public void addEventListener(String type, UIEventListener listener) {
+        listeners.computeIfAbsent(type, t -> new ArrayList<>()).add(listener);
+    }
+
+    public void removeEventListener(String type, UIEventListener listener) {
+        var typed = listeners.get(type);
+        if (typed != null) {
+            typed.remove(listener);
+        }
+    }
+
+    /** Tells this element's listeners of the event's type. */
+    public void dispatchEvent(UIEvent event) {
+        List.copyOf(listeners.getOrDefault(event.type(), List.of())).forEach(listener -> listener.onEvent(event));
+    }
+
+    /** Whether what it holds is drawn past its box, or clipped to it. */
+    public UIElement setOverflowVisible(boolean overflowVisible) {
+        style.overflowVisible(overflowVisible);
+        return this;
+    }
+
     /** Takes the box a layout pass gave this element, relative to the parent's box at {@code parentX, parentY}. */
     void applyLayout(Layout layout, float parentX, float parentY) {
         float width = getContentWidth();
+        float x = positionX, y = positionY, w = sizeWidth, h = sizeHeight;
         positionX = parentX + layout.x();
         positionY = parentY + layout.y();
         sizeWidth = layout.width();
         sizeHeight = layout.height();
         if (width != getContentWidth()) {
             onContentResized();
+        }
+        if (x != positionX || y != positionY || w != sizeWidth || h != sizeHeight) {
+            dispatchEvent(new UIEvent(UIEvent.LAYOUT_CHANGED, this));
         }
     }
 
@@ -282,6 +321,16 @@ public class UIElement {
 
     /** A press over this element, or over a child that did not take it; true when taken. */
     protected boolean onMouseDown(float x, float y, int button) {
+        return false;
+    }
+
+    /** The pointer moved with a button held, after this element took the press. */
+    protected boolean onMouseDrag(float x, float y, int button) {
+        return false;
+    }
+
+    /** The button released, after this element took the press. */
+    protected boolean onMouseUp(float x, float y, int button) {
         return false;
     }
 

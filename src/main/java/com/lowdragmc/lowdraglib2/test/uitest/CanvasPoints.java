@@ -18,7 +18,7 @@ final class CanvasPoints {
         var bounds = ElementBounds.of(canvas);
         for (float y = bounds.y() + 8; y < bounds.bottom(); y += 16) {
             for (float x = bounds.x() + 8; x < bounds.right(); x += 16) {
-                if (ctx.requireUI().hitTest(x, y) == canvas) return new Vector2f(x, y);
+                if (ctx.requireUI().hitTestAtScreen(x, y) == canvas) return new Vector2f(x, y);
             }
         }
         throw new IllegalStateException("no empty spot on the canvas");

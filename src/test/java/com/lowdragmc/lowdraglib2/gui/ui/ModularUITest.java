@@ -30,9 +30,9 @@ class ModularUITest {
         var screen = new ModularUIScreen(mui);
         screen.init(200, 100);
 
-        assertSame(field, mui.hitTest(field.getContentX() + 1, field.getContentY() + 1));
-        assertSame(box, mui.hitTest(box.getPositionX() + 1, box.getPositionY() + 1));
-        assertNull(mui.hitTest(250, 50));
+        assertSame(field, mui.hitTestAtScreen(field.getContentX() + 1, field.getContentY() + 1));
+        assertSame(box, mui.hitTestAtScreen(box.getPositionX() + 1, box.getPositionY() + 1));
+        assertNull(mui.hitTestAtScreen(250, 50));
 
         assertFalse(screen.mouseClicked(box.getPositionX() + 1, box.getPositionY() + 1, 0));
         assertNull(mui.getFocusedElement());
@@ -77,13 +77,13 @@ class ModularUITest {
         root.layout(layout -> layout.widthPercent(100).heightPercent(100).flexDirection(FlexDirection.COLUMN));
         var mui = show(root, 200, 200);
 
-        assertSame(inner, mui.hitTest(49, 19));
-        assertSame(scaled, mui.hitTest(51, 19));
-        assertSame(root, mui.hitTest(1, 1), "not where its layout box is, but where it is drawn");
-        assertSame(hidden, mui.hitTest(60, 60));
+        assertSame(inner, mui.hitTestAtScreen(49, 19));
+        assertSame(scaled, mui.hitTestAtScreen(51, 19));
+        assertSame(root, mui.hitTestAtScreen(1, 1), "not where its layout box is, but where it is drawn");
+        assertSame(hidden, mui.hitTestAtScreen(60, 60));
         hidden.setDisplay(false);
         mui.update();
-        assertSame(root, mui.hitTest(60, 60));
+        assertSame(root, mui.hitTestAtScreen(60, 60));
         assertEquals(40, inner.localToScreen(inner.getPositionX() + 5, 0).x);
     }
 

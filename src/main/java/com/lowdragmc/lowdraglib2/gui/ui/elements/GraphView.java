@@ -15,7 +15,7 @@ import org.joml.Vector2f;
  */
 public class GraphView extends UIElement {
     public static final float MIN_SCALE = 0.2f;
-    public static final float MAX_SCALE = 4;
+    public static final float MAX_SCALE = 2;
 
     @Getter
     private final UIElement contentContainer = new UIElement();

@@ -28,6 +28,14 @@ public class TextElement extends UIElement {
         return "text";
     }
 
+    /** A text of adaptive width is laid out as wide as it is. */
+    @Override
+    protected void onUpdate() {
+        if (textStyle.isAdaptiveWidth()) {
+            layout(layout -> layout.width(getMeasure().measure()[0]));
+        }
+    }
+
     @Override
     protected TaffyTree.Measure getMeasure() {
         return () -> {

@@ -21,6 +21,7 @@ public class TextField extends UIElement {
 
     @Getter
     private final TextFieldStyle textFieldStyle = new TextFieldStyle(this);
+    @Getter
     private String text = "";
     @Getter
     private int cursorPos;

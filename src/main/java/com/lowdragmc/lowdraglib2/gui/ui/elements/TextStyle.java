@@ -2,16 +2,28 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.gui.LDLibFonts;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
+import com.lowdragmc.lowdraglib2.gui.ui.data.Vertical;
+import com.lowdragmc.lowdraglib2.gui.ui.style.Property;
 import com.lowdragmc.lowdraglib2.gui.ui.style.PropertyRegistry;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleOrigin;
 
+import lombok.Getter;
 import net.minecraft.resources.Identifier;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A text's style: its computed font, and the font set on it from code.
+ * A text's style: its computed font and size, the font set on it from code, and how it takes its box.
  */
 public class TextStyle {
     private final UIElement text;
+    /** Whether the text's box is as wide as the text, rather than as its parent gives. */
+    @Getter
+    private boolean adaptiveWidth;
+    @Getter
+    private TextWrap textWrap = TextWrap.NONE;
+    @Getter
+    private Vertical textAlignVertical = Vertical.TOP;
 
     TextStyle(UIElement text) {
         this.text = text;
@@ -26,6 +38,27 @@ public class TextStyle {
     public TextStyle font(Identifier font) {
         text.getStyleBag().set(PropertyRegistry.FONT, font, StyleOrigin.INLINE);
         return this;
+    }
+
+    public TextStyle adaptiveWidth(boolean adaptiveWidth) {
+        this.adaptiveWidth = adaptiveWidth;
+        return this;
+    }
+
+    public TextStyle textWrap(TextWrap textWrap) {
+        this.textWrap = textWrap;
+        return this;
+    }
+
+    public TextStyle textAlignVertical(Vertical textAlignVertical) {
+        this.textAlignVertical = textAlignVertical;
+        return this;
+    }
+
+    /** The property's value as known now (see {@link com.lowdragmc.lowdraglib2.gui.ui.style.StyleBag#getValueImmediate}). */
+    @Nullable
+    public <T> T getValueImmediate(Property<T> property) {
+        return text.getStyleBag().getValueImmediate(property);
     }
 
     static Identifier fontOf(UIElement element) {

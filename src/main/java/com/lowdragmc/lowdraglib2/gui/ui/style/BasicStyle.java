@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class BasicStyle {
     private final StyleBag styleBag;
     private Tooltips tooltips = Tooltips.of();
+    private boolean overflowVisible = true;
 
     public BasicStyle(StyleBag styleBag) {
         this.styleBag = styleBag;
@@ -21,6 +22,16 @@ public class BasicStyle {
     @Nullable
     public <T> T getValueImmediate(Property<T> property) {
         return styleBag.getValueImmediate(property);
+    }
+
+    /** Whether what the element holds is drawn past its box; otherwise it is clipped to it. */
+    public boolean overflowVisible() {
+        return overflowVisible;
+    }
+
+    public BasicStyle overflowVisible(boolean overflowVisible) {
+        this.overflowVisible = overflowVisible;
+        return this;
     }
 
     public Tooltips tooltips() {

@@ -15,7 +15,7 @@ public final class PropertyRegistry {
     private static final Map<String, Property<?>> BY_NAME = new HashMap<>();
 
     public static final Property<Identifier> FONT = register(new Property<>("font", Identifier::parse));
-    public static final Property<Float> FONT_SIZE = register(new Property<>("font-size", Float::valueOf));
+    public static final Property<Float> FONT_SIZE = register(new Property<>("font-size", Float::valueOf, 9f));
     /** Drawn over the element's box under its children; a stylesheet gives a colour, {@code #RRGGBB} or {@code #AARRGGBB}. */
     public static final Property<IGuiTexture> BACKGROUND = register(new Property<>("background", PropertyRegistry::colorRect));
 

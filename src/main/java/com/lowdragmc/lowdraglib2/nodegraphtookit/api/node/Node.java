@@ -1,5 +1,7 @@
 package com.lowdragmc.lowdraglib2.nodegraphtookit.api.node;
 
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,6 +24,10 @@ public abstract class Node {
         this.name = name;
         this.title = title;
         this.group = group;
+    }
+
+    /** Adds the controls of the node's options, if it has any, to its element on the graph. */
+    public void createOptionUI(UIElement parent) {
     }
 
     protected void input(String id, Class<?> type) {

@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.nodegraphtookit.gui.node;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextElement;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.CustomNodeModel;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
@@ -10,7 +11,8 @@ import lombok.Getter;
 import net.minecraft.network.chat.Component;
 
 /**
- * A node on the canvas, at its model's position: its title, then a row for each input and output port.
+ * A node on the canvas, at its model's position: its title, a row for each input and output port, then
+ * the controls of its options.
  */
 public class NodeElement extends UIElement {
     @Getter
@@ -24,6 +26,9 @@ public class NodeElement extends UIElement {
         addChild(title);
         nodeModel.getInputsById().keySet().forEach(id -> addChild(new TextElement().setText(Component.literal(id))));
         nodeModel.getOutputsById().keySet().forEach(id -> addChild(new TextElement().setText(Component.literal(id))));
+        if (nodeModel instanceof CustomNodeModel custom) {
+            custom.getNode().createOptionUI(this);
+        }
         refresh();
     }
 

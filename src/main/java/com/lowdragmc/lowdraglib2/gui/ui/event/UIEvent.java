@@ -1,0 +1,11 @@
+package com.lowdragmc.lowdraglib2.gui.ui.event;
+
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+
+/**
+ * Something that happened to an element, by its type, such as {@value #LAYOUT_CHANGED}.
+ */
+public record UIEvent(String type, UIElement target) {
+    /** A layout pass moved or resized the element's box. */
+    public static final String LAYOUT_CHANGED = "layoutChanged";
+}
