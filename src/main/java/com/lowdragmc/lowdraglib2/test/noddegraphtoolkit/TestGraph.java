@@ -9,15 +9,15 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 /**
- * The graph the node-graph tests build their nodes and variables in: Add and four more float
- * operations in the test group, and a float constant in another.
+ * The graph the node-graph tests build their nodes and variables in: Add, four more float operations
+ * and a node with a description in the test group, and a float constant in another.
  */
 public class TestGraph extends Graph {
     @Override
     public List<Supplier<? extends Node>> getNodeKinds() {
         return List.of(TestAddNode::new, () -> new Operation("test_subtract", "Subtract"),
                 () -> new Operation("test_multiply", "Multiply"), () -> new Operation("test_divide", "Divide"),
-                () -> new Operation("test_max", "Max"), FloatConstant::new);
+                () -> new Operation("test_max", "Max"), DescriptionTest::new, FloatConstant::new);
     }
 
     /** Two float inputs and a float output, in the test group. */
@@ -35,6 +35,14 @@ public class TestGraph extends Graph {
         public FloatConstant() {
             super("test_float_constant", Component.literal("Float"), "constants");
             output("out", float.class);
+        }
+    }
+
+    /** No ports, and a description. */
+    public static class DescriptionTest extends Node {
+        public DescriptionTest() {
+            super("test_description", Component.literal("Description Test"), "test");
+            setDescription(Component.literal("This node exists to show a description: its title, then this paragraph."));
         }
     }
 }

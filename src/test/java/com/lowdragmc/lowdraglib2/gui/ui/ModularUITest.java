@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Menu;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
 
@@ -128,5 +129,46 @@ class ModularUITest {
         root.removeChild(box);
         assertFalse(field.isFocused());
         assertNull(root.getModularUI().getFocusedElement());
+    }
+
+    @Test
+    void thePressedElementGetsTheDragsAndReleaseAndALayoutPassTellsOfMovedBoxesOnly() {
+        var drags = new ArrayList<String>();
+        var handle = new UIElement() {
+            @Override
+            protected boolean onMouseDown(float x, float y, int button) {
+                return true;
+            }
+
+            @Override
+            protected boolean onMouseDrag(float x, float y, int button) {
+                drags.add("drag " + x);
+                return true;
+            }
+
+            @Override
+            protected boolean onMouseUp(float x, float y, int button) {
+                drags.add("up " + x);
+                return true;
+            }
+        };
+        handle.layout(layout -> layout.width(10).height(10));
+        var root = new UIElement().addChild(handle);
+        root.layout(layout -> layout.widthPercent(100).heightPercent(100));
+        var mui = show(root, 100, 100);
+        var moves = new int[1];
+        handle.addEventListener(UIEvent.LAYOUT_CHANGED, event -> moves[0]++);
+
+        assertTrue(mui.mouseDown(5, 5, 0));
+        assertTrue(mui.mouseDragged(50, 5, 0));
+        assertTrue(mui.mouseUp(60, 5, 0));
+        assertFalse(mui.mouseUp(60, 5, 0), "a release goes to the press's element once");
+        assertEquals(java.util.List.of("drag 50.0", "up 60.0"), drags);
+
+        mui.update();
+        assertEquals(0, moves[0]);
+        handle.layout(layout -> layout.width(20));
+        mui.update();
+        assertEquals(1, moves[0]);
     }
 }

@@ -30,6 +30,12 @@ public class StyleEngine {
         globalSheets.add(stylesheet);
     }
 
+    /** Takes every sheet off the UI, its own and those of its elements. */
+    public void clearAllStylesheets() {
+        globalSheets.clear();
+        localSheets.clear();
+    }
+
     public void removeStylesheet(Stylesheet stylesheet) {
         globalSheets.remove(stylesheet);
     }

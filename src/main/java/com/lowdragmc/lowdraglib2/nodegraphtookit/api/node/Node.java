@@ -5,8 +5,11 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import lombok.AccessLevel;
 import lombok.Getter;
+import lombok.Setter;
 import net.minecraft.network.chat.Component;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A kind of node declared in code: its registry name (saved, so that a paste can rebuild the node),
@@ -19,6 +22,10 @@ public abstract class Node {
     private final String group;
     private final Map<String, Class<?>> inputs = new LinkedHashMap<>();
     private final Map<String, Class<?>> outputs = new LinkedHashMap<>();
+    /** What the item library says of the node under its title; none by default. */
+    @Nullable
+    @Setter(AccessLevel.PROTECTED)
+    private Component description;
 
     protected Node(String name, Component title, String group) {
         this.name = name;
