@@ -2,7 +2,6 @@ package com.lowdragmc.lowdraglib2.uitest;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -14,18 +13,6 @@ public class Query {
 
     Query(List<UIElement> elements) {
         this.elements = elements;
-    }
-
-    /** Every element of the tree under the root, the root first. */
-    static Query all(UIElement root) {
-        var elements = new ArrayList<UIElement>();
-        collect(root, elements);
-        return new Query(elements);
-    }
-
-    private static void collect(UIElement element, List<UIElement> elements) {
-        elements.add(element);
-        element.getChildren().forEach(child -> collect(child, elements));
     }
 
     public Query filter(Predicate<UIElement> predicate) {

@@ -62,7 +62,7 @@ public class TestContext {
 
     /** Every element of the open UI. */
     public Query query() {
-        return Query.all(requireUI().ui.rootElement);
+        return new Query(requireUI().getAllElements());
     }
 
     /** How many elements of the open UI match the selector ({@code #id}, {@code .class}, a type name). */
