@@ -241,7 +241,7 @@ public class UIElement {
 
     /** Tells this element's listeners of the event's type. */
     public void dispatchEvent(UIEvent event) {
-        List.copyOf(listeners.getOrDefault(event.type(), List.of())).forEach(listener -> listener.onEvent(event));
+        List.copyOf(listeners.getOrDefault(event.type, List.of())).forEach(listener -> listener.onEvent(event));
     }
 
     /** Whether what it holds is drawn past its box, or clipped to it. */
