@@ -99,6 +99,28 @@ public class TestContext {
         return (T) values.getOrDefault(key, fallback);
     }
 
+    /** The value of the object's field of that name, declared by its class or one above it, private ones too. */
+    @SuppressWarnings("unchecked")
+    public <T> T getField(Object object, String name) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                var field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(object);
+            } catch (NoSuchFieldException e) {
+                // Declared further up, if anywhere.
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException("cannot read " + type.getName() + "." + name, e);
+            }
+        }
+        throw new IllegalStateException(object.getClass().getName() + " has no field " + name);
+    }
+
+    /** Prints a named value in the scenario's output, beside its checks. */
+    public void attach(String name, String value) {
+        run.log(name + " = " + value);
+    }
+
     /** Reports a check; a failed one also ends the step, and with it the group. */
     public void check(String name, boolean pass) {
         run.report(name, pass ? null : "false");

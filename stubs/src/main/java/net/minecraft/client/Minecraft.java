@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderers (frame, level, blocks, entities, block entities), textures, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.GpuFormat;
@@ -19,6 +19,11 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
@@ -33,6 +38,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
     public final Gui gui = new Gui(this);
     @Nullable
     public ClientLevel level;
@@ -46,6 +52,10 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true, GpuFormat.RGBA8_UNORM);
     private final GuiRenderer guiRenderer = new GuiRenderer();
     private final ToastManager toastManager = new ToastManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final ResourceManager resourceManager = new ResourceManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
@@ -83,6 +93,22 @@ public class Minecraft {
 
     public ToastManager getToastManager() {
         return toastManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
     }
 
     public ResourceManager getResourceManager() {
@@ -135,7 +161,7 @@ public class Minecraft {
                 }
             }
         }
-        NeoForge.EVENT_BUS.post(new ClientStoppingEvent());
+        NeoForge.EVENT_BUS.post(new ClientStoppingEvent(this));
     }
 
     private void runFrame() {

@@ -4,6 +4,7 @@ package net.minecraft.core;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
+import java.util.Iterator;
 import java.util.List;
 
 public class BlockPos {
@@ -21,6 +22,32 @@ public class BlockPos {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /**
+     * Every position of the box between the two corners, corners included, x fastest; the iterator hands out one
+     * position that it moves along, so a position kept past the next step is to be made {@link #immutable()}.
+     */
+    public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
+        int sizeX = x1 - x0 + 1;
+        int sizeY = y1 - y0 + 1;
+        int count = sizeX * sizeY * (z1 - z0 + 1);
+        return () -> new Iterator<>() {
+            private final MutableBlockPos cursor = new MutableBlockPos(x0, y0, z0);
+            private int index;
+
+            @Override
+            public boolean hasNext() {
+                return index < count;
+            }
+
+            @Override
+            public BlockPos next() {
+                cursor.set(x0 + index % sizeX, y0 + index / sizeX % sizeY, z0 + index / (sizeX * sizeY));
+                index++;
+                return cursor;
+            }
+        };
     }
 
     public int getX() {
@@ -57,6 +84,13 @@ public class BlockPos {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
         }
 
         public MutableBlockPos move(Direction direction) {

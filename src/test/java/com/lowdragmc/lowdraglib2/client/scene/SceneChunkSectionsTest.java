@@ -23,7 +23,7 @@ class SceneChunkSectionsTest {
 
     @Test
     void aFrameIsEndedOnlyAfterAWriteAndAStopReleasesTheStorage() {
-        SceneChunkSections.onClientStopping(new ClientStoppingEvent());
+        SceneChunkSections.onClientStopping(new ClientStoppingEvent(null));
         var first = write(2);
         assertTrue(write(1)[0].offset() > first[1].offset(), "writes of one frame follow each other");
 
@@ -36,9 +36,9 @@ class SceneChunkSectionsTest {
         SceneChunkSections.onFlipFrame(new FlipFrameEvent());
         assertEquals(first[0].offset() + 2 * region, write(1)[0].offset(), "a frame without a write is not ended");
 
-        SceneChunkSections.onClientStopping(new ClientStoppingEvent());
+        SceneChunkSections.onClientStopping(new ClientStoppingEvent(null));
         assertTrue(second[0].buffer().isClosed());
         assertFalse(write(1)[0].buffer().isClosed(), "a later write makes a new storage");
-        SceneChunkSections.onClientStopping(new ClientStoppingEvent());
+        SceneChunkSections.onClientStopping(new ClientStoppingEvent(null));
     }
 }

@@ -4,5 +4,6 @@ package com.mojang.renderpearl.api;
 public enum GpuFormat {
     RGBA8_UNORM,
     RGBA16_FLOAT,
-    RGBA32_FLOAT
+    RGBA32_FLOAT,
+    DEPTH32_FLOAT
 }

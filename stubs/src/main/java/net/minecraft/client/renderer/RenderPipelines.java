@@ -18,6 +18,10 @@ public final class RenderPipelines {
             .withLocation(Identifier.withDefaultNamespace("pipeline/gui_textured"))
             .withSampler("Sampler0")
             .build();
+    public static final com.mojang.renderpearl.api.pipeline.RenderPipeline SOLID_TERRAIN =
+            pipeline(null, GpuFormat.RGBA8_UNORM);
+    public static final com.mojang.renderpearl.api.pipeline.RenderPipeline TRANSLUCENT_TERRAIN =
+            pipeline(BlendFunction.TRANSLUCENT, GpuFormat.RGBA16_FLOAT);
     public static final com.mojang.renderpearl.api.pipeline.RenderPipeline BLIT_DEPTH_BOUNDS =
             pipeline(null, GpuFormat.RGBA32_FLOAT);
     public static final com.mojang.renderpearl.api.pipeline.RenderPipeline OIT_DEPTH_BOUNDS_CULL =

@@ -28,6 +28,10 @@ import org.joml.Vector3f;
 /// TEST-ONLY. Checks that the camera state a scene submits faces the way the scene
 /// looks, that a snowball in the scene is drawn, and that the scene's lighting
 /// setting changes how it is shaded.
+///
+/// A hook after the builtin submit records the forward direction of the
+/// submitted camera state, which is compared against the direction computed
+/// from the renderer's eye position and look-at.
 @LDLRegisterClient(name = "scene_camera_facing", group = "ldlib2", registry = "ldlib2:ui_scenario", environment = RegistrationEnvironment.DEV_ONLY)
 public class SceneCameraFacingScenario implements UIScenario {
 
@@ -55,6 +59,7 @@ public class SceneCameraFacingScenario implements UIScenario {
             .awaitModularUI()
             .waitUntil("the scene has laid out", ctx -> scene(ctx).getSizeWidth() > 0)
 
+            // Looking down the X axis at the ball.
             .step("look along the X axis", ctx -> scene(ctx).setCameraYawAndPitch(0, 10))
             .frames(10)
             .screenshot("01_snowball_side_on")
@@ -68,6 +73,8 @@ public class SceneCameraFacingScenario implements UIScenario {
                 var renderer = (WorldSceneRenderer) scene(ctx).getRenderer();
                 // View direction from eye to look-at point, normalized so the dot product is a
                 // cosine.
+                // The look-at is copied before sub, because JOML's sub changes the vector it
+                // is called on and would otherwise alter the renderer's own look-at.
                 var view = new Vector3f(renderer.getLookAt()).sub(renderer.getEyePos()).normalize();
                 var forward = new Vector3f(facing[0], facing[1], facing[2]);
                 float dot = forward.dot(view);
@@ -77,6 +84,8 @@ public class SceneCameraFacingScenario implements UIScenario {
                     "> 0.99", dot + " (forward " + forward + ", view " + view + ")");
             })
 
+            // The snowball is small, so look across a region rather than
+            // at one pixel. It must be drawn.
             .step("the snowball faces the camera", ctx -> {
                 var pixels = ScenePixels.centre(scene(ctx));
                 // Baseline for the lighting step. It must be taken before setLighting, or the
@@ -87,6 +96,8 @@ public class SceneCameraFacingScenario implements UIScenario {
                     drawn > 0.1f, "> 0.1 of the pixels", drawn);
             })
 
+            // A GUI scene is lit as an item, which is a different lighting
+            // model to a level, so the centre must change.
             .step("light the scene as an item in a GUI",
                 ctx -> scene(ctx).setLighting(SceneLighting.ITEMS_3D))
             .frames(5)

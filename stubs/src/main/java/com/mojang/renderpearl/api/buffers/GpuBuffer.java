@@ -2,6 +2,8 @@
 package com.mojang.renderpearl.api.buffers;
 
 public class GpuBuffer implements AutoCloseable {
+    public static final int USAGE_VERTEX = 32;
+
     private boolean closed;
 
     public GpuBufferSlice slice(long offset, long length) {

@@ -1,32 +1,16 @@
-// Stand-in for the game's GPU API: a texture; it keeps its format, width and closed state and holds no texels.
+// Stand-in for the game's GPU API: a texture; it keeps its format, size and closed state and holds no texels.
+// The newer API's textures are the older renderer's too, so a target drawn with the newer API is shown with the older.
 package com.mojang.renderpearl.api.textures;
 
 import com.mojang.renderpearl.api.GpuFormat;
 
-public class GpuTexture implements AutoCloseable {
-    private final GpuFormat format;
-    private final int width;
-    private boolean closed;
-
-    public GpuTexture(GpuFormat format, int width) {
-        this.format = format;
-        this.width = width;
-    }
-
-    public GpuFormat getFormat() {
-        return format;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public boolean isClosed() {
-        return closed;
+public class GpuTexture extends com.mojang.blaze3d.textures.GpuTexture {
+    public GpuTexture(GpuFormat format, int width, int height) {
+        super(format, width, height);
     }
 
     @Override
-    public void close() {
-        closed = true;
+    public GpuFormat getFormat() {
+        return (GpuFormat) super.getFormat();
     }
 }

@@ -1,24 +1,14 @@
 // Stand-in for the game's GPU API: a view of a texture, bound as a target or sampled; keeps its closed state.
+// Like its texture, it is a view of the older renderer too.
 package com.mojang.renderpearl.api.textures;
 
-public class GpuTextureView implements AutoCloseable {
-    private final GpuTexture texture;
-    private boolean closed;
-
+public class GpuTextureView extends com.mojang.blaze3d.textures.GpuTextureView {
     public GpuTextureView(GpuTexture texture) {
-        this.texture = texture;
-    }
-
-    public GpuTexture texture() {
-        return texture;
-    }
-
-    public boolean isClosed() {
-        return closed;
+        super(texture);
     }
 
     @Override
-    public void close() {
-        closed = true;
+    public GpuTexture texture() {
+        return (GpuTexture) super.texture();
     }
 }
