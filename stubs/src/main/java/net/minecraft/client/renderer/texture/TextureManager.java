@@ -1,4 +1,5 @@
-// Stand-in for the game: the client's textures by location; the stand-in reads no image file, and each texture is a GPU texture object of 16 by 16 pixels.
+// Stand-in for the game: the client's textures by name; the stand-in makes an empty 16 by 16 texture for a name the
+// first time it is asked for, as it loads no image.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -7,10 +8,11 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public class TextureManager {
+    private static final int SIZE = 16;
+
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 
-    /** The texture at the location, made on first use. */
-    public AbstractTexture getTexture(Identifier location) {
-        return textures.computeIfAbsent(location, l -> new AbstractTexture(l.toString()));
+    public AbstractTexture getTexture(Identifier name) {
+        return textures.computeIfAbsent(name, n -> new AbstractTexture(n.toString(), SIZE, SIZE));
     }
 }
