@@ -140,6 +140,11 @@ public class ScenarioBuilder {
         return step("screenshot " + name, ctx -> ctx.run.screenshot(name));
     }
 
+    /** Saves the part of the frame that the first element matching the selector is drawn in. */
+    public ScenarioBuilder screenshotElement(String name, String selector) {
+        return step("screenshot " + name, ctx -> ctx.run.screenshot(name, ElementBounds.of(ctx.el(selector).element())));
+    }
+
     public ScenarioBuilder step(String name, Consumer<TestContext> action) {
         return add(name, true, (ctx, frames, millis) -> {
             action.accept(ctx);

@@ -6,6 +6,8 @@ import com.lowdragmc.lowdraglib2.registry.LDLClientRegistries;
 import com.lowdragmc.lowdraglib2.uitest.capture.FrameCapture;
 import com.lowdragmc.lowdraglib2.uitest.record.ScenarioRecorder;
 
+import com.mojang.blaze3d.platform.NativeImage;
+
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
@@ -237,15 +239,36 @@ public final class UITestRunner {
 
         /** Saves the frame shown as {@code uitest/<scenario>/<name>.png} under the game folder. */
         void screenshot(String shot) {
+            save(shot, FrameCapture.grab());
+        }
+
+        /** Saves the part of the frame shown inside the bounds, in GUI units, as {@link #screenshot} does. */
+        void screenshot(String shot, ElementBounds bounds) {
+            int scale = Minecraft.getInstance().getWindow().getGuiScale();
+            try (var frame = FrameCapture.grab()) {
+                int x = Math.clamp((int) (bounds.x() * scale), 0, frame.getWidth() - 1);
+                int y = Math.clamp((int) (bounds.y() * scale), 0, frame.getHeight() - 1);
+                int width = Math.clamp((int) Math.ceil(bounds.width() * scale), 1, frame.getWidth() - x);
+                int height = Math.clamp((int) Math.ceil(bounds.height() * scale), 1, frame.getHeight() - y);
+                var part = new NativeImage(width, height, false);
+                for (int row = 0; row < height; row++) {
+                    for (int column = 0; column < width; column++) {
+                        part.setPixel(column, row, frame.getPixel(x + column, y + row));
+                    }
+                }
+                save(shot, part);
+            }
+        }
+
+        private void save(String shot, NativeImage image) {
             var file = folder().resolve(shot + ".png");
-            var frame = FrameCapture.grab();
             try {
                 Files.createDirectories(file.getParent());
-                frame.writeToFile(file);
+                image.writeToFile(file);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             } finally {
-                frame.close();
+                image.close();
             }
             log("screenshot " + file);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, resources, textures, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.GpuFormat;
@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
@@ -47,6 +48,7 @@ public class Minecraft {
     private final GuiRenderer guiRenderer = new GuiRenderer();
     private final ToastManager toastManager = new ToastManager();
     private final ResourceManager resourceManager = new ResourceManager();
+    private final TextureManager textureManager = new TextureManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
@@ -87,6 +89,10 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public void setScreen(@Nullable Screen screen) {

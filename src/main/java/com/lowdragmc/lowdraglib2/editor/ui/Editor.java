@@ -1,13 +1,16 @@
 package com.lowdragmc.lowdraglib2.editor.ui;
 
 import com.lowdragmc.lowdraglib2.editor.keymap.Keymap;
+import com.lowdragmc.lowdraglib2.editor.project.IProject;
 import com.lowdragmc.lowdraglib2.editor.settings.EditorSettings;
+import com.lowdragmc.lowdraglib2.editor.ui.view.ResourceView;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Dialog;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 
+import java.io.File;
 import java.util.function.Consumer;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
@@ -18,11 +21,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An editor: a title bar with its window's buttons above the center window that holds its content; keys
  * its {@link Keymap} binds run their actions. Its settings are applied to each UI it is shown in, as it
- * comes into it. It is shown by an {@link EditorWindow}.
+ * comes into it. It is shown by an {@link EditorWindow}. Its resource view, which an editor docks where it likes, shows the
+ * resources of the project it has loaded, its tab layout saved under the editor's class name.
  */
 public class Editor extends UIElement {
     public final UIElement buttonContainer = new UIElement();
     public final UIElement centerWindow = new UIElement();
+    public final ResourceView resourceView = new ResourceView(getClass().getName());
     @Getter
     private final Keymap keymap = new Keymap();
     @Getter
@@ -64,6 +69,16 @@ public class Editor extends UIElement {
                 }),
                 button("Done", "Keeps the settings", dialog::close));
         addChild(dialog);
+    }
+
+    /**
+     * Opens the project: its resources go to the resource view, in place of those there.
+     *
+     * @param projectFile the file it was read from, null for a project not saved yet
+     */
+    public void loadProject(IProject project, @Nullable File projectFile) {
+        resourceView.clear();
+        resourceView.loadResources(project.getResources());
     }
 
     /** Runs the action its keymap binds to the key, if any. */

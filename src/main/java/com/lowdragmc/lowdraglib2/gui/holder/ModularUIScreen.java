@@ -9,7 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 
 /**
  * A plain screen showing a {@link ModularUI}: laid out at the screen's size, updated and drawn into the frame's GUI
- * every frame, with the screen's mouse moves, presses and keys passed to it; a key it does not take goes to the
+ * every frame, with the screen's mouse moves, presses, drags, releases and keys passed to it; a key it does not take goes to the
  * screen's own handling (Esc closes it). The UI is taken down when the screen goes.
  */
 public class ModularUIScreen extends Screen {
@@ -34,6 +34,16 @@ public class ModularUIScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         return modularUI.mouseDown((float) mouseX, (float) mouseY, button);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return modularUI.mouseUp((float) mouseX, (float) mouseY, button);
+    }
+
+    @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return modularUI.mouseDragged((float) mouseX, (float) mouseY, button);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
 import dev.vfyjxf.taffy.TaffyTree;
@@ -39,6 +40,11 @@ public class ModularUI {
     @Getter
     @Nullable
     private UIElement hoverElement;
+    @Getter
+    private final DragHandler dragHandler = new DragHandler();
+    /** The element the held button was pressed on. */
+    @Nullable
+    private UIElement pressedElement;
     /** Set once its screen or window has gone; a removed UI is not laid out again. */
     @Getter
     private boolean removed;
@@ -157,12 +163,56 @@ public class ModularUI {
         hoverElement = hitTest(x, y);
     }
 
-    /** Gives a press to the element under the pointer, then to its parents until one takes it. */
+    /**
+     * A press: a {@code mouseDown} event on the element under the pointer; then the press goes to that element,
+     * then to its parents until one takes it.
+     */
     public boolean mouseDown(float x, float y, int button) {
-        for (var element = hitTest(x, y); element != null; element = element.getParent()) {
+        var target = hitTest(x, y);
+        pressedElement = target;
+        if (target != null) {
+            fire(new UIEvent("mouseDown", target, x, y, button));
+        }
+        for (var element = target; element != null; element = element.getParent()) {
             if (element.onMouseDown(x, y, button)) return true;
         }
         return false;
+    }
+
+    /** A release: ends the drag under way with a {@code dragEnd} event on its source, else a {@code mouseUp} event on the element under the pointer. */
+    public boolean mouseUp(float x, float y, int button) {
+        pressedElement = null;
+        var source = dragHandler.getDragSource();
+        if (source != null) {
+            fire(new UIEvent("dragEnd", source, x, y, button));
+            dragHandler.endDrag();
+            return true;
+        }
+        var target = hitTest(x, y);
+        if (target != null) {
+            fire(new UIEvent("mouseUp", target, x, y, button));
+        }
+        return target != null;
+    }
+
+    /**
+     * The pointer moved with a button held: a {@code dragSourceUpdate} event on the source of the drag under way, else a
+     * {@code mouseDrag} event on the element the button was pressed on.
+     */
+    public boolean mouseDragged(float x, float y, int button) {
+        mouseMoved(x, y);
+        var source = dragHandler.getDragSource();
+        var target = source != null ? source : pressedElement;
+        if (target == null) return false;
+        fire(new UIEvent(source != null ? "dragSourceUpdate" : "mouseDrag", target, x, y, button));
+        return true;
+    }
+
+    /** Tells the listeners of the event's target, then those of its parents up to the root. */
+    private static void fire(UIEvent event) {
+        for (var element = event.target; element != null; element = element.getParent()) {
+            element.fireEvent(event);
+        }
     }
 
     /** Gives a key to the focused element, then to its parents until one takes it. */

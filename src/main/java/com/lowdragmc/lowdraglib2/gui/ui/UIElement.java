@@ -1,6 +1,10 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+import com.lowdragmc.lowdraglib2.gui.ui.data.HoverTooltips;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Transform;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEventListener;
 import com.lowdragmc.lowdraglib2.gui.ui.layout.LayoutStyle;
 import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.gui.ui.style.BasicStyle;
@@ -11,8 +15,10 @@ import com.lowdragmc.lowdraglib2.gui.ui.style.Stylesheet;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -65,6 +71,7 @@ public class UIElement {
     private float sizeWidth;
     @Getter
     private float sizeHeight;
+    private final Map<String, List<UIEventListener>> listeners = new HashMap<>();
 
     public UIElement setId(String id) {
         this.id = id;
@@ -95,11 +102,16 @@ public class UIElement {
     }
 
     public UIElement addChild(UIElement child) {
+        return addChildAt(child, children.size());
+    }
+
+    /** Adds the child at the index among the children, taking it from where it was first. */
+    public UIElement addChildAt(UIElement child, int index) {
         if (child.parent != null) {
             child.parent.children.remove(child);
         }
         child.parent = this;
-        children.add(child);
+        children.add(Math.min(index, children.size()), child);
         return this;
     }
 
@@ -194,19 +206,26 @@ public class UIElement {
         return point;
     }
 
-    /** Draws its background over the box it is drawn in (its layout box through the transforms), then its displayed children. */
+    /**
+     * Draws its background over the box it is drawn in (its layout box through the transforms), then its displayed
+     * children, then its overlay.
+     */
     public void draw(GUIContext context) {
-        var background = style.backgroundTexture();
-        if (background != null) {
-            var from = localToScreen(positionX, positionY);
-            var to = localToScreen(positionX + sizeWidth, positionY + sizeHeight);
-            background.draw(context, from.x, from.y, to.x - from.x, to.y - from.y);
-        }
+        drawInBox(context, style.backgroundTexture());
         for (var child : children) {
             if (child.isDisplayed()) {
                 child.draw(context);
             }
         }
+        drawInBox(context, style.overlayTexture());
+    }
+
+    /** Draws the texture, if any, over the box this element is drawn in. */
+    protected void drawInBox(GUIContext context, @Nullable IGuiTexture texture) {
+        if (texture == null) return;
+        var from = localToScreen(positionX, positionY);
+        var to = localToScreen(positionX + sizeWidth, positionY + sizeHeight);
+        texture.draw(context, from.x, from.y, to.x - from.x, to.y - from.y);
     }
 
     /** The size of its content when it has no children to size it, such as a text's; null when it has none. */
@@ -264,6 +283,44 @@ public class UIElement {
     public boolean isSelfOrChildHover() {
         var modularUI = getModularUI();
         return modularUI != null && isSelfOrAncestorOf(modularUI.getHoverElement());
+    }
+
+    /** The tooltip lines to show while it is hovered, or null when it has none. */
+    @Nullable
+    public HoverTooltips collectHoverTooltips() {
+        return style.tooltips().isEmpty() ? null : new HoverTooltips(style.tooltips().asList());
+    }
+
+    /** Listens for events of the type on this element, and on the elements inside it. */
+    public UIElement addEventListener(String type, UIEventListener listener) {
+        listeners.computeIfAbsent(type, t -> new ArrayList<>()).add(listener);
+        return this;
+    }
+
+    public void removeEventListener(String type, UIEventListener listener) {
+        var list = listeners.get(type);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    /** Tells this element's listeners of the event's type. */
+    void fireEvent(UIEvent event) {
+        var list = listeners.get(event.type);
+        if (list != null) {
+            new ArrayList<>(list).forEach(listener -> listener.onEvent(event));
+        }
+    }
+
+    /**
+     * Starts a drag of the object from this element, until the button is released: the pointer's moves come as
+     * {@code dragSourceUpdate} events, and the release as {@code dragEnd}, both on this element.
+     */
+    public void startDrag(Object draggingObject) {
+        var modularUI = getModularUI();
+        if (modularUI != null) {
+            modularUI.getDragHandler().startDrag(draggingObject, this);
+        }
     }
 
     protected void onFocusChanged(boolean focused) {

@@ -13,6 +13,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import dev.vfyjxf.taffy.style.FlexDirection;
 import org.junit.jupiter.api.Test;
@@ -113,7 +114,7 @@ class ModularUITest {
         mui.update();
         assertTrue(mui.mouseDown(leaf.getPositionX() + 1, leaf.getPositionY() + 1, 0));
 
-        assertEquals(java.util.List.of("deep"), ran);
+        assertEquals(List.of("deep"), ran);
         assertNull(menu.getParent());
         assertSame(field, mui.getFocusedElement());
     }
@@ -128,5 +129,33 @@ class ModularUITest {
         root.removeChild(box);
         assertFalse(field.isFocused());
         assertNull(root.getModularUI().getFocusedElement());
+    }
+
+    @Test
+    void aPressedElementGetsThePointersMovesUntilADragStartsThenTheDragsSourceGetsThemUntilTheRelease() {
+        var source = new UIElement();
+        source.layout(layout -> layout.width(20).height(20));
+        var other = new UIElement();
+        other.layout(layout -> layout.width(20).height(20));
+        var root = new UIElement().addChildren(source, other);
+        root.layout(layout -> layout.widthPercent(100).heightPercent(100));
+        var mui = show(root, 100, 50);
+        var seen = new ArrayList<String>();
+        for (var type : new String[] {"mouseDown", "mouseDrag", "dragSourceUpdate", "dragEnd", "mouseUp"}) {
+            root.addEventListener(type, event -> seen.add(event.type + " " + (event.target == source ? "source" : event.target == other ? "other" : "root")));
+        }
+        source.addEventListener("mouseDrag", event -> source.startDrag("dragged"));
+
+        mui.mouseDown(5, 5, 0);
+        mui.mouseDragged(30, 5, 0);
+        mui.mouseDragged(35, 5, 0);
+        assertEquals("dragged", mui.getDragHandler().getDraggingObject());
+        mui.mouseUp(35, 5, 0);
+        assertFalse(mui.getDragHandler().isDragging());
+        mui.mouseDown(25, 5, 0);
+        mui.mouseUp(25, 5, 0);
+
+        assertEquals(List.of("mouseDown source", "mouseDrag source", "dragSourceUpdate source", "dragEnd source",
+                "mouseDown other", "mouseUp other"), seen);
     }
 }

@@ -6,8 +6,8 @@ import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What every element shows besides its layout: the tooltip lines shown when it is hovered, and the background drawn
- * over its box under its children.
+ * What every element shows besides its layout: the tooltip lines shown when it is hovered, the background drawn
+ * over its box under its children and the overlay drawn above them.
  */
 public class BasicStyle {
     private final StyleBag styleBag;
@@ -40,6 +40,17 @@ public class BasicStyle {
     /** Sets the background from code, over what stylesheets give. */
     public BasicStyle backgroundTexture(IGuiTexture backgroundTexture) {
         styleBag.set(PropertyRegistry.BACKGROUND, backgroundTexture, StyleOrigin.INLINE);
+        return this;
+    }
+
+    @Nullable
+    public IGuiTexture overlayTexture() {
+        return getValueImmediate(PropertyRegistry.OVERLAY);
+    }
+
+    /** Sets the overlay from code, over what stylesheets give. */
+    public BasicStyle overlayTexture(IGuiTexture overlayTexture) {
+        styleBag.set(PropertyRegistry.OVERLAY, overlayTexture, StyleOrigin.INLINE);
         return this;
     }
 }

@@ -4,6 +4,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -30,8 +31,17 @@ public class StyleEngine {
         globalSheets.add(stylesheet);
     }
 
+    public void addStylesheets(Collection<Stylesheet> stylesheets) {
+        globalSheets.addAll(stylesheets);
+    }
+
     public void removeStylesheet(Stylesheet stylesheet) {
         globalSheets.remove(stylesheet);
+    }
+
+    /** Drops every global sheet; local sheets stay. */
+    public void clearAllStylesheets() {
+        globalSheets.clear();
     }
 
     /** Adds a sheet that applies to the owner and everything under it, as the tree is when styles are computed. */

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
@@ -26,6 +27,15 @@ public final class StylesheetManager {
     /** The sheet with the id; fails when no resource has it. */
     public Stylesheet getStylesheet(Identifier id) {
         return stylesheets.computeIfAbsent(id, StylesheetManager::read);
+    }
+
+    /** The sheet with the id, or an empty sheet when no resource has it. */
+    public Stylesheet getStylesheetSafe(Identifier id) {
+        try {
+            return getStylesheet(id);
+        } catch (IllegalArgumentException e) {
+            return new Stylesheet(List.of(), StyleOrigin.STYLESHEET);
+        }
     }
 
     private static Stylesheet read(Identifier id) {

@@ -1,4 +1,4 @@
-// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses and releases and keys; Esc closes it.
+// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses, drags and releases and keys; Esc closes it.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -39,6 +39,11 @@ public abstract class Screen {
     }
 
     public void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    /** The pointer moved by (dragX, dragY) to (mouseX, mouseY) with the button held. */
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
     }
 
     /** Esc closes the screen, when it lets Esc close it. */

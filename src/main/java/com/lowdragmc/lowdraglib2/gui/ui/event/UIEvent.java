@@ -1,0 +1,23 @@
+package com.lowdragmc.lowdraglib2.gui.ui.event;
+
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+
+/**
+ * Something that happened to an element of a UI: its type (such as {@code mouseDown}), the element it
+ * happened to and the pointer's place and button, in GUI units on the screen.
+ */
+public class UIEvent {
+    public final String type;
+    public final UIElement target;
+    public final float x;
+    public final float y;
+    public final int button;
+
+    public UIEvent(String type, UIElement target, float x, float y, int button) {
+        this.type = type;
+        this.target = target;
+        this.x = x;
+        this.y = y;
+        this.button = button;
+    }
+}
