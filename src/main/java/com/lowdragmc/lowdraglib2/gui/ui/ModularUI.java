@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
 import dev.vfyjxf.taffy.TaffyTree;
@@ -39,7 +40,12 @@ public class ModularUI {
     @Getter
     @Nullable
     private UIElement hoverElement;
-    /** The element that took the last press, until its release. */
+    @Getter
+    private final DragHandler dragHandler = new DragHandler();
+    /** The element under the pointer at the held button's press, which its pointer events go to. */
+    @Nullable
+    private UIElement pressTarget;
+    /** The element that took the held button's press, which gets its drags and release. */
     @Nullable
     private UIElement pressedElement;
     /** Set once its screen or window has gone; a removed UI is not laid out again. */
@@ -161,11 +167,16 @@ public class ModularUI {
     }
 
     /**
-     * Gives a press to the element under the pointer, then to its parents until one takes it; the one
-     * that takes it gets the drags and the release that follow.
+     * A press: a {@code mouseDown} event on the element under the pointer; then the press goes to that element,
+     * then to its parents until one takes it. The one that takes it gets the drags and the release that follow.
      */
     public boolean mouseDown(float x, float y, int button) {
-        for (var element = hitTestAtScreen(x, y); element != null; element = element.getParent()) {
+        var target = hitTestAtScreen(x, y);
+        pressTarget = target;
+        if (target != null) {
+            fire(new UIEvent("mouseDown", target, x, y, button));
+        }
+        for (var element = target; element != null; element = element.getParent()) {
             if (element.onMouseDown(x, y, button)) {
                 pressedElement = element;
                 return true;
@@ -174,14 +185,50 @@ public class ModularUI {
         return false;
     }
 
-    public boolean mouseDragged(float x, float y, int button) {
-        return pressedElement != null && pressedElement.onMouseDrag(x, y, button);
-    }
-
+    /**
+     * A release: ends the drag under way with a {@code dragEnd} event on its source, else a {@code mouseUp} event on
+     * the element under the pointer; the element that took the press gets the release.
+     */
     public boolean mouseUp(float x, float y, int button) {
         var pressed = pressedElement;
         pressedElement = null;
-        return pressed != null && pressed.onMouseUp(x, y, button);
+        pressTarget = null;
+        var source = dragHandler.getDragSource();
+        if (source != null) {
+            fire(new UIEvent("dragEnd", source, x, y, button));
+            dragHandler.endDrag();
+            return true;
+        }
+        var target = hitTestAtScreen(x, y);
+        if (target != null) {
+            fire(new UIEvent("mouseUp", target, x, y, button));
+        }
+        return pressed != null && pressed.onMouseUp(x, y, button) || target != null;
+    }
+
+    /**
+     * The pointer moved with a button held: a {@code dragSourceUpdate} event on the source of the drag under way,
+     * else a {@code mouseDrag} event on the element the button was pressed on, and the drag to the element that took
+     * the press.
+     */
+    public boolean mouseDragged(float x, float y, int button) {
+        mouseMoved(x, y);
+        var source = dragHandler.getDragSource();
+        if (source != null) {
+            fire(new UIEvent("dragSourceUpdate", source, x, y, button));
+            return true;
+        }
+        if (pressTarget != null) {
+            fire(new UIEvent("mouseDrag", pressTarget, x, y, button));
+        }
+        return pressedElement != null && pressedElement.onMouseDrag(x, y, button) || pressTarget != null;
+    }
+
+    /** Tells the listeners of the event's target, then those of its parents up to the root. */
+    private static void fire(UIEvent event) {
+        for (var element = event.target; element != null; element = element.getParent()) {
+            element.dispatchEvent(event);
+        }
     }
 
     /** Gives a key to the focused element, then to its parents until one takes it. */

@@ -3,18 +3,28 @@ package com.lowdragmc.lowdraglib2.gui.ui.event;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 
 /**
- * Something that happened to an element, by its type, such as {@value #LAYOUT_CHANGED}.
+ * Something that happened to an element of a UI: its type (such as {@value #LAYOUT_CHANGED} or {@code mouseDown}),
+ * the element it happened to and, for the pointer's events, the pointer's place and button, in GUI units on the screen.
  */
 public class UIEvent {
     /** A layout pass moved or resized the element's box. */
     public static final String LAYOUT_CHANGED = "layoutChanged";
 
     public final String type;
-    /** The element it happened to. */
     public final UIElement target;
+    public final float x;
+    public final float y;
+    public final int button;
 
     public UIEvent(String type, UIElement target) {
+        this(type, target, 0, 0, -1);
+    }
+
+    public UIEvent(String type, UIElement target, float x, float y, int button) {
         this.type = type;
         this.target = target;
+        this.x = x;
+        this.y = y;
+        this.button = button;
     }
 }

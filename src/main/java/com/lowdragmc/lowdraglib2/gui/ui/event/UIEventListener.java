@@ -1,7 +1,7 @@
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
 /**
- * Told of an element's events of the type it listens to.
+ * Told of the events of one type on the element it listens on, or inside it.
  */
 @FunctionalInterface
 public interface UIEventListener {
