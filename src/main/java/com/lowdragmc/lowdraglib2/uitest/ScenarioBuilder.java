@@ -7,6 +7,9 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -153,6 +156,32 @@ public class ScenarioBuilder {
     public ScenarioBuilder step(String name, Consumer<TestContext> action) {
         return add(name, true, (ctx, frames, millis) -> {
             action.accept(ctx);
+            return true;
+        });
+    }
+
+    /**
+     * Runs the action on the single-player server's thread, with the client's player there, and waits for it
+     * to finish; what it throws fails the step.
+     */
+    public ScenarioBuilder server(String name, Consumer<ServerContext> action) {
+        var running = new AtomicReference<CompletableFuture<Void>>();
+        return add(name, true, (ctx, frames, millis) -> {
+            if (frames == 0) {
+                var server = Objects.requireNonNull(ctx.mc().getSingleplayerServer(), "no server: the scenario needs a world");
+                var uuid = ctx.requirePlayer().getUUID();
+                running.set(server.submit(() -> action.accept(new ServerContext(
+                        Objects.requireNonNull(server.getPlayerList().getPlayer(uuid), "the player has not joined the server")))));
+            }
+            if (!running.get().isDone()) {
+                if (millis > WAIT_TIMEOUT_MS) throw new IllegalStateException("not done after " + WAIT_TIMEOUT_MS + " ms");
+                return false;
+            }
+            try {
+                running.get().join();
+            } catch (CompletionException e) {
+                throw e.getCause() instanceof RuntimeException cause ? cause : e;
+            }
             return true;
         });
     }

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.uitest;
 
+import com.lowdragmc.lowdraglib2.client.window.OsWindowHost;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Selector;
@@ -58,6 +59,11 @@ public class TestContext {
 
     public Input input() {
         return input;
+    }
+
+    /** The pointer in one of the mod's OS windows. */
+    public OsWindowInput input(OsWindowHost window) {
+        return new OsWindowInput(window);
     }
 
     /** Every element of the open UI. */

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import org.jetbrains.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 
@@ -104,5 +105,19 @@ class UITestRunnerTest {
         }), frames);
         assertEquals(List.of("waits: after: passed", "1 passed, 0 failed"), lines);
         assertEquals(List.of(3), frames);
+    }
+
+    @Test
+    void aServerStepRunsOnTheServersThreadWithThePlayerAndWhatItThrowsFailsIt() {
+        var minecraft = new Minecraft();
+        minecraft.createWorldOpenFlows().createFreshLevel("server_steps");
+        var ran = new ArrayList<String>();
+        var lines = run(Map.of("server", scenario(s -> s
+                .server("runs", sc -> ran.add(Thread.currentThread().getName() + ", " + sc.player().getUUID().equals(minecraft.player.getUUID())))
+                .group("g", g -> g.server("throws", sc -> {
+                    throw new IllegalStateException("boom");
+                }).check("skipped", ctx -> true)))), new ArrayList<>());
+        assertEquals(List.of("server: g / throws: failed: java.lang.IllegalStateException: boom", "0 passed, 1 failed"), lines);
+        assertEquals(List.of("Server thread, true"), ran);
     }
 }

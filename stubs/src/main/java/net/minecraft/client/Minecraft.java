@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level and player once a world is opened, screen, toasts, textures, resources, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderer, GUI, level, player and single-player server once a world is opened, screen, toasts, textures, resources, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.GpuFormat;
@@ -8,6 +8,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
@@ -20,7 +21,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -43,6 +47,8 @@ public class Minecraft {
     public LocalPlayer player;
     @Nullable
     public Screen screen;
+    @Nullable
+    private IntegratedServer singleplayerServer;
     private final Window window = new Window(854, 480);
     private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true, GpuFormat.RGBA8_UNORM);
     private final GuiRenderer guiRenderer = new GuiRenderer();
@@ -72,6 +78,21 @@ public class Minecraft {
 
     public WorldOpenFlows createWorldOpenFlows() {
         return new WorldOpenFlows(this);
+    }
+
+    /** Joins the world of a single-player server just started: a client level, and the player on both sides. */
+    public void doWorldLoad(IntegratedServer server) {
+        singleplayerServer = server;
+        player = new LocalPlayer(UUID.randomUUID());
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(player.getUUID()));
+        level = new ClientLevel();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+    }
+
+    /** The server of the single-player world joined, if any. */
+    @Nullable
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
     }
 
     public Window getWindow() {
@@ -155,6 +176,7 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre());
             current.render();
         }
+        toastManager.update();
         guiRenderer.render(gameRenderer.gameRenderState().guiRenderState,
                 mainRenderTarget.getColorTextureView(), mainRenderTarget.getDepthTextureView());
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());

@@ -25,6 +25,10 @@ public final class OsWindowManager {
         return List.copyOf(HOSTS);
     }
 
+    public static boolean hasWindows() {
+        return !HOSTS.isEmpty();
+    }
+
     static void open(OsWindowHost host) {
         HOSTS.add(host);
     }

@@ -37,9 +37,7 @@ public class Editor extends UIElement {
         buttonContainer.addChildren(
                 button("Settings", "Settings", this::openSettingsPanel),
                 button("_", "Minimize", () -> withWindow(EditorWindow::minimizeWindow)),
-                button("^", "Own window / game window", () -> withWindow(window -> {
-                    if (!window.dockIntoGameWindow()) window.popOutToOsWindow();
-                })).setId("editor_host_toggle"),
+                button("^", "Own window / game window", () -> withWindow(EditorWindow::toggleHost)).setId("editor_host_toggle"),
                 button("X", "Close", () -> withWindow(EditorWindow::closeWindow)));
         centerWindow.layout(layout -> layout.flexDirection(FlexDirection.COLUMN).paddingAll(4).gapAll(2));
         addChildren(buttonContainer, centerWindow);
@@ -94,11 +92,19 @@ public class Editor extends UIElement {
         }
     }
 
-    /** A text that runs the action on a left press. */
+    /**
+     * A text that runs the action on the release of a left press it took, so that press and release both
+     * reach the screen or window it is in, even where the action moves the editor out of it.
+     */
     private static Label button(String text, String tooltip, Runnable action) {
         var button = new Label() {
             @Override
             protected boolean onMouseDown(float x, float y, int button) {
+                return button == 0;
+            }
+
+            @Override
+            protected boolean onMouseUp(float x, float y, int button) {
                 if (button != 0) return false;
                 action.run();
                 return true;

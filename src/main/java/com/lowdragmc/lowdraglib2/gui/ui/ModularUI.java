@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
 import dev.vfyjxf.taffy.TaffyTree;
@@ -45,6 +46,8 @@ public class ModularUI {
     /** Set once its screen or window has gone; a removed UI is not laid out again. */
     @Getter
     private boolean removed;
+    /** Set when its tree lives on after it goes, shown elsewhere or later. */
+    private boolean treeKept;
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
@@ -70,10 +73,22 @@ public class ModularUI {
         applyLayout(tree, ui.rootElement, nodes, 0, 0);
     }
 
-    /** Takes the UI down, as its screen or window goes, and tells each element of its tree. */
+    /**
+     * Takes the UI down, as its screen or window goes, and tells each element of its tree; unless the tree
+     * was {@linkplain #keepTree kept}, each element is torn down with it and gets a {@value UIEvent#REMOVED} event.
+     */
     public void onRemoved() {
         removed = true;
-        getAllElements().forEach(UIElement::onModularUIRemoved);
+        var elements = getAllElements();
+        elements.forEach(UIElement::onModularUIRemoved);
+        if (!treeKept) {
+            elements.forEach(element -> element.dispatchEvent(new UIEvent(UIEvent.REMOVED, element)));
+        }
+    }
+
+    /** Its tree lives on after it goes, to be shown in another UI or later: its removal tears no element down. */
+    public void keepTree() {
+        treeKept = true;
     }
 
     /** Every element of the tree, the root first, parents before their children. */

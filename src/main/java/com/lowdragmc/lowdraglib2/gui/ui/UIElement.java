@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import dev.vfyjxf.taffy.Layout;
 import dev.vfyjxf.taffy.TaffyTree;
@@ -136,6 +137,12 @@ public class UIElement {
 
     private boolean isSelfOrAncestorOf(@Nullable UIElement element) {
         return element == this || isAncestorOf(element);
+    }
+
+    /** This element and those below it that have the id, parents first. */
+    public Stream<UIElement> selectId(String id) {
+        return Stream.concat(Stream.of(this).filter(element -> id.equals(element.id)),
+                children.stream().flatMap(child -> child.selectId(id)));
     }
 
     public UIElement addChildren(UIElement... children) {

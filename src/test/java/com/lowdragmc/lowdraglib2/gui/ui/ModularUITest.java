@@ -171,4 +171,22 @@ class ModularUITest {
         mui.update();
         assertEquals(1, moves[0]);
     }
+
+    @Test
+    void aUIsRemovalTearsEachElementDownOnceUnlessItsTreeWasKept() {
+        var removed = new ArrayList<UIElement>();
+        var child = new UIElement();
+        var root = new UIElement().addChild(child);
+        root.addEventListener(UIEvent.REMOVED, event -> removed.add(event.target()));
+        child.addEventListener(UIEvent.REMOVED, event -> removed.add(event.target()));
+
+        var kept = show(root, 100, 100);
+        kept.keepTree();
+        kept.onRemoved();
+        assertTrue(kept.isRemoved());
+        assertEquals(java.util.List.of(), removed, "a tree kept to be shown elsewhere is not torn down");
+
+        show(root, 100, 100).onRemoved();
+        assertEquals(java.util.List.of(root, child), removed);
+    }
 }

@@ -11,7 +11,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 class UIScenariosTest {
     @ParameterizedTest
     @ValueSource(strings = {"text_field_scroll", "ngt_variable_description", "ngt_global_clipboard", "menu_close_focus",
-            "ngt_port_recommendation", "ngt_selector_dialog_scale", "ngt_description_controls", "editor_close_gui_scale", "editor_custom_font"})
+            "ngt_port_recommendation", "ngt_selector_dialog_scale", "ngt_description_controls", "editor_close_gui_scale", "editor_custom_font",
+            "editor_dock_menu_host"})
     void everyCheckOfTheScenarioPassesOnTheClient(String scenario) throws Exception {
         var start = StandInStart.run("client", scenario);
         var output = String.join("\n", start.lines());

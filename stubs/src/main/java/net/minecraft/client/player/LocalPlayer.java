@@ -1,7 +1,33 @@
-// Stand-in for the game: the client's own player.
+// Stand-in for the game: the client's own player, with the menu open on its screen. What it sends the server runs on the single-player game's server thread.
 package net.minecraft.client.player;
 
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import org.jetbrains.annotations.Nullable;
 
 public class LocalPlayer extends Player {
+    /** The menu the server opened for it and its screen shows, if any. */
+    @Nullable
+    public AbstractContainerMenu containerMenu;
+
+    public LocalPlayer(UUID uuid) {
+        super(uuid);
+    }
+
+    /** Tells the server the menu open is closed, and closes the screen. */
+    public void closeContainer() {
+        var server = Minecraft.getInstance().getSingleplayerServer();
+        if (containerMenu != null && server != null) {
+            int containerId = containerMenu.containerId;
+            server.execute(() -> {
+                var player = server.getPlayerList().getPlayer(getUUID());
+                if (player != null) player.handleContainerClose(containerId);
+            });
+        }
+        containerMenu = null;
+        Minecraft.getInstance().setScreen(null);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the loader and the game's start: loads the mod and runs it on the stand-in game.
+// Stand-in for the loader and the game's start: loads the mod (and, beside it, the JEI stand-in) and runs it on the stand-in game.
 // Usage: StandInLauncher gametest | client [--record] [scenario...]
 package net.neoforged.fml.loading;
 
@@ -36,14 +36,15 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforgespi.language.ModFileScanData;
 
 public final class StandInLauncher {
-    /** Where the loader looks for mod classes, as its scan of the mod's files would. */
-    private static final String SCANNED_PACKAGE = "com/lowdragmc";
+    /** Where the loader looks for mod classes, as its scan of the mods' files would: this mod's, and the JEI stand-in's. */
+    private static final List<String> SCANNED_PACKAGES = List.of("com/lowdragmc", "mezz/jei");
 
     private static List<Class<?>> classes;
 
@@ -94,6 +95,7 @@ public final class StandInLauncher {
         modBus.post(new FMLCommonSetupEvent());
         if (dist.isClient()) {
             modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterMenuScreensEvent());
         }
         return modBus;
     }
@@ -186,16 +188,18 @@ public final class StandInLauncher {
         }
         var loader = Thread.currentThread().getContextClassLoader();
         var names = new TreeSet<String>();
-        for (var roots = loader.getResources(SCANNED_PACKAGE); roots.hasMoreElements(); ) {
-            var url = roots.nextElement();
-            if (!url.getProtocol().equals("file")) {
-                continue;
-            }
-            var root = Path.of(url.toURI()).getParent().getParent();
-            try (var files = Files.walk(root.resolve(SCANNED_PACKAGE))) {
-                files.map(path -> root.relativize(path).toString())
-                        .filter(name -> name.endsWith(".class") && !name.endsWith("package-info.class"))
-                        .forEach(name -> names.add(name.substring(0, name.length() - 6).replace(File.separatorChar, '.')));
+        for (var scanned : SCANNED_PACKAGES) {
+            for (var roots = loader.getResources(scanned); roots.hasMoreElements(); ) {
+                var url = roots.nextElement();
+                if (!url.getProtocol().equals("file")) {
+                    continue;
+                }
+                var root = Path.of(url.toURI()).getParent().getParent();
+                try (var files = Files.walk(root.resolve(scanned))) {
+                    files.map(path -> root.relativize(path).toString())
+                            .filter(name -> name.endsWith(".class") && !name.endsWith("package-info.class"))
+                            .forEach(name -> names.add(name.substring(0, name.length() - 6).replace(File.separatorChar, '.')));
+                }
             }
         }
         classes = new ArrayList<>();

@@ -8,4 +8,6 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 public record UIEvent(String type, UIElement target) {
     /** A layout pass moved or resized the element's box. */
     public static final String LAYOUT_CHANGED = "layoutChanged";
+    /** The element was torn down with the UI it was in, as that UI's screen or window went. */
+    public static final String REMOVED = "removed";
 }

@@ -3,5 +3,14 @@ package net.minecraft.network.chat.contents;
 
 import net.minecraft.network.chat.ComponentContents;
 
-public record TranslatableContents(String key) implements ComponentContents {
+public class TranslatableContents implements ComponentContents {
+    private final String key;
+
+    public TranslatableContents(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
 }
