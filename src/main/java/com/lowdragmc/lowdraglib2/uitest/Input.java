@@ -6,7 +6,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
 /**
- * The pointer as a player uses it, sent to the current screen at points in GUI units.
+ * The pointer and the keyboard as a player uses them, sent to the current screen, the pointer at points in GUI units and
+ * keys with the modifier bits held (a modifier key pressed stays held until it is released).
  */
 public class Input {
     /** Where the pointer was last sent. */
@@ -34,6 +35,14 @@ public class Input {
         screen().mouseDragged(x, y, button, x - lastX, y - lastY);
         lastX = x;
         lastY = y;
+    }
+
+    public void keyDown(int key, int modifiers) {
+        screen().keyPressed(key, 0, modifiers);
+    }
+
+    public void keyUp(int key, int modifiers) {
+        screen().keyReleased(key, 0, modifiers);
     }
 
     public void mouseUp(float x, float y, int button) {

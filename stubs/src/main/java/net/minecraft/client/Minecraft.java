@@ -1,4 +1,4 @@
-// Stand-in for the game: the client, with its window (of fixed size, and a GUI scale), main render target of the window's size, renderers (frame, level, blocks, entities, block entities), textures, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
+// Stand-in for the game: the client, with its game folder, its window (of fixed size, and a GUI scale), main render target of the window's size, renderers (frame, level, blocks, entities, block entities), textures, GUI, level and player once a world is opened, screen, toasts, resources, task queue and a frame loop that draws nothing.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.GpuFormat;
@@ -7,6 +7,7 @@ import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -25,6 +26,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.FlipFrameEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -43,6 +45,8 @@ public class Minecraft {
     @Nullable
     public ClientLevel level;
     public final Options options = new Options();
+    /** The game's folder, the loader's game folder. */
+    public final File gameDirectory = FMLPaths.GAMEDIR.get().toFile();
     public final Font font = new Font();
     @Nullable
     public LocalPlayer player;

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +25,16 @@ public class BuiltinResourceProvider<T> extends ResourceProvider<T> {
     @Nullable
     public T getResource(IResourcePath path) {
         return resources.get(path);
+    }
+
+    @Override
+    public List<IResourcePath> getResourcePaths() {
+        return List.copyOf(resources.keySet());
+    }
+
+    @Override
+    public String nameOf(IResourcePath path) {
+        return ((BuiltinPath) path).name();
     }
 
     @Override

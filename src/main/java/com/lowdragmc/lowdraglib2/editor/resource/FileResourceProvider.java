@@ -1,6 +1,8 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +35,21 @@ public class FileResourceProvider<T> extends ResourceProvider<T> {
      */
     public void checkAndUpdateResourceProvider() {
         files.dropChanged();
+    }
+
+    /** The files of its folder that end with its resource's extension, by name. */
+    @Override
+    public List<IResourcePath> getResourcePaths() {
+        var extension = resourceInstance.resource.getFileExtension();
+        var files = root.listFiles((dir, name) -> name.endsWith(extension));
+        return files == null ? List.of() : Arrays.stream(files).filter(File::isFile).sorted()
+                .<IResourcePath>map(FilePath::new).toList();
+    }
+
+    @Override
+    public String nameOf(IResourcePath path) {
+        var name = ((FilePath) path).file().getName();
+        return name.substring(0, name.length() - resourceInstance.resource.getFileExtension().length());
     }
 
     @Override

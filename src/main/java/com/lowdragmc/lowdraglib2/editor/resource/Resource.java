@@ -53,6 +53,16 @@ public abstract class Resource<T> {
         return deserialize(tag.get("data"));
     }
 
+    /** How a resource's values are shown: in rows, or in a grid of cells. */
+    public enum DisplayMode {
+        LIST, GRID
+    }
+
+    /** The order its values are shown in: as their provider lists them, or by name. */
+    public enum SortMode {
+        NONE, NAME
+    }
+
     public void writeFile(File file, T value) {
         var tag = new CompoundTag();
         tag.putString("type", getName());

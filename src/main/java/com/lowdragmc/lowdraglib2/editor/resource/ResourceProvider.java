@@ -1,13 +1,17 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
+import java.util.List;
+
+import lombok.Setter;
 import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A source of one resource's values, each under its own path.
+ * A source of one resource's values, each under its own path and named.
  */
 public abstract class ResourceProvider<T> {
-    private final String name;
+    @Setter
+    private String name;
     protected final ResourceInstance<T> resourceInstance;
 
     protected ResourceProvider(String name, ResourceInstance<T> resourceInstance) {
@@ -29,6 +33,16 @@ public abstract class ResourceProvider<T> {
 
     @Nullable
     public abstract T getResource(IResourcePath path);
+
+    /** The paths it holds values at. */
+    public abstract List<IResourcePath> getResourcePaths();
+
+    public boolean hasResource(IResourcePath path) {
+        return getResourcePaths().contains(path);
+    }
+
+    /** The name of the value at the path, as {@link #createSubPath} takes it. */
+    public abstract String nameOf(IResourcePath path);
 
     public abstract void addResource(IResourcePath path, T value);
 

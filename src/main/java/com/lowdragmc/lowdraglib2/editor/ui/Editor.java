@@ -3,6 +3,7 @@ package com.lowdragmc.lowdraglib2.editor.ui;
 import com.lowdragmc.lowdraglib2.editor.keymap.Keymap;
 import com.lowdragmc.lowdraglib2.editor.project.IProject;
 import com.lowdragmc.lowdraglib2.editor.settings.EditorSettings;
+import com.lowdragmc.lowdraglib2.editor.ui.view.HistoryView;
 import com.lowdragmc.lowdraglib2.editor.ui.view.ResourceView;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
@@ -28,6 +29,8 @@ public class Editor extends UIElement {
     public final UIElement buttonContainer = new UIElement();
     public final UIElement centerWindow = new UIElement();
     public final ResourceView resourceView = new ResourceView(getClass().getName());
+    /** The edits made in it, to undo. */
+    public final HistoryView historyView = new HistoryView();
     @Getter
     private final Keymap keymap = new Keymap();
     @Getter

@@ -9,8 +9,9 @@ import net.minecraft.client.gui.screens.Screen;
 
 /**
  * A plain screen showing a {@link ModularUI}: laid out at the screen's size, updated and drawn into the frame's GUI
- * every frame, with the screen's mouse moves, presses, drags, releases and keys passed to it; a key it does not take goes to the
- * screen's own handling (Esc closes it). The UI is taken down when the screen goes.
+ * every frame, with what is dragged in it drawn at the pointer, and with the screen's mouse moves, presses, drags, releases
+ * and keys passed to it; a key it does not take goes to the screen's own handling (Esc closes it, unless the UI says not
+ * to). The UI is taken down when the screen goes.
  */
 public class ModularUIScreen extends Screen {
     @Getter
@@ -28,7 +29,12 @@ public class ModularUIScreen extends Screen {
     @Override
     public void render() {
         modularUI.update();
-        modularUI.ui.rootElement.draw(new GUIContext(Minecraft.getInstance().gameRenderer.gameRenderState().guiRenderState));
+        var context = new GUIContext(Minecraft.getInstance().gameRenderer.gameRenderState().guiRenderState);
+        modularUI.ui.rootElement.draw(context);
+        var dragTexture = modularUI.getDragHandler().getDragTexture();
+        if (dragTexture != null) {
+            dragTexture.draw(context, modularUI.getMouseX() - 8, modularUI.getMouseY() - 8, 16, 16);
+        }
     }
 
     @Override
@@ -54,6 +60,16 @@ public class ModularUIScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         return modularUI.keyPressed(keyCode, scanCode, modifiers) || super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return modularUI.keyReleased(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean shouldCloseOnEsc() {
+        return modularUI.shouldCloseOnEsc();
     }
 
     @Override

@@ -14,6 +14,8 @@ public final class Icons {
     public static final ResourceTexture PALETTE = icon("palette");
     public static final ResourceTexture IMAGE = icon("image");
     public static final ResourceTexture DOWN_ARROW_NO_BAR = icon("down_arrow_no_bar");
+    public static final ResourceTexture FOLDER = icon("folder");
+    public static final ResourceTexture FILE = icon("file");
 
     private Icons() {}
 

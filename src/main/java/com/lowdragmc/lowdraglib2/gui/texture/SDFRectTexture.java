@@ -28,6 +28,11 @@ public class SDFRectTexture implements IGuiTexture {
         return texture;
     }
 
+    public SDFRectTexture setColor(int color) {
+        this.color = color;
+        return this;
+    }
+
     /** Corner radii in GUI units: x top left, y top right, z bottom right, w bottom left. */
     public SDFRectTexture setRadius(Vector4f radius) {
         this.radius.set(radius);

@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleEngine;
 
@@ -51,11 +52,29 @@ public class ModularUI {
     /** Set once its screen or window has gone; a removed UI is not laid out again. */
     @Getter
     private boolean removed;
+    /** Whether Esc closes its screen when nothing in it takes the key. */
+    private boolean closeOnEsc = true;
+    /** The modifier bits held, as the last key pressed or released told. */
+    private int modifiers;
+    /** Where the pointer was last seen. */
+    @Getter
+    private float mouseX;
+    @Getter
+    private float mouseY;
 
     public ModularUI(UI ui, @Nullable Player player) {
         this.ui = ui;
         this.player = player;
         ui.rootElement.modularUI = this;
+    }
+
+    public ModularUI shouldCloseOnEsc(boolean closeOnEsc) {
+        this.closeOnEsc = closeOnEsc;
+        return this;
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return closeOnEsc;
     }
 
     public void setScreenSize(int width, int height) {
@@ -158,11 +177,13 @@ public class ModularUI {
             var hit = hitTest(children.get(i), new Vector2f(point));
             if (hit != null) return hit;
         }
-        return element.isMouseOver(point.x, point.y) ? element : null;
+        return element.isAllowHitTest() && element.isMouseOver(point.x, point.y) ? element : null;
     }
 
     /** The pointer moved: the element under it becomes the hovered one. */
     public void mouseMoved(float x, float y) {
+        mouseX = x;
+        mouseY = y;
         hoverElement = hitTestAtScreen(x, y);
     }
 
@@ -171,6 +192,8 @@ public class ModularUI {
      * then to its parents until one takes it. The one that takes it gets the drags and the release that follow.
      */
     public boolean mouseDown(float x, float y, int button) {
+        mouseX = x;
+        mouseY = y;
         var target = hitTestAtScreen(x, y);
         pressTarget = target;
         if (target != null) {
@@ -224,8 +247,20 @@ public class ModularUI {
         return pressedElement != null && pressedElement.onMouseDrag(x, y, button) || pressTarget != null;
     }
 
-    /** Tells the listeners of the event's target, then those of its parents up to the root. */
-    private static void fire(UIEvent event) {
+    /** Starts a drag from the element at the pointer. */
+    void startDrag(Object draggingObject, UIElement source, @Nullable IGuiTexture dragTexture) {
+        dragHandler.startDrag(draggingObject, source, dragTexture, mouseX, mouseY);
+    }
+
+    /**
+     * Tells the listeners of the event's target, then those of its parents up to the root; the event carries the drag
+     * handler, where its drag started and the modifiers held.
+     */
+    private void fire(UIEvent event) {
+        event.dragHandler = dragHandler;
+        event.dragStartX = dragHandler.getStartX();
+        event.dragStartY = dragHandler.getStartY();
+        event.modifiers = modifiers;
         for (var element = event.target; element != null; element = element.getParent()) {
             element.dispatchEvent(event);
         }
@@ -233,9 +268,16 @@ public class ModularUI {
 
     /** Gives a key to the focused element, then to its parents until one takes it. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        this.modifiers = modifiers;
         for (var element = focusedElement; element != null; element = element.getParent()) {
             if (element.onKeyPressed(keyCode, scanCode, modifiers)) return true;
         }
+        return false;
+    }
+
+    /** A key released: the modifiers it tells of are those held from now on. */
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        this.modifiers = modifiers;
         return false;
     }
 }

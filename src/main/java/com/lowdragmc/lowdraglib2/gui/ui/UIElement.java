@@ -13,6 +13,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.style.StyleBag;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StyleOrigin;
 import com.lowdragmc.lowdraglib2.gui.ui.style.Stylesheet;
 
+import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import dev.vfyjxf.taffy.Layout;
 import dev.vfyjxf.taffy.TaffyTree;
 import dev.vfyjxf.taffy.style.TaffyStyle;
 import lombok.Getter;
+import lombok.Setter;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2f;
 import org.joml.Vector4f;
@@ -64,6 +66,10 @@ public class UIElement {
     /** Whether it is drawn; a hidden element keeps its place in the layout. */
     @Getter
     private boolean visible = true;
+    /** Whether a hit test can find it under the pointer; its children are looked at all the same. */
+    @Getter
+    @Setter
+    private boolean allowHitTest = true;
     private final Map<String, List<UIEventListener>> listeners = new HashMap<>();
     @Getter
     private float positionX;
@@ -180,6 +186,20 @@ public class UIElement {
         return this;
     }
 
+    /** Its layout properties, to set. */
+    public LayoutStyle getLayout() {
+        return new LayoutStyle(layoutStyle);
+    }
+
+    /** The elements from the root of its tree down to this one. */
+    public ImmutableList<UIElement> getStructurePath() {
+        var path = new ArrayList<UIElement>();
+        for (var element = this; element != null; element = element.parent) {
+            path.addFirst(element);
+        }
+        return ImmutableList.copyOf(path);
+    }
+
     public boolean isDisplayed() {
         return display;
     }
@@ -227,6 +247,20 @@ public class UIElement {
         var from = localToScreen(positionX, positionY);
         var to = localToScreen(positionX + sizeWidth, positionY + sizeHeight);
         texture.draw(context, from.x, from.y, to.x - from.x, to.y - from.y);
+    }
+
+    /** A point on the screen taken back into this element's layout space: through its ancestors' transforms and its own. */
+    public Vector2f getLocalMouse(float x, float y) {
+        var point = new Vector2f(x, y);
+        for (var element : getStructurePath()) {
+            element.transform.inverse(element, point);
+        }
+        return point;
+    }
+
+    /** A distance on the screen, as it measures in this element's layout space. */
+    public Vector2f getLocalMouseNormal(float x, float y) {
+        return getLocalMouse(x, y).sub(getLocalMouse(0, 0));
     }
 
     /** Its box as drawn on the screen, through the transforms: (left, top, right, bottom). */
@@ -332,9 +366,14 @@ public class UIElement {
      * {@code dragSourceUpdate} events, and the release as {@code dragEnd}, both on this element.
      */
     public void startDrag(Object draggingObject) {
+        startDrag(draggingObject, null);
+    }
+
+    /** Starts a drag of the object, as {@link #startDrag(Object)} does, with the texture drawn at the pointer meanwhile. */
+    public void startDrag(Object draggingObject, @Nullable IGuiTexture dragTexture) {
         var modularUI = getModularUI();
         if (modularUI != null) {
-            modularUI.getDragHandler().startDrag(draggingObject, this);
+            modularUI.startDrag(draggingObject, this, dragTexture);
         }
     }
 

@@ -12,7 +12,7 @@ class UIScenariosTest {
     @ParameterizedTest
     @ValueSource(strings = {"text_field_scroll", "ngt_variable_description", "ngt_global_clipboard", "menu_close_focus",
             "ngt_port_recommendation", "ngt_selector_dialog_scale", "ngt_description_controls", "editor_close_gui_scale",
-            "editor_custom_font", "resource_view_groups"})
+            "editor_custom_font", "resource_view_groups", "resource_multiselect_and_rename"})
     void everyCheckOfTheScenarioPassesOnTheClient(String scenario) throws Exception {
         var start = StandInStart.run("client", scenario);
         var output = String.join("\n", start.lines());

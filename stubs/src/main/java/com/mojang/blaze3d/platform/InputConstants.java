@@ -3,7 +3,12 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_A = 4;
+    public static final int KEY_RETURN = 40;
     public static final int KEY_ESCAPE = 41;
+    public static final int KEY_F2 = 59;
+    public static final int KEY_DELETE = 76;
+    /** Either Shift key held. */
+    public static final int MOD_SHIFT = 3;
     /** Either Ctrl key held. */
     public static final int MOD_CONTROL = 192;
 

@@ -5,11 +5,13 @@ import com.lowdragmc.lowdraglib2.editor.resource.ResourceGroup;
 import com.lowdragmc.lowdraglib2.editor.resource.ResourceInstance;
 import com.lowdragmc.lowdraglib2.editor.resource.Resources;
 import com.lowdragmc.lowdraglib2.editor.ui.View;
+import com.lowdragmc.lowdraglib2.editor.ui.browser.AssetBrowser;
+import com.lowdragmc.lowdraglib2.editor.ui.resource.ResourceContainer;
 import com.lowdragmc.lowdraglib2.gui.texture.DynamicTexture;
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+import com.lowdragmc.lowdraglib2.gui.texture.Icons;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
-import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Tab;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TabView;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
@@ -47,6 +49,9 @@ import org.jetbrains.annotations.Nullable;
  * Tabs and rows are dragged into a new place once the pointer leaves them with the button held; one placeholder
  * shows where they will land. The strip's order, with each group's resources after it, is saved under the editor's
  * key ({@link ResourceTabLayoutStore}) and put back when resources are loaded.
+ * <p>
+ * A resource's tab shows its {@link ResourceContainer}. The strip ends with the asset browser's tab, which stays out of
+ * the saved order.
  */
 public class ResourceView extends View {
     /** Drawn over a group's tab: a small square in its bottom right corner. */
@@ -63,6 +68,10 @@ public class ResourceView extends View {
     private static final float STRIP_SIZE = 22;
 
     public final TabView tabView = new TabView();
+    @Getter
+    private final AssetBrowser assetBrowser = new AssetBrowser(this::orderedResources);
+    @Getter
+    private final Tab assetBrowserTab = stripTab(Component.literal("Assets"), Icons.FOLDER, assetBrowser);
     private final String layoutKey;
     private final BiMap<Resource<?>, Tab> resourceTabs = HashBiMap.create();
     /** Each group's resources, in the order they are shown. */
@@ -97,6 +106,11 @@ public class ResourceView extends View {
         this.layoutKey = layoutKey;
         tabView.layout(layout -> layout.widthPercent(100).heightPercent(100));
         strip().layout(layout -> layout.gapAll(2));
+        tabView.addTab(assetBrowserTab);
+        assetBrowserTab.getStyle().tooltips(Tooltips.of("Assets"));
+        assetBrowserTab.addEventListener("mouseDown", event -> {
+            if (event.button == 0) tabView.selectTab(assetBrowserTab);
+        });
         addChild(tabView);
         applyPlacement();
     }
@@ -476,6 +490,7 @@ public class ResourceView extends View {
         var strip = strip();
         List.copyOf(strip.getChildren()).forEach(strip::removeChild);
         entries.forEach(strip::addChild);
+        strip.addChild(assetBrowserTab);
     }
 
     /** Saves the layout with the strip's order as it stands now. */
@@ -516,9 +531,8 @@ public class ResourceView extends View {
     }
 
     private Tab resourceTab(Resource<?> resource) {
-        var tab = stripTab(resource.getDisplayName(), resource.getIcon());
+        var tab = stripTab(resource.getDisplayName(), resource.getIcon(), new ResourceContainer<>(resource));
         tab.getStyle().tooltips(Tooltips.of(List.of(resource.getDisplayName())));
-        tab.getContent().addChild(new Label().setText(resource.getDisplayName()));
         listen(tab, () -> selectResourceInstance(resource));
         return tab;
     }
@@ -527,7 +541,7 @@ public class ResourceView extends View {
         var tab = stripTab(group.getDisplayName(), new DynamicTexture(() -> {
             var shown = getShownGroupMember(group);
             return shown == null ? IGuiTexture.EMPTY : shown.getIcon();
-        }));
+        }), new UIElement());
         tab.addClass(GROUP_TAB);
         tab.getStyle().overlayTexture(GROUP_MARKER);
         listen(tab, () -> {
@@ -541,8 +555,8 @@ public class ResourceView extends View {
     }
 
     /** A square tab showing its icon alone, the icon its last child. */
-    private static Tab stripTab(Component name, IGuiTexture icon) {
-        var tab = new Tab();
+    private static Tab stripTab(Component name, IGuiTexture icon, UIElement content) {
+        var tab = new Tab(content);
         tab.layout(layout -> layout.width(TAB_SIZE).height(TAB_SIZE));
         tab.text.setText(name);
         tab.text.setDisplay(false);

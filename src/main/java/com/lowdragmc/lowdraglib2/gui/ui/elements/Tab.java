@@ -14,11 +14,16 @@ public class Tab extends UIElement {
     public static final String SELECTED = "__selected__";
     public final TextElement text = new TextElement();
     @Getter
-    private final UIElement content = new UIElement();
+    private final UIElement content;
     @Getter
     private final TabStyle tabStyle = new TabStyle(this);
 
     public Tab() {
+        this(new UIElement());
+    }
+
+    public Tab(UIElement content) {
+        this.content = content;
         layout(layout -> layout.paddingAll(2).gapAll(2));
         addChild(text);
     }

@@ -63,6 +63,11 @@ public class TextField extends UIElement {
         return this;
     }
 
+    public TextField setText(String text, boolean notify) {
+        setValue(text, notify);
+        return this;
+    }
+
     /** Sets the text, when the field accepts it, and puts the cursor at its end. */
     public void setValue(String value, boolean notify) {
         if (!validator.test(value)) return;

@@ -1,6 +1,10 @@
 package com.lowdragmc.lowdraglib2.gui.ui.event;
 
+import com.lowdragmc.lowdraglib2.gui.ui.DragHandler;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Something that happened to an element of a UI: its type (such as {@value #LAYOUT_CHANGED} or {@code mouseDown}),
@@ -15,6 +19,12 @@ public class UIEvent {
     public final float x;
     public final float y;
     public final int button;
+    /** For the pointer's events, set by the UI: its drag handler, where its drag under way started, and the modifier keys held. */
+    @Nullable
+    public DragHandler dragHandler;
+    public float dragStartX;
+    public float dragStartY;
+    public int modifiers;
 
     public UIEvent(String type, UIElement target) {
         this(type, target, 0, 0, -1);
@@ -26,5 +36,13 @@ public class UIEvent {
         this.x = x;
         this.y = y;
         this.button = button;
+    }
+
+    public boolean isCtrlDown() {
+        return (modifiers & InputConstants.MOD_CONTROL) != 0;
+    }
+
+    public boolean isShiftDown() {
+        return (modifiers & InputConstants.MOD_SHIFT) != 0;
     }
 }

@@ -1,6 +1,7 @@
 package com.lowdragmc.lowdraglib2.gui.ui.style;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
+import com.lowdragmc.lowdraglib2.gui.ui.Style;
 import com.lowdragmc.lowdraglib2.gui.ui.data.Tooltips;
 
 import org.jetbrains.annotations.Nullable;
@@ -50,8 +51,12 @@ public class BasicStyle {
 
     /** Sets the background from code, over what stylesheets give. */
     public BasicStyle backgroundTexture(IGuiTexture backgroundTexture) {
-        styleBag.set(PropertyRegistry.BACKGROUND, backgroundTexture, StyleOrigin.INLINE);
+        styleBag.set(PropertyRegistry.BACKGROUND, backgroundTexture, Style.codeOrigin());
         return this;
+    }
+
+    public BasicStyle background(IGuiTexture background) {
+        return backgroundTexture(background);
     }
 
     @Nullable
@@ -61,7 +66,7 @@ public class BasicStyle {
 
     /** Sets the overlay from code, over what stylesheets give. */
     public BasicStyle overlayTexture(IGuiTexture overlayTexture) {
-        styleBag.set(PropertyRegistry.OVERLAY, overlayTexture, StyleOrigin.INLINE);
+        styleBag.set(PropertyRegistry.OVERLAY, overlayTexture, Style.codeOrigin());
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses, drags and releases and keys; Esc closes it.
+// Stand-in for the game: a screen shown over the game, sized in GUI units, receiving mouse moves, presses, drags and releases and keys pressed and released; Esc closes it.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -51,6 +51,10 @@ public abstract class Screen {
             onClose();
             return true;
         }
+        return false;
+    }
+
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 
