@@ -12,6 +12,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.Menu;
 import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +42,10 @@ class ModularUITest {
         assertTrue(screen.mouseClicked(field.getContentX() + 1, field.getContentY() + 1, 0));
         assertTrue(field.isFocused());
 
-        assertTrue(screen.keyPressed(263, 0, 0));
+        assertTrue(screen.keyPressed(InputConstants.KEY_LEFT, 0, 0));
         assertFalse(screen.keyPressed(65, 0, 0));
         mui.clearFocus();
-        assertFalse(screen.keyPressed(263, 0, 0));
+        assertFalse(screen.keyPressed(InputConstants.KEY_LEFT, 0, 0));
     }
 
     private static ModularUI show(UIElement root, int width, int height) {

@@ -7,6 +7,8 @@ public final class InputConstants {
     public static final int KEY_ESCAPE = 41;
     public static final int KEY_F2 = 59;
     public static final int KEY_DELETE = 76;
+    public static final int KEY_RIGHT = 79;
+    public static final int KEY_LEFT = 80;
     /** Either Shift key held. */
     public static final int MOD_SHIFT = 3;
     /** Either Ctrl key held. */

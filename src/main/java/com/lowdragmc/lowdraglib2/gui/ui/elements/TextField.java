@@ -3,6 +3,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 import com.lowdragmc.lowdraglib2.client.font.LDFonts;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.utils.TextUtilities;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.function.Predicate;
 
@@ -16,9 +17,6 @@ import net.minecraft.util.FormattedCharSequence;
  * text fits, shows the text from its start.
  */
 public class TextField extends UIElement {
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
-
     @Getter
     private final TextFieldStyle textFieldStyle = new TextFieldStyle(this);
     @Getter
@@ -143,8 +141,8 @@ public class TextField extends UIElement {
 
     @Override
     protected boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != KEY_LEFT && keyCode != KEY_RIGHT) return false;
-        setCursor(cursorPos + (keyCode == KEY_LEFT ? -1 : 1));
+        if (keyCode != InputConstants.KEY_LEFT && keyCode != InputConstants.KEY_RIGHT) return false;
+        setCursor(cursorPos + (keyCode == InputConstants.KEY_LEFT ? -1 : 1));
         return true;
     }
 }
