@@ -193,6 +193,15 @@ public class ScenarioBuilder {
         });
     }
 
+    /** Checks that the value, worked out when the step runs, equals the expected one; both are in the check's line. */
+    public <T> ScenarioBuilder checkEquals(String name, T expected, Function<TestContext, T> actual) {
+        return add(name, false, (ctx, frames, millis) -> {
+            var value = actual.apply(ctx);
+            ctx.check(name, Objects.equals(expected, value), expected, value);
+            return true;
+        });
+    }
+
     public ScenarioBuilder frames(int count) {
         return add(count + " frames", false, (ctx, frames, millis) -> frames >= count);
     }

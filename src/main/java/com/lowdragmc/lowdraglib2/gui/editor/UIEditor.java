@@ -3,6 +3,7 @@ package com.lowdragmc.lowdraglib2.gui.editor;
 import com.lowdragmc.lowdraglib2.LDLib2;
 import com.lowdragmc.lowdraglib2.editor.ui.Editor;
 import com.lowdragmc.lowdraglib2.editor.ui.EditorWindow;
+import com.lowdragmc.lowdraglib2.gui.editor.view.UIEditorView;
 import com.lowdragmc.lowdraglib2.gui.factory.PlayerUIMenuType;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UI;
@@ -15,13 +16,20 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
- * The UI editor. It is the player's UI {@link #WINDOW_ID}, opened in a menu: its window is parked and opened
- * under that id, and comes back into the game window through the menu.
+ * The UI editor: a {@link UIEditorView} filling its center. It is the player's UI {@link #WINDOW_ID}, opened in a menu:
+ * its window is parked and opened under that id, and comes back into the game window through the menu.
  */
 @EventBusSubscriber(modid = LDLib2.MOD_ID, value = Dist.CLIENT)
 public class UIEditor extends Editor {
     /** The id its window is parked and opened under, and the player UI that shows it. */
     public static final Identifier WINDOW_ID = LDLib2.id("ui_editor");
+
+    public final UIEditorView uiEditorView = new UIEditorView();
+
+    public UIEditor() {
+        centerWindow.layout(layout -> layout.flex(1));
+        centerWindow.addChild(uiEditorView.layout(layout -> layout.flex(1)));
+    }
 
     /** Its window, the parked one if there is one, shown in the menu, and brought back into the game window through it. */
     @SubscribeEvent

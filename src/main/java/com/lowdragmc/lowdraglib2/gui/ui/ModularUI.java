@@ -68,6 +68,7 @@ public class ModularUI {
         this.ui = ui;
         this.player = player;
         ui.rootElement.modularUI = this;
+        styleEngine.addStylesheets(ui.stylesheets);
     }
 
     public ModularUI shouldCloseOnEsc(boolean closeOnEsc) {
@@ -79,7 +80,17 @@ public class ModularUI {
         return closeOnEsc;
     }
 
-    public void setScreenSize(int width, int height) {
+    /** Where its root sits on its screen, from the left. */
+    public int getLeftPos() {
+        return (int) ui.rootElement.getPositionX();
+    }
+
+    /** Where its root sits on its screen, from the top. */
+    public int getTopPos() {
+        return (int) ui.rootElement.getPositionY();
+    }
+
+        public void setScreenSize(int width, int height) {
         if (removed) return;
         screenWidth = width;
         screenHeight = height;
@@ -142,7 +153,7 @@ public class ModularUI {
         for (int i = 0; i < childNodes.length; i++) {
             childNodes[i] = addNodes(tree, children.get(i), nodes);
         }
-        int node = tree.newNode(element.getLayoutStyle(), childNodes);
+        int node = tree.newNode(element.layoutStyle, childNodes);
         var measure = element.getMeasure();
         if (measure != null) {
             tree.setMeasure(node, measure);

@@ -56,8 +56,8 @@ public class UIElement {
     /** Set on the root element of a {@link ModularUI}. */
     @Nullable
     ModularUI modularUI;
-    @Getter
-    private final TaffyStyle layoutStyle = new TaffyStyle();
+    /** Its layout properties, as the layout pass reads them. */
+    final TaffyStyle layoutStyle = new TaffyStyle();
     @Getter
     private final BasicStyle style = new BasicStyle(styleBag);
     @Getter
@@ -98,6 +98,10 @@ public class UIElement {
 
     public boolean hasClass(String name) {
         return classes.contains(name);
+    }
+
+    public Set<String> getClasses() {
+        return Collections.unmodifiableSet(classes);
     }
 
     /** The name a type selector matches. */
@@ -196,6 +200,11 @@ public class UIElement {
     /** Its layout properties, to set. */
     public LayoutStyle getLayout() {
         return new LayoutStyle(layoutStyle);
+    }
+
+    /** Its layout properties, to read and set. */
+    public LayoutStyle getLayoutStyle() {
+        return getLayout();
     }
 
     /** The elements from the root of its tree down to this one. */

@@ -25,6 +25,10 @@ public final class TaffyDimension {
         return !percent && !isAuto();
     }
 
+    public boolean isPercent() {
+        return percent;
+    }
+
     public boolean isAuto() {
         return Float.isNaN(value);
     }

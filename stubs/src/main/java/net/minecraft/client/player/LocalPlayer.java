@@ -1,4 +1,4 @@
-// Stand-in for the game: the client's own player, with the menu open on its screen. What it sends the server runs on the single-player game's server thread.
+// Stand-in for the game: the client's own player, with its pitch and the menu open on its screen. What it sends the server runs on the single-player game's server thread.
 package net.minecraft.client.player;
 
 import java.util.UUID;
@@ -12,9 +12,19 @@ public class LocalPlayer extends Player {
     /** The menu the server opened for it and its screen shows, if any. */
     @Nullable
     public AbstractContainerMenu containerMenu;
+    /** Its pitch, in degrees: below 0 it looks up. */
+    private float xRot;
 
     public LocalPlayer(UUID uuid) {
         super(uuid);
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
     }
 
     /** Tells the server the menu open is closed, and closes the screen. */

@@ -64,6 +64,8 @@ public final class StandInLauncher {
             System.setProperty(UI_TEST_PROPERTY, String.join(",", names));
             var minecraft = new Minecraft();
             load(Dist.CLIENT);
+            // Straight into a single-player world, as the game's quick play starts: the scenarios are played by a player in one.
+            minecraft.createWorldOpenFlows().createFreshLevel("uitest");
             minecraft.run();
             System.exit(0);
         }

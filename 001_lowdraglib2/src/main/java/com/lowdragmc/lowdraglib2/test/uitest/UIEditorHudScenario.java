@@ -35,9 +35,9 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 
 import org.jetbrains.annotations.Nullable;
 
-import static org.lwjgl.glfw.GLFW.GLFW_KEY_Y;
-import static org.lwjgl.glfw.GLFW.GLFW_KEY_Z;
-import static org.lwjgl.glfw.GLFW.GLFW_MOD_CONTROL;
+import static com.mojang.blaze3d.platform.InputConstants.KEY_Y;
+import static com.mojang.blaze3d.platform.InputConstants.KEY_Z;
+import static com.mojang.blaze3d.platform.InputConstants.MOD_CONTROL;
 
 /// The UI editor's HUD mode: a HUD is a UI drawn over the game instead of in a screen, so the editor's
 /// preview has to show the game behind the UI and a saved HUD has to come back as one.
@@ -117,14 +117,14 @@ public class UIEditorHudScenario implements UIScenario {
                         .step("remember the zoom that fits the screen",
                                 ctx -> ctx.put(SCALE, view(ctx).graphView.getScale()))
                         .step("focus the editor", ctx -> view(ctx).focus())
-                        .key(GLFW_KEY_Z, GLFW_MOD_CONTROL)
+                        .key(KEY_Z, MOD_CONTROL)
                         .check("undo turns it off", ctx -> !view(ctx).isHudMode())
                         .check("and gives the root its size back", ctx -> isLength(root(ctx), 150f))
                         .check("previewed at the view's size again",
                                 ctx -> previewWidth(ctx) == (int) view(ctx).graphView.getContentWidth())
                         .check("and fitted to it, not left zoomed out to the screen",
                                 ctx -> view(ctx).graphView.getScale() > (float) ctx.get(SCALE))
-                        .key(GLFW_KEY_Y, GLFW_MOD_CONTROL)
+                        .key(KEY_Y, MOD_CONTROL)
                         .check("redo turns it on again", ctx -> view(ctx).isHudMode())
                         .check("with the root filling the screen", UIEditorHudScenario::rootFillsScreen))
 

@@ -8,6 +8,7 @@ import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ScrollerView;
+import com.lowdragmc.lowdraglib2.gui.util.TreeBuilder;
 import com.lowdragmc.lowdraglib2.gui.util.TreeNode;
 
 import java.util.ArrayList;
@@ -15,15 +16,19 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
+import lombok.Getter;
+import lombok.Setter;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * One provider's values of a resource as cells ({@link CellGrid}), named by the provider, shown as the resource's
  * instance says (and again whenever it is told to change) and sorted as set here. Its bottom bar names the provider
  * and what is selected. The menu of the selection copies it (asking first for more than one), removes it (asking
- * first) or renames the cell pressed; each edit can be undone.
+ * first) or renames the cell pressed; the menu of its empty space makes new values, as it is told to. Each edit can
+ * be undone.
  */
 public class ResourceProviderContainer<T> extends CellGrid<IResourcePath> {
     public final ResourceProvider<T> resourceProvider;
@@ -34,6 +39,11 @@ public class ResourceProviderContainer<T> extends CellGrid<IResourcePath> {
     private boolean sortAscending = true;
     /** The instance's display revision the cells were built for. */
     private int displayRevision;
+    /** Fills the menu of the grid's empty space with what can be made in it; the menu has none while it is null. */
+    @Getter
+    @Setter
+    @Nullable
+    private BiConsumer<ResourceProviderContainer<T>, TreeBuilder.Menu> onCreateMenu;
 
     public ResourceProviderContainer(ResourceInstance<T> resourceInstance, ResourceProvider<T> resourceProvider) {
         this.resourceInstance = resourceInstance;
@@ -150,7 +160,14 @@ public class ResourceProviderContainer<T> extends CellGrid<IResourcePath> {
 
     @Override
     protected void fillMenu(TreeNode<String, Runnable> menu, @Nullable IResourcePath key) {
-        if (key == null) return;
+        if (key == null) {
+            if (onCreateMenu != null) {
+                var create = TreeBuilder.Menu.start();
+                onCreateMenu.accept(this, create);
+                create.build().getChildren().forEach(menu::addChild);
+            }
+            return;
+        }
         menu.addChild(new TreeNode<>("ldlib.gui.editor.menu.copy", this::copySelected))
                 .addChild(new TreeNode<>("ldlib.gui.editor.menu.remove", this::removeSelected))
                 .addChild(new TreeNode<>("ldlib.gui.editor.menu.rename", () -> startRename(key)));
@@ -172,15 +189,28 @@ public class ResourceProviderContainer<T> extends CellGrid<IResourcePath> {
         for (var path : paths) {
             var value = resourceProvider.getResource(path);
             if (value == null) continue;
-            var base = nameOf(path) + "_copy";
-            var copy = resourceProvider.createSubPath(base);
-            for (int i = 2; resourceProvider.hasResource(copy); i++) {
-                copy = resourceProvider.createSubPath(base + i);
-            }
+            var copy = freePath(nameOf(path) + "_copy");
             resourceProvider.addResource(copy, resource.deserialize(resource.serialize(value)));
             copies.add(copy);
         }
         edited("Copy", () -> copies.forEach(resourceProvider::removeResource));
+    }
+
+    /** The path of the name, or of the name with the first free number after it when a value has the name. */
+    private IResourcePath freePath(String base) {
+        var path = resourceProvider.createSubPath(base);
+        for (int i = 2; resourceProvider.hasResource(path); i++) {
+            path = resourceProvider.createSubPath(base + i);
+        }
+        return path;
+    }
+
+    /** Adds the value under the name, or under it with a free number, and selects it; the edit can be undone. */
+    protected void createResource(String name, T value) {
+        var path = freePath(name);
+        resourceProvider.addResource(path, value);
+        edited("Create", () -> resourceProvider.removeResource(path));
+        selectResource(path, false);
     }
 
     @Override

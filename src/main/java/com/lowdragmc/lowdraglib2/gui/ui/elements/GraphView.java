@@ -10,8 +10,9 @@ import org.joml.Vector2f;
 
 /**
  * A canvas: what is put in its content container is placed in graph units from the canvas's top left
- * corner, and drawn zoomed by its scale and panned. Layout positions stay those of scale 1; only
- * drawing and hit tests go through the zoom.
+ * corner, and drawn zoomed by its scale and panned, the graph point at its offset drawn at the canvas's top
+ * left corner. Layout positions stay those of scale 1; only drawing and hit tests go through the zoom. A
+ * drag with the middle button pans it.
  */
 public class GraphView extends UIElement {
     public static final float MIN_SCALE = 0.2f;
@@ -21,6 +22,13 @@ public class GraphView extends UIElement {
     private final UIElement contentContainer = new UIElement();
     @Getter
     private float scale = 1;
+    @Getter
+    private float offsetX;
+    @Getter
+    private float offsetY;
+    /** Where the pointer was as of the middle button's last press or drag. */
+    private float panX;
+    private float panY;
 
     public GraphView() {
         contentContainer.layout(layout -> layout.positionType(TaffyPosition.ABSOLUTE).left(0).top(0));
@@ -41,9 +49,31 @@ public class GraphView extends UIElement {
         float width = x2 - x1 + 2 * padding;
         float height = y2 - y1 + 2 * padding;
         scale = Math.clamp(Math.min(getContentWidth() / width, getContentHeight() / height), MIN_SCALE, MAX_SCALE);
-        contentContainer.transform(transform -> transform.scale(scale).translate(
-                getContentWidth() / 2 - scale * (x1 + x2) / 2,
-                getContentHeight() / 2 - scale * (y1 + y2) / 2));
+        offsetX = (x1 + x2) / 2 - getContentWidth() / (2 * scale);
+        offsetY = (y1 + y2) / 2 - getContentHeight() / (2 * scale);
+        applyView();
+    }
+
+    private void applyView() {
+        contentContainer.transform(transform -> transform.scale(scale).translate(-offsetX * scale, -offsetY * scale));
+    }
+
+    @Override
+    protected boolean onMouseDown(float x, float y, int button) {
+        if (button != 2) return false;
+        panX = x;
+        panY = y;
+        return true;
+    }
+
+    @Override
+    protected boolean onMouseDrag(float x, float y, int button) {
+        offsetX -= (x - panX) / scale;
+        offsetY -= (y - panY) / scale;
+        panX = x;
+        panY = y;
+        applyView();
+        return true;
     }
 
     /** The graph point drawn at the screen point. */

@@ -91,8 +91,7 @@ public class TreeList<K, V> extends UIElement {
     private void addRows(TreeNode<K, V> node, int depth) {
         for (var child : node.getChildren()) {
             var row = new UIElement();
-            row.layout(layout -> layout.paddingAll(2));
-            row.getLayoutStyle().paddingLeft += depth * 6;
+            row.layout(layout -> layout.paddingAll(2).paddingLeft(2 + depth * 6));
             addChild(row.addChild(new TextElement().setText(label.apply(child.getKey()))));
             if (expanded.contains(child)) {
                 addRows(child, depth + 1);

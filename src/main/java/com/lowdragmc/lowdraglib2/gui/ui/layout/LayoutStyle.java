@@ -4,9 +4,11 @@ import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyDimension;
 import dev.vfyjxf.taffy.style.TaffyPosition;
 import dev.vfyjxf.taffy.style.TaffyStyle;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Sets an element's layout properties, in GUI units or, for the percent forms, in percent of the parent.
+ * Sets an element's layout properties, in GUI units or, for the percent forms, in percent of the parent, and reads
+ * those set.
  */
 public class LayoutStyle {
     final TaffyStyle style;
@@ -15,13 +17,27 @@ public class LayoutStyle {
         this.style = style;
     }
 
+    /** The property's value set on the element, or null when none is. */
+    @Nullable
+    public <T> T getInline(LayoutProperty<T> property) {
+        return property.inline().apply(style);
+    }
+
     public LayoutStyle width(float width) {
-        style.width = TaffyDimension.length(width);
+        return width(TaffyDimension.length(width));
+    }
+
+    public LayoutStyle width(TaffyDimension width) {
+        style.width = width;
         return this;
     }
 
     public LayoutStyle height(float height) {
-        style.height = TaffyDimension.length(height);
+        return height(TaffyDimension.length(height));
+    }
+
+    public LayoutStyle height(TaffyDimension height) {
+        style.height = height;
         return this;
     }
 
@@ -37,6 +53,11 @@ public class LayoutStyle {
 
     public LayoutStyle paddingAll(float padding) {
         style.paddingLeft = style.paddingRight = style.paddingTop = style.paddingBottom = padding;
+        return this;
+    }
+
+    public LayoutStyle paddingLeft(float padding) {
+        style.paddingLeft = padding;
         return this;
     }
 
@@ -79,6 +100,11 @@ public class LayoutStyle {
 
     public LayoutStyle top(float top) {
         style.top = TaffyDimension.length(top);
+        return this;
+    }
+
+    public LayoutStyle topPercent(float percent) {
+        style.top = TaffyDimension.percent(percent / 100);
         return this;
     }
 

@@ -17,6 +17,8 @@ import net.minecraft.resources.Identifier;
  */
 public final class StylesheetManager {
     public static final StylesheetManager INSTANCE = new StylesheetManager();
+    public static final Identifier MODERN = LDLib2.id("lss/modern.lss");
+    public static final Identifier GDP = LDLib2.id("lss/gdp.lss");
     public static final Identifier MODERN_MERGED = LDLib2.id("lss/modern_merged.lss");
     public static final Identifier CARBON_MERGED = LDLib2.id("lss/carbon_merged.lss");
 
