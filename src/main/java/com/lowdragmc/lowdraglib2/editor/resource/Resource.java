@@ -1,5 +1,6 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
+import com.lowdragmc.lowdraglib2.editor.ui.resource.ResourceProviderContainer;
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 
 import java.io.File;
@@ -33,6 +34,11 @@ public abstract class Resource<T> {
      */
     public String getFileExtension() {
         return "." + getName() + ".nbt";
+    }
+
+    /** The grid that shows the resources of one of its providers in the resource view. */
+    public ResourceProviderContainer<T> createProviderContainer(ResourceProvider<T> provider) {
+        return new ResourceProviderContainer<>(getResourceInstance(), provider);
     }
 
     public abstract Tag serialize(T value);

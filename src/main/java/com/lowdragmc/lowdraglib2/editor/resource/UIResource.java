@@ -1,6 +1,7 @@
 package com.lowdragmc.lowdraglib2.editor.resource;
 
 import com.lowdragmc.lowdraglib2.Platform;
+import com.lowdragmc.lowdraglib2.editor.ui.resource.ResourceProviderContainer;
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.texture.Icons;
 import com.lowdragmc.lowdraglib2.gui.ui.UITemplate;
@@ -24,6 +25,11 @@ public class UIResource extends Resource<UITemplate> {
     @Override
     public IGuiTexture getIcon() {
         return Icons.EDIT_FILE;
+    }
+
+    @Override
+    public ResourceProviderContainer<UITemplate> createProviderContainer(ResourceProvider<UITemplate> provider) {
+        return new UIResourceProviderContainer(provider);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ResourceContainer<T> extends UIElement {
         var current = selectedProviderContainer;
         if (current == null || current.resourceProvider != provider) {
             if (current != null) current.removeSelf();
-            selectedProviderContainer = provider == null ? null : new ResourceProviderContainer<>(resource.getResourceInstance(), provider);
+            selectedProviderContainer = provider == null ? null : resource.createProviderContainer(provider);
             if (selectedProviderContainer != null) addChild(selectedProviderContainer);
         }
         List.copyOf(providerRow.getChildren()).forEach(providerRow::removeChild);
