@@ -14,7 +14,7 @@ import java.util.Map;
  * Children are placed one after another along the container's direction, inside its padding and
  * separated by its gap, from the start; an auto size across that direction stretches to the
  * container's content box, and an auto size along it is what the node's own children need, or, for a
- * leaf with a measure, what it measures. Space left along the direction goes to the children that
+ * leaf with a measure, what it measures at the width it is laid out at (across a row, at the width the row offers). Space left along the direction goes to the children that
  * grow, by their share. An absolute node is left out of the flow and placed at its insets from its
  * parent's box, at its own size.
  */
@@ -27,8 +27,8 @@ public class TaffyTree {
     /** The size of a leaf's content, such as a text's. */
     @FunctionalInterface
     public interface Measure {
-        /** {width, height}. */
-        float[] measure();
+        /** {width, height}, for a content box {@code width} wide. */
+        float[] measure(float width);
     }
 
     public int newNode(TaffyStyle style, int... children) {
@@ -65,8 +65,8 @@ public class TaffyTree {
         float grow = 0;
         for (int i = 0; i < nodes.length; i++) {
             var childStyle = styles.get(nodes[i]);
-            widths[i] = childStyle.width.resolveOr(innerWidth, row || childStyle.position == TaffyPosition.ABSOLUTE ? intrinsic(nodes[i], true) : innerWidth);
-            heights[i] = childStyle.height.resolveOr(innerHeight, row && childStyle.position != TaffyPosition.ABSOLUTE ? innerHeight : intrinsic(nodes[i], false));
+            widths[i] = childStyle.width.resolveOr(innerWidth, row || childStyle.position == TaffyPosition.ABSOLUTE ? intrinsic(nodes[i], true, innerWidth) : innerWidth);
+            heights[i] = childStyle.height.resolveOr(innerHeight, row && childStyle.position != TaffyPosition.ABSOLUTE ? innerHeight : intrinsic(nodes[i], false, widths[i]));
             if (childStyle.position == TaffyPosition.ABSOLUTE) {
                 float left = childStyle.left.isAuto() ? width - childStyle.right.resolveOr(width, width) - widths[i] : childStyle.left.resolveOr(width, 0);
                 float top = childStyle.top.isAuto() ? height - childStyle.bottom.resolveOr(height, height) - heights[i] : childStyle.top.resolveOr(height, 0);
@@ -90,18 +90,19 @@ public class TaffyTree {
         }
     }
 
-    /** The size an auto-sized node takes along one axis: its padding and what its children need there. */
-    private float intrinsic(int node, boolean horizontal) {
+    /** The size an auto-sized node {@code width} wide takes along one axis: its padding and what its children need there. */
+    private float intrinsic(int node, boolean horizontal, float width) {
         var style = styles.get(node);
         boolean along = (style.flexDirection == FlexDirection.ROW) == horizontal;
         var measure = measures.get(node);
         var nodes = children.get(node);
-        float content = measure != null ? measure.measure()[horizontal ? 0 : 1]
+        float innerWidth = width - style.paddingLeft - style.paddingRight;
+        float content = measure != null ? measure.measure(innerWidth)[horizontal ? 0 : 1]
                 : along && nodes.length > 1 ? style.gap * (nodes.length - 1) : 0;
         for (int child : nodes) {
             if (styles.get(child).position == TaffyPosition.ABSOLUTE) continue;
             var size = horizontal ? styles.get(child).width : styles.get(child).height;
-            float childSize = size.isLength() ? size.getValue() : intrinsic(child, horizontal);
+            float childSize = size.isLength() ? size.getValue() : intrinsic(child, horizontal, styles.get(child).width.resolveOr(innerWidth, innerWidth));
             content = along ? content + childSize : Math.max(content, childSize);
         }
         return content + (horizontal ? style.paddingLeft + style.paddingRight : style.paddingTop + style.paddingBottom);

@@ -244,17 +244,29 @@ public class UIElement {
     }
 
     /**
-     * Draws its background over the box it is drawn in (its layout box through the transforms), then its displayed
-     * children, then its overlay.
+     * Draws its background over the box it is drawn in (its layout box through the transforms), then what it shows of
+     * its own, then its displayed children, then its overlay; all clipped to that box when its overflow is hidden.
      */
     public void draw(GUIContext context) {
+        boolean clip = !style.overflowVisible();
+        if (clip) {
+            context.pushClip(getDrawnBox());
+        }
         drawInBox(context, style.backgroundTexture());
+        drawContent(context);
         for (var child : children) {
             if (child.isDisplayed()) {
                 child.draw(context);
             }
         }
         drawInBox(context, style.overlayTexture());
+        if (clip) {
+            context.popClip();
+        }
+    }
+
+    /** Draws what it shows of its own, such as a text, over its background and under its children. */
+    protected void drawContent(GUIContext context) {
     }
 
     /** Draws the texture, if any, over the box this element is drawn in. */
@@ -277,6 +289,11 @@ public class UIElement {
     /** A distance on the screen, as it measures in this element's layout space. */
     public Vector2f getLocalMouseNormal(float x, float y) {
         return getLocalMouse(x, y).sub(getLocalMouse(0, 0));
+    }
+
+    /** How many screen units one unit of its layout space is drawn, through the transforms. */
+    public float getDrawnScale() {
+        return localToScreen(1, 0).x - localToScreen(0, 0).x;
     }
 
     /** Its box as drawn on the screen, through the transforms: (left, top, right, bottom). */

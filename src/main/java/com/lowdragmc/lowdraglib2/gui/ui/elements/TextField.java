@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.elements;
 
 import com.lowdragmc.lowdraglib2.client.font.LDFonts;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.rendering.GUIContext;
 import com.lowdragmc.lowdraglib2.utils.TextUtilities;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -14,9 +15,11 @@ import net.minecraft.util.FormattedCharSequence;
 /**
  * A single line of editable text. When the text is wider than the content box, a focused field
  * scrolls it by its display offset to keep the cursor in view; an unfocused field, or one whose
- * text fits, shows the text from its start.
+ * text fits, shows the text from its start. It draws the text from its display offset, cut at its box, and
+ * its cursor while focused.
  */
 public class TextField extends UIElement {
+    private static final int CURSOR_COLOR = 0xFFD0D0D0;
     @Getter
     private final TextFieldStyle textFieldStyle = new TextFieldStyle(this);
     @Getter
@@ -117,6 +120,21 @@ public class TextField extends UIElement {
         float cursorX = columnX(cursorPos);
         float offset = Math.min(Math.max(displayOffset, cursorX - width + 1), cursorX);
         displayOffset = Math.max(Math.min(offset, textWidth - width + 1), 0);
+    }
+
+    @Override
+    protected void drawContent(GUIContext context) {
+        var font = LDFonts.font();
+        if (font == null) return;
+        context.pushClip(getDrawnBox());
+        float scale = getDrawnScale();
+        var from = localToScreen(getContentX() - displayOffset, getContentY());
+        context.drawText(textFieldStyle.font(), text, from.x, from.y, scale * textFieldStyle.fontSize() / font.lineHeight);
+        if (isFocused()) {
+            float cursorX = from.x + columnX(cursorPos) * scale;
+            context.fill(cursorX, from.y, cursorX + scale, from.y + textFieldStyle.fontSize() * scale, CURSOR_COLOR);
+        }
+        context.popClip();
     }
 
     @Override

@@ -50,6 +50,11 @@ public class TextStyle {
         return this;
     }
 
+    /** The height of a line, in GUI units: the font's own line height scaled. */
+    public float fontSize() {
+        return getValueImmediate(PropertyRegistry.FONT_SIZE);
+    }
+
     public TextStyle textAlignVertical(Vertical textAlignVertical) {
         this.textAlignVertical = textAlignVertical;
         return this;
@@ -61,7 +66,8 @@ public class TextStyle {
         return text.getStyleBag().getValueImmediate(property);
     }
 
-    static Identifier fontOf(UIElement element) {
+    /** The font the element resolves: the computed one, or the game's default when nothing sets one. */
+    public static Identifier fontOf(UIElement element) {
         var font = element.getStyleBag().getComputed(PropertyRegistry.FONT);
         return font == null ? LDLibFonts.DEFAULT : font;
     }

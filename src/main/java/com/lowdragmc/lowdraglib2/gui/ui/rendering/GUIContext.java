@@ -8,9 +8,13 @@ import net.minecraft.client.gui.render.state.BlitRenderState;
 import net.minecraft.client.gui.render.state.ColoredRectangleRenderState;
 import net.minecraft.client.gui.render.state.GuiElementRenderState;
 import net.minecraft.client.gui.render.state.GuiRenderState;
+import net.minecraft.client.gui.render.state.GuiTextRenderState;
 import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.resources.Identifier;
+import org.jetbrains.annotations.Nullable;
+import org.joml.Vector4f;
 
-/** What a UI draws with in one frame: its draws go to the game's GUI render state, in order. */
+/** What a UI draws with in one frame: its draws go to the game's GUI render state, in order, clipped to the clip in force. */
 public class GUIContext {
     private final GuiRenderState renderState;
 
@@ -32,5 +36,27 @@ public class GUIContext {
     /** Draws an element that builds its own vertices for its own pipeline. */
     public void submit(GuiElementRenderState element) {
         renderState.submitGuiElement(element);
+    }
+
+    /** Draws a line of text in the font, its top left at (x, y), {@code scale} times the font's line height high. */
+    public void drawText(Identifier font, String text, float x, float y, float scale) {
+        renderState.submitText(new GuiTextRenderState(font, text, x, y, scale, renderState.clip()));
+    }
+
+    /** Clips what is drawn from now on to the area (left, top, right, bottom) within the clip in force, until {@link #popClip}. */
+    public void pushClip(Vector4f area) {
+        var clip = renderState.clip();
+        renderState.pushClip(clip == null ? new Vector4f(area) : new Vector4f(Math.max(area.x, clip.x), Math.max(area.y, clip.y),
+                Math.min(area.z, clip.z), Math.min(area.w, clip.w)));
+    }
+
+    public void popClip() {
+        renderState.popClip();
+    }
+
+    /** The clip in force, (left, top, right, bottom), or null when nothing is clipped. */
+    @Nullable
+    public Vector4f getClip() {
+        return renderState.clip();
     }
 }

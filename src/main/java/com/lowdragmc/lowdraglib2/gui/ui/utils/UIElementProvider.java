@@ -2,6 +2,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.utils;
 
 import com.lowdragmc.lowdraglib2.gui.texture.IGuiTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 
 import java.util.function.Function;
@@ -15,9 +16,9 @@ import net.minecraft.network.chat.Component;
 public interface UIElementProvider<T> {
     UIElement createUI(T value);
 
-    /** The value as a text. */
+    /** The value as a text, rolled along while hovered where it is cut. */
     static <T> UIElementProvider<T> text(Function<T, Component> text) {
-        return value -> new Label().setText(text.apply(value));
+        return value -> new Label().textStyle(style -> style.textWrap(TextWrap.HOVER_ROLL)).setText(text.apply(value));
     }
 
     /** The value as an icon before a text. */

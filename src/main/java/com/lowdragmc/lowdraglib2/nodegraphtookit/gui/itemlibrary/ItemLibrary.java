@@ -1,6 +1,7 @@
 package com.lowdragmc.lowdraglib2.nodegraphtookit.gui.itemlibrary;
 
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.data.TextWrap;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.Button;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ScrollerView;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextElement;
@@ -107,14 +108,16 @@ public class ItemLibrary extends UIElement {
         descriptionZoomOut.setActive(descriptionZoom > 1);
     }
 
-    /** Shows the description of the one selected node, if it has one. */
+    /** Shows the description of the one selected node, if it has one, its paragraph wrapped at the panel's width. */
     private void showDescription(Set<TreeNode<ItemLibraryItem, Void>> selected) {
         List.copyOf(descriptionContent.getChildren()).forEach(UIElement::removeSelf);
         var item = selected.size() == 1 ? selected.iterator().next().getKey() : null;
         var description = item instanceof NodeModelLibraryItem node ? node.getNode().getDescription() : null;
         descriptionPanel.setDisplay(description != null);
         if (description != null) {
-            descriptionContent.addChildren(new TextElement().setText(item.getName()), new TextElement().setText(description));
+            var paragraph = new TextElement().setText(description);
+            paragraph.getTextStyle().textWrap(TextWrap.WRAP);
+            descriptionContent.addChildren(new TextElement().setText(item.getName()), paragraph);
         }
     }
 
