@@ -33,7 +33,8 @@ import org.joml.Vector2f;
 /**
  * Shows a graph: its nodes on a canvas, the panel of its variables over it, a selection, and a context
  * menu on a right press, and the item library to pick nodes from. Node elements follow the model's changes each frame. It takes the focus on a
- * press, so that its shortcuts reach it: Ctrl+A selects every node.
+ * press, so that its shortcuts reach it: Ctrl+A selects every node, Ctrl+C copies the selection and Ctrl+V
+ * pastes.
  */
 public class GraphView extends UIElement {
     public final com.lowdragmc.lowdraglib2.gui.ui.elements.GraphView graphView = new com.lowdragmc.lowdraglib2.gui.ui.elements.GraphView();
@@ -173,8 +174,15 @@ public class GraphView extends UIElement {
 
     @Override
     protected boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
-        if (graph == null || keyCode != InputConstants.KEY_A || (modifiers & InputConstants.MOD_CONTROL) == 0) return false;
-        graph.graphModel.getNodeModels().stream().filter(Objects::nonNull).forEach(selected::add);
+        if (graph == null || (modifiers & InputConstants.MOD_CONTROL) == 0) return false;
+        switch (keyCode) {
+            case InputConstants.KEY_A -> graph.graphModel.getNodeModels().stream().filter(Objects::nonNull).forEach(selected::add);
+            case InputConstants.KEY_C -> copySelectedElements();
+            case InputConstants.KEY_V -> pasteElements();
+            default -> {
+                return false;
+            }
+        }
         return true;
     }
 }

@@ -3,6 +3,8 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_A = 4;
+    public static final int KEY_C = 6;
+    public static final int KEY_V = 25;
     public static final int KEY_Y = 28;
     public static final int KEY_Z = 29;
     public static final int KEY_RETURN = 40;

@@ -18,7 +18,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A tree as rows, labelled by their keys: the root's children, and under each expanded node its
- * children, indented. The root has no row.
+ * children, indented. The root has no row. A left press on a row selects its node; a press on a
+ * node already selected, as the second press of a double press, tells its own listener instead.
  */
 public class TreeList<K, V> extends UIElement {
     private final Function<K, Component> label;
@@ -31,6 +32,9 @@ public class TreeList<K, V> extends UIElement {
     @Setter
     @Nullable
     private Consumer<Set<TreeNode<K, V>>> onSelectedChanged;
+    @Setter
+    @Nullable
+    private Consumer<TreeNode<K, V>> onSelectedPressed;
     private boolean dirty;
 
     public TreeList(Function<K, Component> label) {
@@ -43,11 +47,11 @@ public class TreeList<K, V> extends UIElement {
         return "tree-list";
     }
 
-    /** Shows another tree, collapsed, with nothing selected. */
+    /** Shows another tree, collapsed, with nothing selected; the listener hears of it. */
     public void setRoot(@Nullable TreeNode<K, V> root) {
         this.root = root;
         expanded.clear();
-        selected = Set.of();
+        setSelected(Set.of(), true);
         dirty = true;
     }
 
@@ -90,7 +94,18 @@ public class TreeList<K, V> extends UIElement {
 
     private void addRows(TreeNode<K, V> node, int depth) {
         for (var child : node.getChildren()) {
-            var row = new UIElement();
+            var row = new UIElement() {
+                @Override
+                protected boolean onMouseDown(float x, float y, int button) {
+                    if (button != 0) return false;
+                    if (!selected.contains(child)) {
+                        setSelected(Set.of(child), true);
+                    } else if (onSelectedPressed != null) {
+                        onSelectedPressed.accept(child);
+                    }
+                    return true;
+                }
+            };
             row.layout(layout -> layout.paddingAll(2).paddingLeft(2 + depth * 6));
             addChild(row.addChild(new TextElement().setText(label.apply(child.getKey()))));
             if (expanded.contains(child)) {

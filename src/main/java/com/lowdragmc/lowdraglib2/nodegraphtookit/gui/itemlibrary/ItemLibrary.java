@@ -28,8 +28,9 @@ import net.minecraft.network.chat.Component;
 /**
  * A popup over the UI to pick a node from: the kinds of node the view's graph accepts, in a tree
  * grouped by their group, or, for the ports a wire was dropped from, the kinds that fit them, in a
- * flat list ranked by fit. Beside it, the description of the node selected in the tree, drawn at a
- * zoom that its zoom bar steps, and widened by dragging its outer edge.
+ * flat list ranked by fit. A press on a row selects it, and a press on the node selected picks it.
+ * Beside it, the description of the node selected in the tree, drawn at a zoom that its zoom bar
+ * steps, and widened by dragging its outer edge.
  */
 public class ItemLibrary extends UIElement {
     private final GraphView view;
@@ -75,6 +76,8 @@ public class ItemLibrary extends UIElement {
     private float resizeWidth;
     private float popupWidth = 150;
     private float popupHeight = 150;
+    /** Given the node picked from the list shown last. */
+    private Consumer<ItemLibraryItem> onPick = item -> {};
 
     public ItemLibrary(GraphView view) {
         this.view = view;
@@ -97,6 +100,8 @@ public class ItemLibrary extends UIElement {
         descriptionPanel.setDisplay(false);
         addChildren(resultContainer, descriptionPanel);
         nodeTree.setOnSelectedChanged(this::showDescription);
+        nodeTree.setOnSelectedPressed(this::pick);
+        recommendationTree.setOnSelectedPressed(this::pick);
         setDescriptionZoom(1);
     }
 
@@ -155,10 +160,11 @@ public class ItemLibrary extends UIElement {
     }
 
     /**
-     * Shows every kind of node the graph accepts, by group, at the point, kept on the screen. The list
-     * offers no pick yet, so {@code onPick} is not called.
+     * Shows every kind of node the graph accepts, by group, at the point, kept on the screen; a pick
+     * goes to {@code onPick}.
      */
     public void show(float x, float y, Consumer<ItemLibraryItem> onPick) {
+        this.onPick = onPick;
         var root = new TreeNode<ItemLibraryItem, Void>(new ItemLibraryItem(Component.literal(""), ""), null);
         var groups = new LinkedHashMap<String, TreeNode<ItemLibraryItem, Void>>();
         for (var item : items()) {
@@ -175,8 +181,10 @@ public class ItemLibrary extends UIElement {
     /**
      * Shows the kinds of node with a port that fits one of the ports, ranked: those with a port of the
      * exact type first, then, within each, those of the dragged node's own group; opened at the top.
+     * A pick goes to {@code onPick}.
      */
     public void showWithNodesFitPort(float x, float y, List<PortModel> ports, Consumer<ItemLibraryItem> onPick) {
+        this.onPick = onPick;
         var root = new TreeNode<ItemLibraryItem, Void>(new ItemLibraryItem(Component.literal(""), ""), null);
         items().stream()
                 .filter(item -> ports.stream().anyMatch(port -> rank(item, port) >= 0))
@@ -189,6 +197,13 @@ public class ItemLibrary extends UIElement {
 
     public void hide() {
         removeSelf();
+    }
+
+    /** Hides the library and gives the node to {@code onPick}; a group is no pick. */
+    private void pick(TreeNode<ItemLibraryItem, Void> node) {
+        if (!(node.getKey() instanceof NodeModelLibraryItem item)) return;
+        hide();
+        onPick.accept(item);
     }
 
     private void open(TreeList<ItemLibraryItem, Void> tree, float x, float y) {
