@@ -19,7 +19,7 @@ import org.joml.Vector4fc;
 public class SDFRectTexture implements IGuiTexture {
     private int color;
     private int borderColor;
-    private final Vector4f radius = new Vector4f();
+    private final Vector4f radius = new Vector4f(0, 0, 0, 0);
     private float stroke;
 
     public static SDFRectTexture of(int color) {

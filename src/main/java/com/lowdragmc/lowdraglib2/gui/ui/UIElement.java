@@ -317,7 +317,7 @@ public class UIElement {
     }
 
     /** Takes the box a layout pass gave this element, relative to the parent's box at {@code parentX, parentY}. */
-    void applyLayout(Layout layout, float parentX, float parentY) {
+    protected void applyLayout(Layout layout, float parentX, float parentY) {
         float width = getContentWidth();
         float x = positionX, y = positionY, w = sizeWidth, h = sizeHeight;
         positionX = parentX + layout.x();

@@ -173,6 +173,7 @@ public class AssetBrowser extends CellGrid<File> {
             FileOps.copyRecursively(file, copy);
             pasted.add(copy);
         }
+        if (pasted.isEmpty()) return;
         edited("Paste", () -> pasted.forEach(FileOps::deleteRecursively));
     }
 
@@ -230,6 +231,7 @@ public class AssetBrowser extends CellGrid<File> {
             FileOps.move(file, moved);
             moves.add(new File[]{file, moved});
         }
+        if (moves.isEmpty()) return;
         edited("Move", () -> moves.forEach(move -> FileOps.move(move[1], move[0])));
     }
 

@@ -54,9 +54,9 @@ public class UIEditorView extends UIElement {
     private Consumer<UITemplate> onSave = template -> {};
     private boolean dirty;
     private boolean simulating;
-    /** The HUD mode asked for while the simulation runs, set once it stops. */
+    /** The HUD mode change asked for while the simulation runs (an edit, its undo or its redo), made once it stops. */
     @Nullable
-    private Boolean pendingHud;
+    private Runnable pendingHud;
     /** The root's own size, kept while HUD mode makes it fill the screen. */
     @Nullable
     private TaffyDimension ownWidth;
@@ -109,7 +109,7 @@ public class UIEditorView extends UIElement {
     /** Turns HUD mode on or off, as an edit; while the simulation runs, once it stops. */
     public void setHudMode(boolean hud) {
         if (simulating) {
-            pendingHud = hud;
+            pendingHud = () -> setHudMode(hud);
             return;
         }
         if (hud == isHudMode()) return;
@@ -117,7 +117,14 @@ public class UIEditorView extends UIElement {
         edited(() -> applyHudMode(!hud), () -> applyHudMode(hud));
     }
 
+    /** Sets HUD mode, not as an edit; while the simulation runs, once it stops, unless it is the mode by then. */
     private void applyHudMode(boolean hud) {
+        if (simulating) {
+            pendingHud = () -> {
+                if (hud != isHudMode()) applyHudMode(hud);
+            };
+            return;
+        }
         template.setHud(hud);
         if (hud) {
             keepOwnSize();
@@ -169,9 +176,9 @@ public class UIEditorView extends UIElement {
         simulationToggle.setOn(false, false);
         showHudMode();
         if (pendingHud != null) {
-            boolean hud = pendingHud;
+            var change = pendingHud;
             pendingHud = null;
-            setHudMode(hud);
+            change.run();
         }
     }
 

@@ -10,8 +10,8 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The mod's JEI plugin: it keeps JEI's runtime once JEI hands it over, and tells JEI how large the UI on a
- * {@link ModularUIContainerScreen} is, for JEI to show beside it.
+ * The mod's JEI plugin: it keeps JEI's runtime once JEI hands it over, and tells JEI where the UI on a
+ * {@link ModularUIContainerScreen} is and how large, for JEI to show beside it.
  */
 @JeiPlugin
 public class LDLibJEIPlugin implements IModPlugin {
@@ -28,12 +28,17 @@ public class LDLibJEIPlugin implements IModPlugin {
         jeiRuntime = runtime;
     }
 
-    /** The UI's root box, as laid out now, and the screen's size. */
+    /**
+     * The box inside the UI root's padding, as laid out now (where an editor window holds its editor, which a margin
+     * keeps round unless it is maximized), and the screen's size.
+     */
     private static IGuiProperties guiProperties(ModularUIContainerScreen screen) {
         var root = screen.getModularUI().ui.rootElement;
-        return new Properties((int) root.getSizeWidth(), (int) root.getSizeHeight(), screen.width, screen.height);
+        return new Properties((int) root.getContentX(), (int) root.getContentY(), (int) root.getContentWidth(),
+                (int) root.getContentHeight(), screen.width, screen.height);
     }
 
-    private record Properties(int getGuiXSize, int getGuiYSize, int getScreenWidth, int getScreenHeight) implements IGuiProperties {
+    private record Properties(int getGuiLeft, int getGuiTop, int getGuiXSize, int getGuiYSize, int getScreenWidth,
+                              int getScreenHeight) implements IGuiProperties {
     }
 }

@@ -13,10 +13,14 @@ import com.lowdragmc.lowdraglib2.editor.ui.Editor;
 import com.lowdragmc.lowdraglib2.editor.ui.browser.FileOps;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UI;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.ScrollerView;
 import com.lowdragmc.lowdraglib2.uitest.ElementBounds;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -52,6 +56,32 @@ class CellGridTest {
         ui.mouseDown(d.right() + 2, d.bottom() + 10, 0);
         ui.mouseUp(d.right() + 2, d.bottom() + 10, 0);
         assertEquals(Set.of(), grid.getSelectedResources());
+    }
+
+    @Test
+    void aMarqueeOverAScrolledGridSelectsTheCellsDrawnUnderIt() {
+        var view = new ScrollerView();
+        view.layout(layout -> layout.width(100).height(50));
+        var cells = new LinkedHashMap<Integer, UIElement>();
+        for (int i = 0; i < 10; i++) {
+            cells.put(i, new UIElement().layout(layout -> layout.width(20).height(20)));
+            view.viewContainer.addChild(cells.get(i));
+        }
+        var selected = new HashSet<Integer>();
+        GridMarqueeSelection.attach(view, () -> cells, () -> selected, keys -> {
+            selected.clear();
+            selected.addAll(keys);
+        });
+        var ui = new ModularUI(UI.of(view), null);
+        ui.setScreenSize(100, 50);
+        view.verticalScroller.setNormalizedValue(1);
+        ui.update();
+
+        // Scrolled by 150, cell 8 is drawn from 10 to 30.
+        ui.mouseDown(60, 15, 0);
+        ui.mouseDragged(10, 25, 0);
+        ui.mouseUp(10, 25, 0);
+        assertEquals(Set.of(8), selected);
     }
 
     private static IResourcePath path(BuiltinResourceProvider<Integer> provider, String name) {

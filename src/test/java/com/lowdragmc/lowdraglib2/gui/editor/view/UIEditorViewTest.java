@@ -45,6 +45,29 @@ class UIEditorViewTest {
         assertTrue(view.isHudMode());
     }
 
+    @Test
+    void anUndoOrRedoOfHudModeWhileTheSimulationRunsIsMadeWhenItStops() {
+        var root = new UIElement().layout(layout -> layout.width(150).height(80));
+        var view = new UIEditorView().loadTemplate(UITemplate.of(root), template -> {});
+        view.setHudMode(true);
+        view.startSimulation();
+
+        view.undo();
+        assertTrue(view.isHudMode() && view.canvas.isHud());
+        view.stopSimulation();
+        assertFalse(view.isHudMode());
+        assertLength(root, 150, 80);
+
+        view.redo();
+        view.startSimulation();
+        view.undo();
+        view.redo();
+        view.stopSimulation();
+        assertTrue(view.isHudMode());
+        view.undo();
+        assertLength(root, 150, 80);
+    }
+
     private static void assertFull(UIElement root) {
         for (var dimension : new TaffyDimension[] {root.getLayoutStyle().getInline(LayoutProperties.WIDTH),
                 root.getLayoutStyle().getInline(LayoutProperties.HEIGHT)}) {

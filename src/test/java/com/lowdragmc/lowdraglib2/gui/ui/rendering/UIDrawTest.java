@@ -43,4 +43,16 @@ class UIDrawTest {
                 new SDFRectTexture.RenderState(35, 17, 75, 37, 0xFF336699, 0xFFFFFFFF, new Vector4f(6, 0, 2, 0), 3)),
                 minecraft.gameRenderer.gameRenderState().guiRenderState.elements());
     }
+
+    @Test
+    void anSDFRectWithNoRadiusSetHasSquareCorners() {
+        var minecraft = new Minecraft();
+        var root = new UIElement().style(s -> s.backgroundTexture(SDFRectTexture.of(0xFF336699)));
+        minecraft.setScreen(new ModularUIScreen(new ModularUI(UI.of(root), null)));
+
+        minecraft.screen.render();
+
+        var rect = (SDFRectTexture.RenderState) minecraft.gameRenderer.gameRenderState().guiRenderState.elements().getFirst();
+        assertEquals(new Vector4f(0, 0, 0, 0), rect.radius());
+    }
 }

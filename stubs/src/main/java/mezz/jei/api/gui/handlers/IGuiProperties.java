@@ -1,7 +1,11 @@
-// Stand-in for the JEI API: the size of a screen's GUI, and of the screen, for JEI to place itself beside it.
+// Stand-in for the JEI API: where a screen's GUI is and its size, and the screen's size, for JEI to place itself beside it.
 package mezz.jei.api.gui.handlers;
 
 public interface IGuiProperties {
+    int getGuiLeft();
+
+    int getGuiTop();
+
     int getGuiXSize();
 
     int getGuiYSize();
