@@ -192,11 +192,15 @@ public class ModularUI {
         return hitTest(ui.rootElement, new Vector2f(x, y));
     }
 
-    /** The point is taken back through each element's transform on the way down. */
+    /**
+     * The point is taken back through each element's transform on the way down; past the box of an element whose
+     * overflow is hidden, nothing in it or under it is hit.
+     */
     @Nullable
     private static UIElement hitTest(UIElement element, Vector2f point) {
         if (!element.isDisplayed()) return null;
         element.getTransform().inverse(element, point);
+        if (!element.getStyle().overflowVisible() && !element.isMouseOver(point.x, point.y)) return null;
         var children = element.getChildren();
         for (int i = children.size() - 1; i >= 0; i--) {
             var hit = hitTest(children.get(i), new Vector2f(point));

@@ -7,8 +7,8 @@ import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyPosition;
 
 /**
- * A view port showing its view container, at the container's own height, scrolled by the vertical
- * scroller while it is taller than the view port; otherwise shown from the top, the scroller at 0.
+ * A view port showing its view container, clipped to the view port, at the container's own height, scrolled by the
+ * vertical scroller while it is taller than the view port; otherwise shown from the top, the scroller at 0.
  * The scroll moves the container in the layout, so its children are where they are drawn.
  */
 public class ScrollerView extends UIElement {
@@ -25,6 +25,7 @@ public class ScrollerView extends UIElement {
 
     public ScrollerView() {
         viewPort.layout(layout -> layout.widthPercent(100).heightPercent(100).flexDirection(FlexDirection.COLUMN));
+        viewPort.setOverflowVisible(false);
         viewContainer.layout(layout -> layout.flexDirection(FlexDirection.COLUMN));
         verticalScroller.layout(layout -> layout.positionType(TaffyPosition.ABSOLUTE).right(0).top(0).width(4).heightPercent(100));
         viewPort.addChild(viewContainer);

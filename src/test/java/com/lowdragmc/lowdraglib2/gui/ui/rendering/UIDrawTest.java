@@ -8,9 +8,12 @@ import com.lowdragmc.lowdraglib2.gui.texture.SDFRectTexture;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.ScrollerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import dev.vfyjxf.taffy.style.FlexDirection;
 import dev.vfyjxf.taffy.style.TaffyPosition;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.state.ColoredRectangleRenderState;
@@ -54,5 +57,37 @@ class UIDrawTest {
 
         var rect = (SDFRectTexture.RenderState) minecraft.gameRenderer.gameRenderState().guiRenderState.elements().getFirst();
         assertEquals(new Vector4f(0, 0, 0, 0), rect.radius());
+    }
+
+    @Test
+    void aScrolledViewShowsItsChildrenInsideItsViewPortOnlyAndPressesPastItReachWhatIsDrawnThere() {
+        var minecraft = new Minecraft();
+        var above = new UIElement();
+        above.layout(l -> l.width(100).height(40));
+        var view = new ScrollerView();
+        view.layout(l -> l.width(100).height(40));
+        for (int i = 0; i < 5; i++) {
+            view.viewContainer.addChild(new UIElement().layout(l -> l.height(20))
+                    .style(s -> s.backgroundTexture(new ColorRectTexture(0xFF00FF00))));
+        }
+        var root = new UIElement().addChildren(above, view);
+        root.layout(l -> l.widthPercent(100).heightPercent(100).flexDirection(FlexDirection.COLUMN));
+        var mui = new ModularUI(UI.of(root), null);
+        var pressed = new ArrayList<UIElement>();
+        root.addEventListener("mouseDown", event -> pressed.add(event.target));
+        minecraft.setScreen(new ModularUIScreen(mui));
+        mui.setScreenSize(100, 100);
+        view.verticalScroller.setNormalizedValue(1);
+        mui.update();
+        minecraft.screen.render();
+
+        // Scrolled by 60, the second row lies over the element above, from 0 to 20; the last is shown, from 60 to 80.
+        var rows = view.viewContainer.getChildren();
+        var state = minecraft.gameRenderer.gameRenderState().guiRenderState;
+        assertEquals(new Vector4f(0, 0, 100, 20), rows.get(1).getDrawnBox());
+        assertEquals(view.viewPort.getDrawnBox(), state.elementClips().get(1));
+        mui.mouseDown(10, 10, 0);
+        mui.mouseDown(10, 70, 0);
+        assertEquals(List.of(above, rows.get(4)), pressed);
     }
 }
