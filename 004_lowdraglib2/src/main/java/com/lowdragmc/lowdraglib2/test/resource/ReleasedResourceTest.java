@@ -169,9 +169,9 @@ public class ReleasedResourceTest {
             return;
         }
 
-        // read again, the value has to be held
+        // read again, the value has to be held; no local but again may refer to it
         var again = read.apply(path);
-        if (!(again instanceof Integer value) || value != VALUE) {
+        if (!Integer.valueOf(VALUE).equals(again)) {
             helper.fail("Expected " + VALUE + " read again, got " + again);
             return;
         }

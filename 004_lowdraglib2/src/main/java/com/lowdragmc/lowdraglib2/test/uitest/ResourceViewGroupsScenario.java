@@ -798,18 +798,18 @@ public class ResourceViewGroupsScenario implements UIScenario {
      * The x offset onto a tab's far half on this strip's axis.
      */
     private static float farX(TestContext ctx) {
-        // This gives four units in x when the strip is a column and none otherwise. farY is its
+        // This gives four units in x when the strip is a row and none otherwise. farY is its
         // complement, so exactly one of the two offsets is non-zero. Example: a target centred at
-        // x 50 on a column strip is reached at x 54.
-        return view(ctx).isColumnStrip() ? 4f : 0f;
+        // x 50 on a row strip is reached at x 54.
+        return view(ctx).isColumnStrip() ? 0f : 4f;
     }
 
     /**
-     * This gives four units in y when the strip is not a column and none when it is. It is added
+     * This gives four units in y when the strip is a column and none when it is not. It is added
      * to the target's centre along with farX.
      */
     private static float farY(TestContext ctx) {
-        return view(ctx).isColumnStrip() ? 0f : 4f;
+        return view(ctx).isColumnStrip() ? 4f : 0f;
     }
 
     private static void reload(TestContext ctx, IProject project) {
