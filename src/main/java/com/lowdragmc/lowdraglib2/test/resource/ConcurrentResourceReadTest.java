@@ -189,7 +189,7 @@ public class ConcurrentResourceReadTest {
             instance.clearCache();
             var path = new FilePath(file);
 
-            var stop = new java.util.concurrent.atomic.AtomicBoolean();
+            var stop = new AtomicBoolean();
             var reads = new ArrayList<Future<?>>();
             for (int i = 0; i < THREADS; i++) {
                 reads.add(executor.submit(() -> {

@@ -242,7 +242,7 @@ public class EditorCloseGuiScaleScenario implements UIScenario {
     }
 
     private static EditorWindow window(TestContext ctx) {
-        return ((EditorWindow) ctx.get(WINDOW));
+        return ctx.get(WINDOW);
     }
 
     private static Editor editor(TestContext ctx) {

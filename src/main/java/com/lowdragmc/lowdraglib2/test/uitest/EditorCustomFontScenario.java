@@ -480,7 +480,7 @@ public class EditorCustomFontScenario implements UIScenario {
     private static Dialog settingsDialog(TestContext ctx) {
         // Takes the first Dialog found in the UI, so the settings panel is expected to be the only
         // one open.
-        return (Dialog) editor(ctx).getModularUI().getAllElements().stream()
+        return editor(ctx).getModularUI().getAllElements().stream()
                 .filter(Dialog.class::isInstance)
                 .map(Dialog.class::cast)
                 .findFirst().orElseThrow();

@@ -240,11 +240,11 @@ public class EditorDockMenuHostScenario implements UIScenario {
     }
 
     private static EditorWindow window(TestContext ctx) {
-        return (EditorWindow) ctx.get(WINDOW);
+        return ctx.get(WINDOW);
     }
 
     private static boolean sameEditor(TestContext ctx) {
-        Editor editor = (Editor) ctx.get(EDITOR);
+        Editor editor = ctx.get(EDITOR);
         // Both must match: the same window, and still the same editor inside it.
         return editorWindow(ctx) == window(ctx) && window(ctx).getCurrentEditor() == editor;
     }
@@ -254,7 +254,7 @@ public class EditorDockMenuHostScenario implements UIScenario {
         ctx.require("the editor is open", editor != null);
         // Looked up by the id "editor_host_toggle" in the title bar's buttons; an error is thrown
         // if no element has that id.
-        return (UIElement) editor.buttonContainer.selectId("editor_host_toggle")
+        return editor.buttonContainer.selectId("editor_host_toggle")
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No host toggle in the title bar"));
     }

@@ -7,7 +7,6 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.GraphView;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.layout.GraphLayoutAlgorithm;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
-import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.PortModel;
 import com.lowdragmc.lowdraglib2.registry.RegistrationEnvironment;
 import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegisterClient;
 import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.TestAddNode;
@@ -124,8 +123,8 @@ public class MenuCloseFocusScenario implements UIScenario {
             // The target input comes first and the source output second. For 3 nodes this makes
             // two wires, 0 to 1 and 1 to 2.
             graph.graphModel.createWire(
-                (PortModel) nodes[i + 1].getInputsById().get("in1"),
-                (PortModel) nodes[i].getOutputsById().get("out"));
+                nodes[i + 1].getInputsById().get("in1"),
+                nodes[i].getOutputsById().get("out"));
         }
         view.loadGraph(graph);
 

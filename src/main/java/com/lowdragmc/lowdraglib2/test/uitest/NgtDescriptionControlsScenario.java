@@ -96,7 +96,7 @@ public class NgtDescriptionControlsScenario implements UIScenario {
                 // the frame has to reserve the zoomed height so the scroll range covers it
                 .check("the scroll range covers the drawn height", ctx -> {
                     var frame = zoomFrame(ctx);
-                    var content = (UIElement) frame.getChildren().getFirst();
+                    var content = frame.getChildren().getFirst();
                     ctx.log("frame %.1f, content %.1f".formatted(frame.getSizeHeight(), content.getSizeHeight()));
                     // The frame's height must be the content height times the zoom. For example,
                     // content 80 high at 1.25 gives a frame 100 high.
@@ -132,7 +132,7 @@ public class NgtDescriptionControlsScenario implements UIScenario {
                 .step("pick another entry and come back", ctx -> {
                     // Clearing the selection drops the shown entry, so selecting it again has to
                     // build its description anew.
-                    library(ctx).nodeTree.setSelected(java.util.Set.of(), true);
+                    library(ctx).nodeTree.setSelected(Set.of(), true);
                     select(ctx, "test_description");
                 })
                 .frames(3)
@@ -155,7 +155,7 @@ public class NgtDescriptionControlsScenario implements UIScenario {
                     var frame = zoomFrame(ctx);
                     return lib.getDescriptionZoom() == 1f
                         && Math.abs(ElementBounds.of(paragraph).width() - paragraph.getSizeWidth()) < 0.5f
-                        && Math.abs(frame.getSizeHeight() - ((UIElement) frame.getChildren().getFirst()).getSizeHeight()) < 0.5f
+                        && Math.abs(frame.getSizeHeight() - frame.getChildren().getFirst().getSizeHeight()) < 0.5f
                         && !lib.descriptionZoomOut.isActive();
                 })
                 .step("aim at the description's outer edge", ctx -> {
@@ -245,7 +245,7 @@ public class NgtDescriptionControlsScenario implements UIScenario {
         // the library has to show above an open dialog without closing it
         s.step("hide the library and open a dialog over the graph", ctx -> {
             library(ctx).hide();
-            var dialog = new com.lowdragmc.lowdraglib2.gui.ui.elements.Dialog();
+            var dialog = new Dialog();
             dialog.setTitle("a dialog");
             // Auto close is off so the dialog stays while the library is shown over it. The check
             // below tests that it still has a parent.
@@ -300,7 +300,7 @@ public class NgtDescriptionControlsScenario implements UIScenario {
         // Expanding along the path makes sure the entry is shown in the tree before it is
         // selected.
         tree.expandNodeAlongPath(node);
-        tree.setSelected(java.util.Set.of(node), true);
+        tree.setSelected(Set.of(node), true);
     }
 
     /**
@@ -339,23 +339,23 @@ public class NgtDescriptionControlsScenario implements UIScenario {
     }
 
     /** The first child of the description view's container, which holds the zoomed content. */
-    private static com.lowdragmc.lowdraglib2.gui.ui.UIElement zoomFrame(com.lowdragmc.lowdraglib2.uitest.TestContext ctx) {
-        return (com.lowdragmc.lowdraglib2.gui.ui.UIElement) library(ctx).descriptionView.viewContainer.getChildren().getFirst();
+    private static UIElement zoomFrame(TestContext ctx) {
+        return library(ctx).descriptionView.viewContainer.getChildren().getFirst();
     }
 
     /** The title row: the first child of the paragraph's parent. */
-    private static com.lowdragmc.lowdraglib2.gui.ui.UIElement titleRow(com.lowdragmc.lowdraglib2.uitest.TestContext ctx) {
-        return (com.lowdragmc.lowdraglib2.gui.ui.UIElement) paragraph(ctx).getParent().getChildren().getFirst();
+    private static UIElement titleRow(TestContext ctx) {
+        return paragraph(ctx).getParent().getChildren().getFirst();
     }
 
-    private static TextElement paragraph(com.lowdragmc.lowdraglib2.uitest.TestContext ctx) {
+    private static TextElement paragraph(TestContext ctx) {
         var found = findParagraph(library(ctx).descriptionView);
         // Fails the run when the description shows no paragraph starting with the expected text.
         if (found == null) throw new IllegalStateException("no description paragraph on screen");
         return found;
     }
 
-    private static @Nullable TextElement findParagraph(com.lowdragmc.lowdraglib2.gui.ui.UIElement element) {
+    private static @Nullable TextElement findParagraph(UIElement element) {
         // The paragraph is found by its opening words. The search is depth first and returns the
         // first match.
         if (element instanceof TextElement text && text.getText().getString().startsWith("This node exists")) {

@@ -1,17 +1,26 @@
 package com.lowdragmc.lowdraglib2.test.uitest;
 
+import com.lowdragmc.lowdraglib2.editor.ClipboardManager;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
+import com.lowdragmc.lowdraglib2.gui.ui.UI;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.nodegraphtookit.api.graph.Graph;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.GraphView;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.ContextualMenuHelpers;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.graph.GraphModel;
 import com.lowdragmc.lowdraglib2.registry.RegistrationEnvironment;
 import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegisterClient;
+import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.AnnotatedOtherGraph;
 import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.TestAddNode;
 import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.TestGraph;
 import com.lowdragmc.lowdraglib2.uitest.ScenarioBuilder;
 import com.lowdragmc.lowdraglib2.uitest.ScenarioOptions;
 import com.lowdragmc.lowdraglib2.uitest.TestContext;
 import com.lowdragmc.lowdraglib2.uitest.UIScenario;
+
+import java.util.Objects;
+import java.util.function.Supplier;
 
 import org.joml.Vector2f;
 
@@ -35,7 +44,7 @@ public class NgtGlobalClipboardScenario implements UIScenario {
     public void define(ScenarioBuilder s) {
         // the clipboard is shared, so the run starts and ends with it empty
         s.step("start from an empty clipboard", ctx ->
-                com.lowdragmc.lowdraglib2.editor.ClipboardManager.INSTANCE.clear())
+                ClipboardManager.INSTANCE.clear())
 
                 // the graphs are opened one at a time
                 .openModularUI("source graph",
@@ -57,7 +66,7 @@ public class NgtGlobalClipboardScenario implements UIScenario {
                     view.clearAllSelected();
                     // Null slots are skipped so a real node is selected.
                     view.addSelected(graphModel(ctx).getNodeModels().stream()
-                            .filter(java.util.Objects::nonNull).findFirst().orElseThrow());
+                            .filter(Objects::nonNull).findFirst().orElseThrow());
                     view.copySelectedElements();
                     // The selection is dropped after copying so the paste offer can only come from
                     // the clipboard.
@@ -87,14 +96,14 @@ public class NgtGlobalClipboardScenario implements UIScenario {
                         .waitUntil("the copy is pasted", ctx -> nodeCount(ctx) == 1)
                         // the pasted node is an Add node, like the one copied
                         .check("as the copied node", ctx -> graphModel(ctx).getNodeModels().stream()
-                                .filter(java.util.Objects::nonNull)
+                                .filter(Objects::nonNull)
                                 .allMatch(n -> n.getTitle().getString().equals("Add"))))
                 .closeScreen()
 
                 // this graph cannot take the copied node: the menu must not offer Paste, and the
                 // shortcut path must paste nothing
                 .openModularUI("a graph without the copied node",
-                        ctx -> graphUI(ctx, com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.AnnotatedOtherGraph::new))
+                        ctx -> graphUI(ctx, AnnotatedOtherGraph::new))
                 .awaitScreen(ModularUIScreen.class)
                 .awaitModularUI().awaitElement("#graph")
                 .group("a graph that can take none of it leaves it alone", g -> g
@@ -105,17 +114,15 @@ public class NgtGlobalClipboardScenario implements UIScenario {
                         .step("paste through the shortcut path", ctx -> graphView(ctx).pasteElements())
                         .check("nothing is pasted", ctx -> nodeCount(ctx) == 0))
                 .step("leave the clipboard empty", ctx ->
-                        com.lowdragmc.lowdraglib2.editor.ClipboardManager.INSTANCE.clear())
+                        ClipboardManager.INSTANCE.clear())
                 .closeScreen();
     }
 
-    private static com.lowdragmc.lowdraglib2.gui.ui.ModularUI graphUI(
-            com.lowdragmc.lowdraglib2.uitest.TestContext ctx,
-            java.util.function.Supplier<com.lowdragmc.lowdraglib2.nodegraphtookit.api.graph.Graph> graph) {
+    private static ModularUI graphUI(TestContext ctx, Supplier<Graph> graph) {
         // Each graph UI isolates preferences under this scenario's name, so settings left by other
         // runs cannot change the menus.
         ScenarioPreferences.isolate(ctx, "ngt_global_clipboard");
-        var root = new com.lowdragmc.lowdraglib2.gui.ui.UIElement().setId("root");
+        var root = new UIElement().setId("root");
         root.layout(layout -> layout.widthPercent(100).heightPercent(100));
         var view = new GraphView();
         view.setId("graph");
@@ -123,8 +130,7 @@ public class NgtGlobalClipboardScenario implements UIScenario {
         root.addChild(view);
         // The graph is loaded after the view is in the tree.
         view.loadGraph(graph.get());
-        return new com.lowdragmc.lowdraglib2.gui.ui.ModularUI(
-                com.lowdragmc.lowdraglib2.gui.ui.UI.of(root), ctx.player());
+        return new ModularUI(UI.of(root), ctx.player());
     }
 
     private static void rightClickEmptyCanvas(TestContext ctx) {
@@ -150,6 +156,6 @@ public class NgtGlobalClipboardScenario implements UIScenario {
     private static int nodeCount(TestContext ctx) {
         // Null slots in the node list are skipped, so only real nodes are counted.
         return (int) graphModel(ctx).getNodeModels().stream()
-                .filter(java.util.Objects::nonNull).count();
+                .filter(Objects::nonNull).count();
     }
 }

@@ -12,7 +12,6 @@ import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.itemlibrary.ItemLibrary;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.itemlibrary.ItemLibraryItem;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.gui.itemlibrary.NodeModelLibraryItem;
 import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.NodeModel;
-import com.lowdragmc.lowdraglib2.nodegraphtookit.model.node.PortModel;
 import com.lowdragmc.lowdraglib2.registry.RegistrationEnvironment;
 import com.lowdragmc.lowdraglib2.registry.annotation.LDLRegisterClient;
 import com.lowdragmc.lowdraglib2.test.noddegraphtoolkit.RecommendationOrderGraph;
@@ -95,7 +94,7 @@ public class NgtPortRecommendationScenario implements UIScenario {
                     .step("drop a wire from the node's float input",
                         ctx -> library(ctx).showWithNodesFitPort(
                             100, 60,
-                            List.of((PortModel) node(ctx).getInputsById().get("in1")),
+                            List.of(node(ctx).getInputsById().get("in1")),
                             item -> { }))
                     .frames(5)
                     .check("it is at the top",
@@ -124,7 +123,7 @@ public class NgtPortRecommendationScenario implements UIScenario {
                     .step("drop a wire from the node's float output",
                         ctx -> library(ctx).showWithNodesFitPort(
                             100, 60,
-                            List.of((PortModel) node(ctx).getOutputsById()
+                            List.of(node(ctx).getOutputsById()
                                 .get("out")),
                             item -> { }))
                     .frames(5)
@@ -203,6 +202,6 @@ public class NgtPortRecommendationScenario implements UIScenario {
     }
 
     private static NodeModel node(TestContext ctx) {
-        return (NodeModel) ctx.get(NODE);
+        return ctx.get(NODE);
     }
 }

@@ -133,7 +133,7 @@ public class NgtVariableDescriptionScenario implements UIScenario {
 
     private static VariableDeclarationModel variable(TestContext ctx) {
         // Returns the model that graphUI stored under the same key.
-        return (VariableDeclarationModel) ctx.get(VARIABLE);
+        return ctx.get(VARIABLE);
     }
 
     private static GraphPanel panel(TestContext ctx) {

@@ -406,7 +406,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                     .click("confirm batch delete", ctx -> ctx.query().withClass("__confirm-button__").one().element(), 0)
                     .waitUntil("sub is empty again", ctx ->
                             browser(ctx).gridScroller.viewContainer.getChildren().isEmpty())
-                    .step("return to root", ctx -> browser(ctx).openDirectory((File) ctx.get(ASSET_DIR)))
+                    .step("return to root", ctx -> browser(ctx).openDirectory(ctx.get(ASSET_DIR)))
                     .waitUntil("root listed again", ctx ->
                             browser(ctx).gridScroller.viewContainer.getChildren().size() == 4)
 
@@ -449,7 +449,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
 
                     // Browse the color provider's folder: deleting its files from the browser
                     // must remove them from disk and from the provider, and undo restores them.
-                    .step("browse the color provider's folder", ctx -> browser(ctx).setRoot((File) ctx.get(RES_DIR)))
+                    .step("browse the color provider's folder", ctx -> browser(ctx).setRoot(ctx.get(RES_DIR)))
                     .waitUntil("its colors are listed", ctx ->
                             cellNamed(browser(ctx).gridScroller.viewContainer, "beta") != null &&
                             cellNamed(browser(ctx).gridScroller.viewContainer, "delta") != null)
@@ -490,11 +490,11 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                         if (origMode != null) instance.setDisplayMode(origMode);
                         if (origWidth != null) instance.setUiWidth(origWidth, false);
                     }
-                    File resDir = (File) ctx.get(RES_DIR);
+                    File resDir = ctx.get(RES_DIR);
                     // Both folders sit under the game directory and are deleted whole, including
                     // files that a step moved or copied.
                     if (resDir != null) FileOps.deleteRecursively(resDir);
-                    File assetDir = (File) ctx.get(ASSET_DIR);
+                    File assetDir = ctx.get(ASSET_DIR);
                     if (assetDir != null) FileOps.deleteRecursively(assetDir);
                 });
     }
@@ -682,7 +682,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
         // Names come from the container's name supplier, so they match the labels shown in the
         // grid.
         return pc.getSelectedResources().stream()
-                .map(p -> (String) pc.getNameSupplier().apply(p))
+                .map(p -> pc.getNameSupplier().apply(p))
                 .collect(Collectors.toSet());
     }
 
@@ -710,7 +710,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
     private static ResourceContainer<Integer> colorContainer(TestContext ctx) {
         // Resource tabs are keyed by the resource, and the tab content is expected to be the
         // resource's container.
-        Tab tab = (Tab) editor(ctx).resourceView.getResourceTabs().get(ColorsResource.INSTANCE);
+        Tab tab = editor(ctx).resourceView.getResourceTabs().get(ColorsResource.INSTANCE);
         return (ResourceContainer<Integer>) tab.getContent();
     }
 

@@ -589,7 +589,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                                         // The icon is taken as the row's first child. getFirst
                                         // throws on a row with no children, and the cast fails on
                                         // a child that is not a UIElement.
-                                        var icon = (UIElement) each.getChildren().getFirst();
+                                        var icon = each.getChildren().getFirst();
                                         float iconMiddle = icon.getPositionY() + icon.getSizeHeight() / 2f;
                                         float textMiddle = each.text.getPositionY() + each.text.getSizeHeight() / 2f;
                                         ctx.check(theme + ": " + resource + "'s icon and name share a middle",

@@ -169,6 +169,6 @@ public class SDFRectEdgeScenario implements UIScenario {
     }
 
     private static UIElement element(TestContext ctx, String key) {
-        return (UIElement) ctx.get(key);
+        return ctx.get(key);
     }
 }

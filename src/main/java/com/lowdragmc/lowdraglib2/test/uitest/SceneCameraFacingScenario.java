@@ -67,7 +67,7 @@ public class SceneCameraFacingScenario implements UIScenario {
             .step("the submit phase faces the way the scene looks", ctx -> {
                 // Set only by the after-submit hook in buildUI. It stays null until a frame has
                 // been submitted.
-                float[] facing = (float[]) ctx.get(FACING);
+                float[] facing = ctx.get(FACING);
                 ctx.require("the scene submitted a frame", facing != null);
 
                 var renderer = (WorldSceneRenderer) scene(ctx).getRenderer();
@@ -104,7 +104,7 @@ public class SceneCameraFacingScenario implements UIScenario {
             .step("the snowball is shaded differently", ctx -> {
                 // Compares the pre-lighting capture with one taken 5 frames after ITEMS_3D was
                 // set.
-                float changed = ScenePixels.changed((int[]) ctx.get(LEVEL_LIT), ScenePixels.centre(scene(ctx)));
+                float changed = ScenePixels.changed(ctx.get(LEVEL_LIT), ScenePixels.centre(scene(ctx)));
                 ctx.check("the lighting setting reached the renderer",
                     changed > 0.05f, "> 0.05 of the pixels", changed);
             })
@@ -150,6 +150,6 @@ public class SceneCameraFacingScenario implements UIScenario {
     }
 
     private static Scene scene(TestContext ctx) {
-        return (Scene) ctx.get(SCENE);
+        return ctx.get(SCENE);
     }
 }

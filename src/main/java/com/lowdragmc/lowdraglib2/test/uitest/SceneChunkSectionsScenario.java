@@ -116,7 +116,7 @@ public class SceneChunkSectionsScenario implements UIScenario {
                     // Recorded with the result: whether the world draws its terrain
                     // with multi-draw indirect.
                     ctx.attach("world_multi_draw_indirect", String.valueOf(
-                            (Object) ctx.getField(ctx.mc().levelRenderer, "usingMultiDrawIndirectForTerrain")));
+                            ctx.getField(ctx.mc().levelRenderer, "usingMultiDrawIndirectForTerrain")));
 
                     // Cleared before attaching, so only resizes during the next 60 frames count.
                     RESIZES.clear();
@@ -202,7 +202,7 @@ public class SceneChunkSectionsScenario implements UIScenario {
             rootLogger().removeAppender(APPENDER);
 
             // The null default covers runs that fail before the renderer was stored.
-            var fbo = (FBOWorldSceneRenderer) ctx.get(FBO, (Object) null);
+            FBOWorldSceneRenderer fbo = ctx.get(FBO, null);
             if (fbo != null) {
                 fbo.releaseResource();
             }
@@ -253,7 +253,7 @@ public class SceneChunkSectionsScenario implements UIScenario {
         try {
             // A uniform region over the Scene's bounds means nothing was drawn there.
             ctx.check("the scene drew its blocks", !SceneCompileCancelScenario.isRegionUniform(image,
-                    (UIElement) ctx.get(SCENE), ctx.mc().getWindow().getGuiScale()));
+                    ctx.get(SCENE), ctx.mc().getWindow().getGuiScale()));
         } finally {
             FrameCapture.closeQuietly(image);
         }

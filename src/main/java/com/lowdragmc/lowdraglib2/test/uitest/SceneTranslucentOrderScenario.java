@@ -69,7 +69,7 @@ public class SceneTranslucentOrderScenario implements UIScenario {
                     ctx.put(CHEST_IN_GLASS, withChest);
                     // GLASS_ONLY was sampled before the chest was placed, so any change here comes
                     // from the chest.
-                    checkDiffers(ctx, "the centre changes once the chest is in", (int[]) ctx.get(GLASS_ONLY), withChest);
+                    checkDiffers(ctx, "the centre changes once the chest is in", ctx.get(GLASS_ONLY), withChest);
                 })
 
                 // Now remove the glass. The bare chest must look different from
@@ -89,12 +89,12 @@ public class SceneTranslucentOrderScenario implements UIScenario {
                 .frames(10)
                 .step("the glass was in front of the chest", ctx ->
                         checkDiffers(ctx, "the bare chest looks different from the chest behind glass",
-                                (int[]) ctx.get(CHEST_IN_GLASS), ScenePixels.centre(scene(ctx))))
+                                ctx.get(CHEST_IN_GLASS), ScenePixels.centre(scene(ctx))))
 
                 .closeScreen();
     }
 
-    private static void checkDiffers(com.lowdragmc.lowdraglib2.uitest.TestContext ctx, String description,
+    private static void checkDiffers(TestContext ctx, String description,
                                      int[] a, int[] b) {
         var changed = ScenePixels.changed(a, b);
         // A quarter of the centre pixels must change, which is stricter than a small difference
@@ -102,7 +102,7 @@ public class SceneTranslucentOrderScenario implements UIScenario {
         ctx.check(description, changed > 0.25f, "> 0.25 of the pixels changed", changed);
     }
 
-    private static ModularUI buildUI(com.lowdragmc.lowdraglib2.uitest.TestContext ctx) {
+    private static ModularUI buildUI(TestContext ctx) {
         var world = new TrackedDummyWorld();
         var shell = new ArrayList<BlockPos>();
         // Adds all 27 positions, centre included, so the rendered core already covers the spot
@@ -132,7 +132,7 @@ public class SceneTranslucentOrderScenario implements UIScenario {
         return new ModularUI(UI.of(root), ctx.player());
     }
 
-    private static Scene scene(com.lowdragmc.lowdraglib2.uitest.TestContext ctx) {
-        return (Scene) ctx.get(SCENE);
+    private static Scene scene(TestContext ctx) {
+        return ctx.get(SCENE);
     }
 }

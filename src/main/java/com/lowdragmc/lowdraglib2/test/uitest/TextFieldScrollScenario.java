@@ -179,10 +179,10 @@ public class TextFieldScrollScenario implements UIScenario {
     }
 
     private static TextField field(TestContext ctx) {
-        return (TextField) ctx.get(FIELD);
+        return ctx.get(FIELD);
     }
 
     private static TextField number(TestContext ctx) {
-        return (TextField) ctx.get(NUMBER);
+        return ctx.get(NUMBER);
     }
 }

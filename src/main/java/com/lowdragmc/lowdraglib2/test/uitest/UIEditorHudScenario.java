@@ -27,6 +27,10 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.vfyjxf.taffy.style.TaffyDimension;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -205,7 +209,7 @@ public class UIEditorHudScenario implements UIScenario {
                             // The codec is run through the frozen registries' NBT context, which
                             // gives a full write and read back.
                             var ops = Platform.getFrozenRegistry().createSerializationContext(NbtOps.INSTANCE);
-                            var nbt = UITemplate.CODEC.encodeStart(ops, (UITemplate) ctx.get(SAVED))
+                            var nbt = UITemplate.CODEC.encodeStart(ops, ctx.get(SAVED))
                                     .getOrThrow();
                             return UITemplate.CODEC.parse(ops, nbt).getOrThrow().isHud();
                         })
@@ -232,7 +236,7 @@ public class UIEditorHudScenario implements UIScenario {
         // The save callback here does nothing, because only the HUD template opened later is read
         // back.
         var view = new UIEditorView().loadTemplate(
-                UITemplate.of(root, com.lowdragmc.lowdraglib2.gui.ui.style.StylesheetManager.GDP),
+                UITemplate.of(root, StylesheetManager.GDP),
                 template -> {});
         view.layout(l -> l.widthPercent(100).heightPercent(100));
         view.style(s -> s.backgroundTexture(Sprites.RECT_SOLID));
@@ -243,7 +247,7 @@ public class UIEditorHudScenario implements UIScenario {
     }
 
     private static UIEditorView view(TestContext ctx) {
-        return (UIEditorView) ctx.get(VIEW);
+        return ctx.get(VIEW);
     }
 
     private static UIElement root(TestContext ctx) {
@@ -352,11 +356,11 @@ public class UIEditorHudScenario implements UIScenario {
     /// The panel's new-resource menu offers a HUD.
     private static boolean offersNewHud(TestContext ctx) {
         // A throwaway directory backs the provider, so building the menu reads no real resources.
-        final java.io.File folder;
+        final File folder;
         try {
-            folder = java.nio.file.Files.createTempDirectory("ldlib2_ui_editor_hud").toFile();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            folder = Files.createTempDirectory("ldlib2_ui_editor_hud").toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         try {
             var provider = new FileResourceProvider<>(UIResource.INSTANCE.getResourceInstance(), folder);
@@ -382,7 +386,7 @@ public class UIEditorHudScenario implements UIScenario {
         }
     }
 
-    private static void deleteQuietly(java.io.File file) {
+    private static void deleteQuietly(File file) {
         var children = file.listFiles();
         // Children are removed first, because a non-empty directory cannot be deleted. listFiles
         // gives null for a plain file, and results of delete are ignored.

@@ -176,7 +176,7 @@ public final class GraphVariableDescriptionGameTest {
      * matches.
      */
     private static VariableDeclarationModelBase variable(CustomGraphModelImpl graphModel, String name) {
-        return (VariableDeclarationModelBase) graphModel.getGraphVariableModels().stream()
+        return graphModel.getGraphVariableModels().stream()
                 .filter(Objects::nonNull)
                 .filter(variable -> variable.getName().equals(name))
                 .findFirst().orElse(null);

@@ -106,7 +106,7 @@ public final class MarkStrategyGameTest {
         public VersionedHolder(ServerLevel level) {
             super(level);
             // Filled, so that a stack can be grown in place.
-            items.setStackInSlot(0, new net.minecraft.world.item.ItemStack(Items.IRON_INGOT, 4));
+            items.setStackInSlot(0, new ItemStack(Items.IRON_INGOT, 4));
         }
 
         @SuppressWarnings("unused")
@@ -258,7 +258,7 @@ public final class MarkStrategyGameTest {
         var failures = new ArrayList<String>();
         // Whether a versioned value is synced depends on its version: a slot set bumps it, a
         // stack grown in place does not.
-        expect(failures, level, "slot set", "items", true, h -> h.items.setStackInSlot(1, new net.minecraft.world.item.ItemStack(Items.DIAMOND)));
+        expect(failures, level, "slot set", "items", true, h -> h.items.setStackInSlot(1, new ItemStack(Items.DIAMOND)));
         // The setter bumps the version.
         expect(failures, level, "extra state changed through its versioned setter", "items", true, h -> h.items.setLocked(true));
         // grow changes the held stack without a setter, so the version stays the same and nothing
@@ -338,12 +338,10 @@ public final class MarkStrategyGameTest {
                 MarkStrategies.register(PREFERRED, 100);
             }
         }
-        // The cast to Object allows a plain reference comparison with the exact registered
-        // instance.
-        if ((Object) MarkStrategies.find(Late.class) != LATE) {
+        if (MarkStrategies.find(Late.class) != LATE) {
             failures.add("a lookup made before the registration stayed: " + MarkStrategies.find(Late.class));
         }
-        if ((Object) MarkStrategies.find(Contested.class) != PREFERRED) {
+        if (MarkStrategies.find(Contested.class) != PREFERRED) {
             failures.add("the higher priority number won: " + MarkStrategies.find(Contested.class));
         }
 
