@@ -42,7 +42,7 @@ public final class SceneOitTargets implements AutoCloseable {
     private static final Vector4fc DEPTH_BOUNDS_CLEAR = new Vector4f(-Float.MAX_VALUE, 0, 0, 0);
     private static final Vector4fc ZERO = new Vector4f(0, 0, 0, 0);
 
-    private static final int USAGE = 13;
+    private static final int USAGE = GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING | GpuTexture.USAGE_RENDER_ATTACHMENT;
 
     /** Cache of vanilla composite pipelines retargeted to a given color format, keyed by format. */
     private static final Map<GpuFormat, RenderPipeline> COMPOSITES = new EnumMap<>(GpuFormat.class);
@@ -134,7 +134,7 @@ public final class SceneOitTargets implements AutoCloseable {
             pass.draw(3, 1, 0, 0);
         }
         // Later draws using params write to the culled target. The composite still samples the
-        // uncull depthBoundsView.
+        // unculled depthBoundsView.
         params.setDepthBoundsTargetView(this.depthBoundsCulledView);
     }
 

@@ -90,11 +90,6 @@ public class ExplicitCubicBezierCurve2 extends Curve<Vector2f> implements ValueI
      * is solved for, and y is evaluated there. The step, NaN and span rules match getPoint.
      */
     public float getY(float t) {
-        var p0 = this.p0;
-        var c0 = this.c0;
-        var c1 = this.c1;
-        var p1 = this.p1;
-
         var stepHold = stepHold();
         if (stepHold != StepHold.NONE) {
             return stepHold == StepHold.LEFT ? p0.y() : p1.y();

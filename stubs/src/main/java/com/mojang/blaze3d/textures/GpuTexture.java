@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.textures;
 
 public class GpuTexture implements AutoCloseable {
+    public static final int USAGE_COPY_DST = 1;
     public static final int USAGE_COPY_SRC = 2;
     public static final int USAGE_TEXTURE_BINDING = 4;
     public static final int USAGE_RENDER_ATTACHMENT = 8;
