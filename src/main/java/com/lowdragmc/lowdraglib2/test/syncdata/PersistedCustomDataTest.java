@@ -4,7 +4,6 @@ import com.lowdragmc.lowdraglib2.syncdata.annotation.Persisted;
 import com.lowdragmc.lowdraglib2.utils.TagBuilder;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -60,9 +59,8 @@ public class PersistedCustomDataTest {
     @GameTest(template = "empty")
     @PrefixGameTestTemplate(false)
     public static void customDataSurvivesSaveAndLoad(GameTestHelper helper) {
-        RegistryAccess access;
         var level = helper.getLevel();
-        access = level.registryAccess();
+        var access = level.registryAccess();
 
         var saved = new WithFields(level);
         saved.value = 3;

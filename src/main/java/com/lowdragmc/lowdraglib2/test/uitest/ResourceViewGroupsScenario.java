@@ -107,7 +107,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 // group, and a group's tab keeps the place its first
                 // resource was added to: after the built-in colours here,
                 // where its members follow it among the project's own.
-                .group("each group has one tab, where its first resource was added", rot -> rot
+                .group("each group has one tab, where its first resource was added", g -> g
                 .step("the strip", ctx ->
                         ctx.check("the strip holds a tab per group and per ungrouped resource",
                                 strip(ctx).equals(List.of(COLOR, GROUP_ALPHA, GROUP_BETA, TEXTURE)),
@@ -175,7 +175,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // The panel: the group's resources by name, in the order
                 // they were added, beside the tab.
-                .group("clicking a group's tab opens its resources beside it", rot -> rot
+                .group("clicking a group's tab opens its resources beside it", g -> g
                 .click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                 .waitUntil("alpha's panel is open",
                         ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()))
@@ -210,7 +210,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // Choosing a resource: the selection, the tab showing what
                 // was chosen, and the panel out of the way.
-                .group("picking a resource selects it, marks its group and puts the panel away", rot -> rot
+                .group("picking a resource selects it, marks its group and puts the panel away", g -> g
                 .click("Alpha Two", ctx -> row(ctx, "Alpha Two"), 0)
                 .waitUntil("the panel closed", ctx -> view(ctx).getOpenGroup() == null)
                 .check("Alpha Two is the selected resource",
@@ -236,7 +236,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 )
 
                 // The same tab closes its own panel.
-                .group("the group's tab closes its own panel", rot -> rot
+                .group("the group's tab closes its own panel", g -> g
                 .click("alpha's tab again", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                 .waitUntil("closed", ctx -> view(ctx).getOpenGroup() == null)
                 .check("and the selection stayed",
@@ -246,7 +246,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 )
 
                 // A click outside the panel closes it.
-                .group("a click anywhere else closes it", rot -> rot
+                .group("a click anywhere else closes it", g -> g
                 .click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                 .waitUntil("open", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()))
                 .click("the content", ctx -> view(ctx).tabView.tabContentContainer, 0)
@@ -254,7 +254,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 )
 
                 // Another group's tab: the panels go one at a time.
-                .group("another group's tab swaps the panels", rot -> rot
+                .group("another group's tab swaps the panels", g -> g
                 .click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                 .waitUntil("alpha open", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()))
                 .click("beta's tab", ctx -> groupTab(ctx, GroupedTestProject.BETA), 0)
@@ -266,7 +266,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // Selecting a grouped resource from code marks its group's
                 // tab too.
-                .group("selecting a grouped resource from code marks its group", rot -> rot
+                .group("selecting a grouped resource from code marks its group", g -> g
                 .step("select Beta Two", ctx -> view(ctx).selectResourceInstance(GroupedTestProject.BETA_TWO))
                 .check("Beta Two is selected",
                         ctx -> selected(ctx) == GroupedTestProject.BETA_TWO)
@@ -284,7 +284,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // Hidden resources: the group shows the first one left, a
                 // hidden one's row goes, and hiding them all hides the tab.
-                .group("hiding one resource hides its row; hiding them all hides the group", rot -> rot
+                .group("hiding one resource hides its row; hiding them all hides the group", g -> g
                 .step("hide the one alpha shows", ctx -> view(ctx).setResourceHidden(GroupedTestProject.ALPHA_TWO, true))
                 .check("alpha shows the first one left",
                         ctx -> view(ctx).getShownGroupMember(GroupedTestProject.ALPHA) == GroupedTestProject.ALPHA_ONE)
@@ -330,20 +330,20 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 )
 
                 // Dragging a group's tab exercises the strip's own drag.
-                .group("a group's tab drags into a new place like any other", rot -> {
+                .group("a group's tab drags into a new place like any other", g -> {
                     // Beta is dropped on the colours' far half, so it lands straight after them
                     // and ahead of alpha.
-                    dragOnto(rot, ctx -> groupTab(ctx, GroupedTestProject.BETA),
+                    dragOnto(g, ctx -> groupTab(ctx, GroupedTestProject.BETA),
                             ctx -> stripTab(ctx, COLOR));
-                    rot.step("it landed straight after the tab it was dropped on", ctx -> {
+                    g.step("it landed straight after the tab it was dropped on", ctx -> {
                         var expected = List.of(COLOR, GROUP_BETA, GROUP_ALPHA, TEXTURE);
                         ctx.check("beta after the colours",
                                 strip(ctx).equals(expected), expected, strip(ctx));
                     });
-                    rot.check("beta's tab is showing again", ctx -> groupTab(ctx, GroupedTestProject.BETA).isDisplayed());
+                    g.check("beta's tab is showing again", ctx -> groupTab(ctx, GroupedTestProject.BETA).isDisplayed());
                     // The saved order names a group by its id, followed by
                     // its resources.
-                    rot.step("the order was saved by the group's id", ctx -> {
+                    g.step("the order was saved by the group's id", ctx -> {
                         // The store is keyed by the editor's class name, the same key the teardown
                         // resets. The filter keeps only strip-level entries: a group by its group:
                         // prefix, and the two loose resources by name.
@@ -362,11 +362,11 @@ public class ResourceViewGroupsScenario implements UIScenario {
                                 TEXTURE);
                         ctx.check("each group's resources right after it", saved.equals(expected), expected, saved);
                     });
-                    rot.screenshotElement("04_beta_moved", "#resource_tab_header");
+                    g.screenshotElement("04_beta_moved", "#resource_tab_header");
                 })
 
                 // Reloading keeps the saved order.
-                .group("the order survives the project being loaded again", rot -> rot
+                .group("the order survives the project being loaded again", g -> g
                 .step("reload the resources", ctx -> reload(ctx, new GroupedTestProject()))
                 .step("the strip", ctx ->
                         ctx.check("as it was left", strip(ctx).equals(List.of(COLOR, GROUP_BETA, GROUP_ALPHA, TEXTURE)),
@@ -375,31 +375,31 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // Inside the panel a row is dragged onto another's top half
                 // and lands before it.
-                .group("a group's resources drag into a new order inside its panel", rot -> {
+                .group("a group's resources drag into a new order inside its panel", g -> {
                     // The panel must be open before a row can be dragged, since dragRowOnto finds
                     // rows inside it.
-                    rot.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
+                    g.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                             .waitUntil("open", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
                     // Alpha Three is dropped on the top half of Alpha One, the first row, so it
                     // moves to the front.
-                    dragRowOnto(rot, "Alpha Three", "Alpha One");
-                    rot.check("the panel stayed open: a drop is not a pick",
+                    dragRowOnto(g, "Alpha Three", "Alpha One");
+                    g.check("the panel stayed open: a drop is not a pick",
                             ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
-                    rot.step("the rows", ctx -> {
+                    g.step("the rows", ctx -> {
                         var expected = List.of("Alpha Three", "Alpha One", "Alpha Two");
                         ctx.check("Alpha Three went before Alpha One", rowNames(ctx).equals(expected), expected, rowNames(ctx));
                     });
-                    rot.check("the dragged row is showing again", ctx -> row(ctx, "Alpha Three").isDisplayed());
-                    rot.check("the group's order is the panel's",
+                    g.check("the dragged row is showing again", ctx -> row(ctx, "Alpha Three").isDisplayed());
+                    g.check("the group's order is the panel's",
                             ctx -> view(ctx).getGroupMembers(GroupedTestProject.ALPHA).equals(List.of(
                                     GroupedTestProject.ALPHA_THREE,
                                     GroupedTestProject.ALPHA_ONE,
                                     GroupedTestProject.ALPHA_TWO)));
-                    rot.check("the strip did not move",
+                    g.check("the strip did not move",
                             ctx -> strip(ctx).equals(List.of(COLOR, GROUP_BETA, GROUP_ALPHA, TEXTURE)));
                     // The group's resources are saved right after its own
                     // entry, in the panel's order.
-                    rot.step("saved after the group's entry", ctx -> {
+                    g.step("saved after the group's entry", ctx -> {
                         var saved = ResourceTabLayoutStore.load(TestEditor.class.getName()).getOrder();
                         // This is the index of alpha's entry in the saved order. With the order
                         // from the earlier drag, COLOR, GROUP_BETA, BETA_ONE, BETA_TWO,
@@ -414,75 +414,75 @@ public class ResourceViewGroupsScenario implements UIScenario {
                     });
                     // The panel is put away before the reload, so the reload starts with no panel
                     // open.
-                    rot.step("put it away and load the project again", ctx -> {
+                    g.step("put it away and load the project again", ctx -> {
                         view(ctx).closeGroupFlyout();
                         // A fresh project is loaded, so the order seen afterwards can only come
                         // from the saved layout.
                         reload(ctx, new GroupedTestProject());
                     });
-                    rot.check("the order came back", ctx -> view(ctx).getGroupMembers(GroupedTestProject.ALPHA).equals(List.of(
+                    g.check("the order came back", ctx -> view(ctx).getGroupMembers(GroupedTestProject.ALPHA).equals(List.of(
                             GroupedTestProject.ALPHA_THREE,
                             GroupedTestProject.ALPHA_ONE,
                             GroupedTestProject.ALPHA_TWO)));
-                    rot.check("and the strip's with it",
+                    g.check("and the strip's with it",
                             ctx -> strip(ctx).equals(List.of(COLOR, GROUP_BETA, GROUP_ALPHA, TEXTURE)));
-                    rot.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
+                    g.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                             .waitUntil("open again", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
-                    rot.check("its rows in that order",
+                    g.check("its rows in that order",
                             ctx -> rowNames(ctx).equals(List.of("Alpha Three", "Alpha One", "Alpha Two")));
-                    rot.step("put it away", ctx -> view(ctx).closeGroupFlyout());
+                    g.step("put it away", ctx -> view(ctx).closeGroupFlyout());
                 })
 
                 // Dragging a group's tab puts away the panel that is open
                 // for it.
-                .group("dragging a group's tab puts its open panel away", rot -> {
-                    rot.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
+                .group("dragging a group's tab puts its open panel away", g -> {
+                    g.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                             .waitUntil("open", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
                     // Alpha, which now stands after beta, is dropped on the colours' far half and
                     // moves back ahead of beta. dragOnto ends by checking that no panel is open,
                     // so the panel opened above must have gone.
-                    dragOnto(rot, ctx -> groupTab(ctx, GroupedTestProject.ALPHA), ctx -> stripTab(ctx, COLOR));
-                    rot.check("alpha after the colours",
+                    dragOnto(g, ctx -> groupTab(ctx, GroupedTestProject.ALPHA), ctx -> stripTab(ctx, COLOR));
+                    g.check("alpha after the colours",
                             ctx -> strip(ctx).equals(List.of(COLOR, GROUP_ALPHA, GROUP_BETA, TEXTURE)));
                 })
 
                 // The panel hangs off the UI's root, so taking the view out
                 // of its dock must take the panel down too.
-                .group("closing the view takes its panel with it: the panel hangs off the UI's root", rot -> {
-                    rot.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
+                .group("closing the view takes its panel with it: the panel hangs off the UI's root", g -> {
+                    g.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                             .waitUntil("open", ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
-                    rot.step("take the view out of its dock", ctx -> {
+                    g.step("take the view out of its dock", ctx -> {
                         var container = view(ctx).getViewContainer();
                         // The container is kept in the context because the later step needs it
                         // after the view has left it.
                         ctx.put("view_container", container);
                         container.removeView(view(ctx));
                     });
-                    rot.check("no panel left behind", ctx ->
+                    g.check("no panel left behind", ctx ->
                             ctx.query().withClass("__resource-view_group-flyout__").count() == 0
                                     && view(ctx).getOpenGroup() == null);
                     // Put back: a group's tab reopens even though it was
                     // open when the view left.
-                    rot.step("put it back", ctx -> {
+                    g.step("put it back", ctx -> {
                         var container = (ViewContainer) ctx.get("view_container");
                         // The view goes back into the same container it was taken from, and is
                         // selected so its strip lays out again.
                         container.addView(view(ctx));
                         container.selectView(view(ctx));
                     });
-                    rot.waitUntil("the strip is back",
+                    g.waitUntil("the strip is back",
                             ctx -> groupTab(ctx, GroupedTestProject.ALPHA).isDisplayed()
                                     && groupTab(ctx, GroupedTestProject.ALPHA).getSizeWidth() > 0);
-                    rot.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
+                    g.click("alpha's tab", ctx -> groupTab(ctx, GroupedTestProject.ALPHA), 0)
                             .waitUntil("and its panel opens again",
                                     ctx -> GroupedTestProject.ALPHA.equals(view(ctx).getOpenGroup()));
-                    rot.step("put it away", ctx -> view(ctx).closeGroupFlyout());
+                    g.step("put it away", ctx -> view(ctx).closeGroupFlyout());
                 })
 
                 // An order saved before the groups existed names the grouped
                 // resources one by one: the tabs it knows keep its order and
                 // the groups follow them.
-                .group("an order saved before the groups existed still loads", rot -> rot
+                .group("an order saved before the groups existed still loads", g -> g
                 .step("an order that names the grouped resources one by one", ctx -> {
                     var ui = view(ctx);
                     var layout = ui.getTabLayout();
@@ -509,29 +509,29 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // The panel opens to the content's side of wherever the
                 // strip sits, and stays on screen.
-                .group("the panel opens away from the strip wherever the strip is", rot -> {
+                .group("the panel opens away from the strip wherever the strip is", g -> {
                     // Each call moves the strip, opens alpha, checks which side the panel opened
                     // on and closes it again. The left side is covered by the earlier groups and
                     // is restored last.
-                    placement(rot, ResourceTabLayout.Placement.RIGHT, "05_right");
-                    placement(rot, ResourceTabLayout.Placement.TOP, "06_top");
-                    placement(rot, ResourceTabLayout.Placement.BOTTOM, "07_bottom");
-                    rot.step("back down the left", ctx -> view(ctx).setPlacement(ResourceTabLayout.Placement.LEFT));
+                    placement(g, ResourceTabLayout.Placement.RIGHT, "05_right");
+                    placement(g, ResourceTabLayout.Placement.TOP, "06_top");
+                    placement(g, ResourceTabLayout.Placement.BOTTOM, "07_bottom");
+                    g.step("back down the left", ctx -> view(ctx).setPlacement(ResourceTabLayout.Placement.LEFT));
                 })
 
                 // Every built-in theme: a selected group's tab looks like any
                 // selected tab, and the panel's rows are laid out and dressed
                 // by the theme.
-                .group("every built-in theme dresses the panel like its strip", rot -> {
+                .group("every built-in theme dresses the panel like its strip", g -> {
                     // One list is made per define call. It is shared by the step that fills it and
                     // the last step of the group, which restores from it. It is filled while the
                     // scenario runs, not while it is built.
                     ArrayList<Stylesheet> saved = new ArrayList<>();
-                    rot.step("remember the sheets", ctx -> saved.addAll(ctx.requireUI().getStyleEngine().globalSheets));
+                    g.step("remember the sheets", ctx -> saved.addAll(ctx.requireUI().getStyleEngine().globalSheets));
                     for (var theme : THEMES) {
                         // This loop runs while the scenario is built and only queues steps. Each
                         // lambda captures that iteration's theme.
-                        rot.step("switch to " + theme, ctx -> {
+                        g.step("switch to " + theme, ctx -> {
                                     var engine = ctx.requireUI().getStyleEngine();
                                     // Clearing first means only the chosen theme's sheet applies.
                                     // The sheets that were in use before are put back from saved
@@ -616,7 +616,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                     }
                     // The sheets recorded at the start of the group are restored, so later groups
                     // see the look they had before the themes were cycled.
-                    rot.step("back to the sheets it had", ctx -> {
+                    g.step("back to the sheets it had", ctx -> {
                         var engine = ctx.requireUI().getStyleEngine();
                         engine.clearAllStylesheets();
                         engine.addStylesheets(saved);
@@ -625,7 +625,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // The same resource types, grouped another way by another
                 // project.
-                .group("the groups are the project's: the same types grouped another way by another", rot -> rot
+                .group("the groups are the project's: the same types grouped another way by another", g -> g
                 .step("load them grouped as a second editor would", ctx ->
                         reload(ctx, GroupedTestProject.regrouped()))
                 .check("the built-in colours are in beta here",
@@ -660,7 +660,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
                 )
 
                 // Removing a group's last resource drops its tab with it.
-                .group("a group's tab goes with its last resource", rot -> rot
+                .group("a group's tab goes with its last resource", g -> g
                 .step("remove two of alpha's three", ctx -> {
                     // Two of the three are removed, leaving Alpha Three, so the group keeps its
                     // tab with a single member.
@@ -678,7 +678,7 @@ public class ResourceViewGroupsScenario implements UIScenario {
 
                 // The plain test project has no groups at all: not one of
                 // its resources is missing a tab.
-                .group("a project without groups has none", rot -> rot
+                .group("a project without groups has none", g -> g
                 .step("load the plain test project's resources", ctx -> reload(ctx, new TestProject()))
                 .check("no groups", ctx -> view(ctx).getResourceGroups().isEmpty())
                 .step("every resource has its tab in the strip", ctx -> {
