@@ -15,6 +15,7 @@ import com.lowdragmc.lowdraglib2.uitest.ScenarioBuilder;
 import com.lowdragmc.lowdraglib2.uitest.ScenarioOptions;
 import com.lowdragmc.lowdraglib2.uitest.TestContext;
 import com.lowdragmc.lowdraglib2.uitest.UIScenario;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import org.joml.Vector2f;
 
@@ -78,7 +79,7 @@ public class MenuCloseFocusScenario implements UIScenario {
                 })
 
             // Ctrl+A must reach the graph and select every node.
-            .key(4, 192)
+            .key(InputConstants.KEY_A, InputConstants.MOD_CONTROL)
             .check("ctrl+A still reaches the graph", ctx -> graph(ctx).getSelected().size() >= NODES)
 
             .closeScreen();

@@ -144,13 +144,13 @@ public class NgtVariableDescriptionScenario implements UIScenario {
 
     private static UIElement title(TestContext ctx) {
         var title = ctx.query().type(NodeTitleElement.class).one().as(NodeTitleElement.class);
-        var tooltip = findTitle(title);
+        var label = findTitle(title);
         // Fail here with a clear message, so a missing label doesn't surface later as a null
         // dereference in a tooltip check.
-        if (tooltip == null) {
+        if (label == null) {
             throw new IllegalStateException("the node has no title label");
         }
-        return tooltip;
+        return label;
     }
 
     /// The title's name label, which is where the tooltip is set.

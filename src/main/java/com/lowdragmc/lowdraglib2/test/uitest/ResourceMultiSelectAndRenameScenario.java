@@ -30,6 +30,7 @@ import com.lowdragmc.lowdraglib2.uitest.ScenarioBuilder;
 import com.lowdragmc.lowdraglib2.uitest.ScenarioOptions;
 import com.lowdragmc.lowdraglib2.uitest.TestContext;
 import com.lowdragmc.lowdraglib2.uitest.UIScenario;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,27 +164,27 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
 
                     // Ctrl + click toggles additional selection
                     .click("select alpha", ctx -> cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "alpha"), 0)
-                    .step("ctrl+click gamma", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), 192))
+                    .step("ctrl+click gamma", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), InputConstants.MOD_CONTROL))
                     .check("ctrl+click selects both alpha and gamma", ctx ->
                             selectedResourceNames(ctx).equals(Set.of("alpha", "gamma")))
                     .check("bottom bar shows selection count", ctx ->
                             colorProviderContainer(ctx).bottomBar.pathLabel.getText().getString().contains("2"))
 
                     // Ctrl + click again toggles off
-                    .step("ctrl+click alpha again to deselect it", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "alpha"), 192))
+                    .step("ctrl+click alpha again to deselect it", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "alpha"), InputConstants.MOD_CONTROL))
                     .check("ctrl+click toggles alpha off leaving gamma", ctx ->
                             selectedResourceNames(ctx).equals(Set.of("gamma")))
 
                     // Shift + click selects range using previous selected as anchor
                     .click("select beta as anchor", ctx -> cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "beta"), 0)
-                    .step("shift+click gamma for range", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), 3))
+                    .step("shift+click gamma for range", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), InputConstants.MOD_SHIFT))
                     .check("shift+click selects beta, delta, gamma", ctx ->
                             selectedResourceNames(ctx).equals(Set.of("beta", "delta", "gamma")))
 
                     // Backward shift+click (before the anchor) must select
                     // the same contiguous range instead of degenerating to a single item.
                     .click("select delta as anchor", ctx -> cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "delta"), 0)
-                    .step("shift+click alpha, before the anchor", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "alpha"), 3))
+                    .step("shift+click alpha, before the anchor", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "alpha"), InputConstants.MOD_SHIFT))
                     .check("a backward range selects alpha, beta, delta", ctx ->
                             selectedResourceNames(ctx).equals(Set.of("alpha", "beta", "delta")))
                     .check("with the clicked alpha as the primary selection", ctx -> {
@@ -225,7 +226,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
 
                     // Batch delete (gamma + delta), undo restores them
                     .click("select gamma", ctx -> cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), 0)
-                    .step("ctrl+click delta", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "delta"), 192))
+                    .step("ctrl+click delta", ctx -> clickWithMod(ctx, cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "delta"), InputConstants.MOD_CONTROL))
                     .check("gamma and delta selected", ctx -> selectedResourceNames(ctx).equals(Set.of("gamma", "delta")))
                     .click("right-click gamma", ctx -> cellNamed(colorProviderContainer(ctx).scrollerView.viewContainer, "gamma"), 1)
                     .step("click Remove in context menu", ctx -> clickMenuLeaf(ctx, "ldlib.gui.editor.menu.remove"))
@@ -245,18 +246,16 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                         // F2 goes to the focused element, so the viewport is focused first; the
                         // later focus check relies on the field handing focus back.
                         pc.scrollerView.viewPort.focus();
-                        // F2
-                        ctx.input().keyDown(59, 0);
-                        ctx.input().keyUp(59, 0);
+                        ctx.input().keyDown(InputConstants.KEY_F2, 0);
+                        ctx.input().keyUp(InputConstants.KEY_F2, 0);
                     })
                     .waitUntil("inline rename field appeared for cancel test", ctx ->
                             ctx.query().withClass("__resource-rename-field__").count() == 1)
                     .step("type text then press Escape", ctx -> {
                         var field = (TextField) ctx.query().withClass("__resource-rename-field__").one().element();
                         field.setText("should_not_commit", false);
-                        // Escape
-                        ctx.input().keyDown(41, 0);
-                        ctx.input().keyUp(41, 0);
+                        ctx.input().keyDown(InputConstants.KEY_ESCAPE, 0);
+                        ctx.input().keyUp(InputConstants.KEY_ESCAPE, 0);
                     })
                     .waitUntil("rename field closed after Escape", ctx ->
                             ctx.query().withClass("__resource-rename-field__").count() == 0)
@@ -296,9 +295,8 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                         var field = (TextField) ctx.query().withClass("__resource-rename-field__")
                                 .one().element();
                         field.setText("alpha_renamed", false);
-                        // Enter
-                        ctx.input().keyDown(40, 0);
-                        ctx.input().keyUp(40, 0);
+                        ctx.input().keyDown(InputConstants.KEY_RETURN, 0);
+                        ctx.input().keyUp(InputConstants.KEY_RETURN, 0);
                     })
                     .waitUntil("rename field closed and alpha_renamed exists", ctx ->
                             ctx.query().withClass("__resource-rename-field__").count() == 0 &&
@@ -357,12 +355,12 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
 
                     // Ctrl + click toggles in asset browser
                     .click("select a.txt", ctx -> cellNamed(browser(ctx).gridScroller.viewContainer, "a.txt"), 0)
-                    .step("ctrl+click c.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "c.txt"), 192))
+                    .step("ctrl+click c.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "c.txt"), InputConstants.MOD_CONTROL))
                     .check("ctrl+click selected a.txt and c.txt", ctx ->
                             selectedAssetNames(ctx).equals(Set.of("a.txt", "c.txt")))
 
                     // Shift + click range
-                    .step("shift+click b.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "b.txt"), 3))
+                    .step("shift+click b.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "b.txt"), InputConstants.MOD_SHIFT))
                     .check("shift+click range selected b.txt and c.txt", ctx ->
                             selectedAssetNames(ctx).equals(Set.of("b.txt", "c.txt")))
                     .step("clear selection before marquee", ctx -> browser(ctx).clearSelection());
@@ -413,7 +411,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                     // Drag-move a.txt and b.txt into sub via real mouse drag; dragging one
                     // selected file moves the whole selection.
                     .click("select a.txt", ctx -> cellNamed(browser(ctx).gridScroller.viewContainer, "a.txt"), 0)
-                    .step("ctrl+click b.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "b.txt"), 192))
+                    .step("ctrl+click b.txt", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "b.txt"), InputConstants.MOD_CONTROL))
                     .check("a.txt and b.txt selected for drag-move", ctx ->
                             selectedAssetNames(ctx).equals(Set.of("a.txt", "b.txt")));
                     dragCellOnto(g,
@@ -439,9 +437,8 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                         var field = (TextField) ctx.query().withClass("__resource-rename-field__")
                                 .one().element();
                         field.setText("c_renamed.txt", false);
-                        // Enter
-                        ctx.input().keyDown(40, 0);
-                        ctx.input().keyUp(40, 0);
+                        ctx.input().keyDown(InputConstants.KEY_RETURN, 0);
+                        ctx.input().keyUp(InputConstants.KEY_RETURN, 0);
                     })
                     .waitUntil("c_renamed.txt appears on disk and in grid", ctx ->
                             new File((File) ctx.get(ASSET_DIR), "c_renamed.txt").exists() &&
@@ -454,11 +451,10 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
                             cellNamed(browser(ctx).gridScroller.viewContainer, "beta") != null &&
                             cellNamed(browser(ctx).gridScroller.viewContainer, "delta") != null)
                     .click("select beta", ctx -> cellNamed(browser(ctx).gridScroller.viewContainer, "beta"), 0)
-                    .step("ctrl+click delta", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "delta"), 192))
+                    .step("ctrl+click delta", ctx -> clickWithMod(ctx, cellNamed(browser(ctx).gridScroller.viewContainer, "delta"), InputConstants.MOD_CONTROL))
                     .step("press Delete", ctx -> {
-                        // Delete
-                        ctx.input().keyDown(76, 0);
-                        ctx.input().keyUp(76, 0);
+                        ctx.input().keyDown(InputConstants.KEY_DELETE, 0);
+                        ctx.input().keyUp(InputConstants.KEY_DELETE, 0);
                     })
                     .waitUntil("the removal asks first", ctx -> ctx.query().withClass("__confirm-button__").count() == 1)
                     .click("confirm the removal", ctx -> ctx.query().withClass("__confirm-button__").one().element(), 0)
@@ -593,7 +589,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
         s.step("drop onto target folder", ctx -> ctx.input().mouseUp(pts[2], pts[3], 0));
     }
 
-    /// Clicks the target while holding a modifier: ctrl for `mod == 192`, shift otherwise.
+    /// Clicks the target while holding a modifier: ctrl for `mod == MOD_CONTROL`, shift otherwise.
     private static void clickWithMod(TestContext ctx, @Nullable UIElement element, int mod) {
         // Each lookup helper returns null when a cell is not found, so this stops the step with a
         // clear message.
@@ -601,7 +597,7 @@ public class ResourceMultiSelectAndRenameScenario implements UIScenario {
         var b = ElementBounds.of(element);
         ctx.input().moveTo(b.centerX(), b.centerY());
         // Left ctrl (224) for the ctrl modifier, left shift (225) otherwise.
-        int key = mod == 192 ? 224 : 225;
+        int key = mod == InputConstants.MOD_CONTROL ? 224 : 225;
         // The modifier is passed with the key press and held across the click; the key release
         // uses no modifier because the key is up by then.
         ctx.input().keyDown(key, mod);
